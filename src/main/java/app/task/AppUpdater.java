@@ -1,0 +1,259 @@
+package app.task;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import androidx.annotation.WorkerThread;
+
+import app.db.CatalogProvider;
+import app.db.DatabaseHelper;
+import app.util.CommonUtils;
+
+import com.dradavan.app.LkwdApp;
+import com.rustybrick.util.RBLog;
+
+import disposables.Disposable;
+
+import docs.store.TableStore;
+
+import subjects.EventSubject;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+
+import java.util.ArrayList;
+
+import mainthread.MainThreadSchedulers;
+import schedulers.IoScheduler;
+
+import model.BaseItem;
+
+import api.ApiFactory;
+import api.SinceBatch;
+import api.UpdateResponse;
+
+/**
+ * Runs the catalog update. It saves one general response, then syncs the daf and others tables
+ * incrementally from the last stored modified value of each.
+ */
+public class AppUpdater
+{
+	public static EventSubject<Boolean> updateResults = EventSubject.c();
+	public static EventSubject<Boolean> updatingState = EventSubject.c();
+
+	public static void updateAsync(Context context, UpdateListener listener)
+	{
+		final LkwdApp app = LkwdApp.e(context);
+
+		Single.e(() -> runUpdateBlocking(context))
+				.i(IoScheduler.b())
+				.g(MainThreadSchedulers.c())
+				.a(new SingleObserver<Boolean>() {
+
+					@Override public void onSuccess(Boolean result)
+					{
+						if (listener != null)
+							listener.onResult(CommonUtils.toBoolean(result), null);
+					}
+
+					// runUpdate only calls app.j(false) at its end, so when it throws, that call
+					// and the false result are done here instead.
+					@Override public void onError(Throwable e2)
+					{
+						RBLog.h(e2);
+						app.j(false);
+						updateResults.onNext(false);
+
+						if (listener != null)
+							listener.onResult(false, e2);
+					}
+					@Override public void onSubscribe(Disposable d)
+					{
+						if (listener != null)
+							listener.onSubscribe2(d);
+					}
+				});
+	}
+
+	/**
+	 * Starts only when the network is available and app.k() returns true.
+	 */
+	public static void updateIfNeeded(Context context)
+	{
+
+		final LkwdApp app = LkwdApp.e(context);
+		if (CommonUtils.isNetworkAvailable(context) && app.k())
+		{
+			updateAsync(context, null);
+		}
+	}
+
+	@WorkerThread
+	public static Boolean runUpdate(Context context)
+	{
+		if (context == null) return false;
+
+		final LkwdApp app = LkwdApp.e(context);
+		app.j(true);
+
+		boolean success = true;
+
+		// A failure here is only logged and does not change success; the table syncs still run.
+		try
+		{
+			UpdateResponse res = ApiFactory.a(context).a().c();
+			saveResponse(context, res);
+		}
+		catch (Exception e)
+		{
+			RBLog.f("UpdateAppTask", e);
+		}
+
+
+		final DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
+
+		// Both tables are synced even if the first fails, because &= does not short-circuit.
+		success &= syncSince(context, dbHelper, "daf");
+		success &= syncSince(context, dbHelper, "others");
+
+		// provider.A gets the current time only when both syncs succeeded.
+		if (success)
+		{
+			final CatalogProvider provider = CatalogProvider.o(context);
+			provider.A(System.currentTimeMillis());
+		}
+
+		updateResults.onNext(success);
+
+		app.j(false);
+		return success;
+	}
+
+	/**
+	 * Each part is stored only when present in the response, and all parts share one timestamp.
+	 */
+	private static void saveResponse(Context context, UpdateResponse res)
+	{
+		long now = System.currentTimeMillis();
+
+		CatalogProvider provider = CatalogProvider.o(context);
+		if (!TextUtils.isEmpty(res.c))
+			provider.D(now, res.c);
+
+		if (res.a != null)
+			provider.x(now, res.a.d, res.a.b, res.a.f, res.a.c, res.a.a, res.a.e, res.a.h, res.a.g);
+
+		if (res.d != null)
+			provider.y(now, res.d);
+	}
+
+	@WorkerThread
+	private static <T extends BaseItem> boolean syncSince(Context context, DatabaseHelper dbHelper, String table)
+	{
+		final SQLiteDatabase db = dbHelper.getWritableDatabase();
+		Cursor c = db.query("sinces", null, "_id=?", new String[]{table}, null, null, null);
+
+		// Used when the table has no row in sinces, so the first sync asks for everything from
+		// this value on.
+		String since = "2001-01-01-00-00-00-000000";
+
+		if (c.moveToFirst())
+		{
+			since = c.getString(c.getColumnIndex("modified"));
+			RBLog.a("UpdateAppTask", "SINCE_DATE=" + since);
+		}
+		else
+		{
+			RBLog.a("UpdateAppTask", "SINCE_DATE=API_EPOCH");
+		}
+		c.close();
+
+		TableStore<T> store = TableStore.create(table, db);
+
+		SinceBatch<T> batch;
+		boolean hasMore = true;
+
+		String max_modified = null;
+
+		// All batches share one transaction. A failed batch returns before
+		// setTransactionSuccessful, so endTransaction rolls back every batch saved in this run and
+		// sinces stays as it was.
+		db.beginTransactionNonExclusive();
+		try
+		{
+			while (hasMore)
+			{
+				ArrayList<T> entries = null;
+
+				batch = null;
+				try
+				{
+					if (table.equals("daf"))
+						batch = ApiFactory.a(context).c(since, "a").c();
+					else
+						batch = ApiFactory.a(context).d(since, "a").c();
+					//noinspection unchecked
+					entries = (ArrayList<T>)batch.a;
+				}
+				catch (Exception e)
+				{
+					RBLog.h(e);
+				}
+
+				if (batch == null || entries == null)
+					return false;
+
+				// An empty batch ends the loop. Otherwise batch.c becomes the next since and
+				// batch.d decides whether to continue.
+				if (entries.size() > 0)
+				{
+					max_modified = batch.c;
+
+					store.saveAll(entries);
+
+					hasMore = batch.d;
+					since = max_modified;
+				}
+				else
+				{
+					hasMore = false;
+				}
+			}
+
+			db.setTransactionSuccessful();
+		}
+		finally
+		{
+			db.endTransaction();
+		}
+
+		store.close();
+
+		// sinces is written only after the commit, and only when at least one non-empty batch
+		// arrived.
+		if (max_modified != null)
+		{
+			ContentValues c2 = new ContentValues();
+			c2.put("_id", table);
+			c2.put("modified", max_modified);
+			// replace inserts the row keyed by the table name, or overwrites it if it exists.
+			db.replace("sinces", null, c2);
+		}
+
+		return true;
+	}
+
+	private static Boolean runUpdateBlocking(Context context) throws Throwable
+	{
+		return runUpdate(context);
+	}
+
+	public interface UpdateListener
+	{
+		void onSubscribe2(Disposable d);
+		void onResult(boolean result, Throwable e);
+	}
+}

@@ -1,0 +1,30 @@
+package app.task;
+
+import androidx.annotation.NonNull;
+
+import subjects.EventSubject;
+import model.DafItem;
+import api.PageResponse;
+
+/**
+ * An event carrying a page and its summary. post() publishes a new instance on the shared events
+ * subject to every subscriber.
+ */
+public class PageUpdate
+{
+	public static final EventSubject<PageUpdate> events = EventSubject.c();
+
+	@NonNull public final PageResponse.PageSummary summary;
+	@NonNull public final DafItem page;
+
+	private PageUpdate(@NonNull PageResponse.PageSummary cat, @NonNull DafItem page)
+	{
+		this.summary = cat;
+		this.page = page;
+	}
+
+	public static void post(@NonNull PageResponse.PageSummary cat, @NonNull DafItem page)
+	{
+		events.onNext(new PageUpdate(cat, page));
+	}
+}

@@ -1,0 +1,268 @@
+package app.weldaro;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import app.db.CatalogProvider;
+import app.db.DatabaseHelper;
+import app.db.DbQueries;
+import app.db.MiscUtils;
+
+import app.ui.binding.ChipBinding;
+import app.ui.binding.MediaCardBinding;
+
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
+
+import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.streamer.MediaRxBus;
+
+import app.list.holders.BaseViewHolder;
+
+import app.util.OptionalCompat;
+
+import disposables.Disposable;
+
+import app.rx.io.IoScheduler;
+
+import app.rx.main.MainThreadSchedulers;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+
+import model.BaseItem;
+import model.Category;
+import model.DafItem;
+import model.DocumentRecord;
+
+import app.list.adapter.ItemAdapter;
+
+import java.util.List;
+
+/**
+ * Detail card for one BaseItem. Its actions go to an AudioDetailListener, and a DocumentRecord's
+ * categories appear as chips.
+ */
+public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailViewHolder> {
+
+
+    private final BaseItem audio;
+    private final AudioDetailListener listener;
+    private final CatalogProvider config;
+
+    public AudioDetailItem(@NonNull BaseItem audio, CatalogProvider config, AudioDetailListener listener){
+        this.audio = audio; this.config = config; this.listener = listener;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.flex_item_audio_list_detail;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Identity is the hash of type joined to id, so a reloaded copy of the same item compares
+        // equal.
+        return o instanceof AudioDetailItem && o.hashCode() == hashCode();
+    }
+
+    @Override
+    public int hashCode() {
+        return (audio.getType() + audio.getId()).hashCode();
+    }
+
+    @Override
+    public void bindViewHolder(ItemAdapter<ListItem> adapter, AudioDetailViewHolder holder, int position, List<Object> payloads) {
+        holder.bindAudio(this, config);
+    }
+
+    @Override
+    public AudioDetailViewHolder createViewHolder(View view, ItemAdapter<ListItem> adapter) {
+        return new AudioDetailViewHolder(view, adapter, false);
+    }
+
+    public static class AudioDetailViewHolder extends BaseViewHolder {
+
+        private BaseItem audio;
+        private DafItem daf;
+        private final MediaCardBinding binding;
+
+        public AudioDetailViewHolder(View view, ItemAdapter baseAdapter, boolean undoable) {
+            super(view, baseAdapter, undoable);
+            binding = MediaCardBinding.bind(view);
+
+            // Picks up updates to the bound item
+            binding.rxAwareView.observe(MediaRxBus.eventSubject.observeOn(MainThreadSchedulers.mainThread()), (hap)->{
+                BaseItem isItem = hap.orElse(null);
+                // Only an event with the same key replaces the held item. The whole item is
+                // swapped, then tints are recomputed with the context's catalog.
+                if(audio != null && isItem != null && audio.getKey().equals(isItem.getKey())){
+                    audio = isItem;
+                    refreshTint(null);
+                }
+            });
+        }
+
+        /**
+         * A null download count or favourite flag counts as off. The queue button is blue when
+         * either the linked daf or the item itself is available in the catalog. A null catalog
+         * falls back to CatalogProvider.fromContext.
+         */
+        private void refreshTint(CatalogProvider catalogConfigIn){
+            Context context = itemView.getContext();
+            CatalogProvider catalogConfig = catalogConfigIn != null? catalogConfigIn : CatalogProvider.fromContext(context);
+            if(audio.getDownloaded() == null || audio.getDownloaded() <= 0){
+                binding.downloadButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+            } else {
+                binding.downloadButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+            }
+            if(audio.isFavorite() == null || !audio.isFavorite()){
+                binding.faveButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+            } else {
+                binding.faveButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+            }
+            if(daf != null && daf.isAvailableIn(catalogConfig)){
+                binding.markCompleteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+            } else if(audio != null && audio.isAvailableIn(catalogConfig)){
+                binding.markCompleteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+            } else {
+                binding.markCompleteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+            }
+        }
+
+        /**
+         * No null check is needed here because this click is wired only when the listener is set.
+         */
+        private void onDownloadAudio(AudioDetailItem item, View view) {
+            ((AudioDetailItem)item).listener.onDownloadAudio(audio);
+        }
+
+        private void onSubItemClick(AudioDetailItem item, Category category, View view){
+            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onSubItemSelected(audio, category);
+        }
+
+        private static void onShareAudio(AudioDetailItem item, View view) {
+            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onShareAudio(((AudioDetailItem)item).audio);
+        }
+
+        private static void onRemoveAudio(AudioDetailItem item, View view) {
+            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onRemoveAudio(((AudioDetailItem)item).audio);
+        }
+
+        /**
+         * Queues the linked daf rather than the record itself, then recolours using the given
+         * catalog.
+         */
+        private void onQueueLinkedAudio(AudioDetailItem item, CatalogProvider catalogConfig, View view) {
+            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onQueueAudio(daf);
+            refreshTint(catalogConfig);
+        }
+
+        private void onQueueAudio(AudioDetailItem item, CatalogProvider catalogConfig, View view) {
+            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onQueueAudio(audio);
+            refreshTint(catalogConfig);
+        }
+
+        // Reads the stored copy of the bound item
+        private OptionalCompat<BaseItem> loadAudio(Context context) throws Throwable{
+            return OptionalCompat.ofNullable(DbQueries.loadItem(
+                    DatabaseHelper.getInstance(context),
+                    audio.getType(),
+                    audio.getId()
+            ));
+        }
+
+        public void bindAudio(AudioDetailItem item, CatalogProvider config){
+            final Context context = binding.getRoot().getContext();
+
+            // audio is reassigned on each bind. daf is assigned only for a record linked to a daf.
+            audio = ((AudioDetailItem)item).audio;
+            binding.titleText.setText(audio.getDisplayTitle());
+            binding.subtitleText.setText(audio.getAuthor());
+            if(audio.getRuntime() != null) binding.runtimeChip.setText(MiscUtils.formatDuration(audio.getRuntimeOrZero()));
+
+            if(((AudioDetailItem)item).listener != null){
+                binding.playButton.setOnClickListener(clicked->onDownloadAudio(item, clicked));
+            }
+
+            // One chip is inflated and attached for each category. A null category list adds none.
+            if(audio instanceof DocumentRecord){
+                if(((DocumentRecord)audio).getCategories() != null){
+                    LayoutInflater inflater = LayoutInflater.from(context);
+                    for(Category category : ((DocumentRecord)audio).getCategories()){
+                        ChipBinding chipBinding = ChipBinding.inflate(inflater, binding.chipGroup, true);
+                        chipBinding.getRoot().setText(category.getLabel());
+                        chipBinding.getRoot().setOnClickListener(clicked->onSubItemClick(item, category, clicked));
+                    }
+                }
+            }
+            // Sharing is offered only for items with an audio stream. Otherwise the button is
+            // removed from the layout.
+            if(audio.hasAudioStream()){
+                binding.downloadButton.setVisibility(View.VISIBLE);
+                binding.downloadButton.setOnClickListener(clicked->onShareAudio(item, clicked));
+            } else {
+                binding.downloadButton.setVisibility(View.GONE);
+            }
+
+            binding.faveButton.setOnClickListener(clicked->onRemoveAudio(item, clicked));
+
+            // If toDaf returns null, the queue button's visibility and click listener are not
+            // touched.
+            if(audio instanceof DocumentRecord && ((DocumentRecord)audio).isLinkedToDaf(context)){
+                daf = DbQueries.toDaf(DatabaseHelper.getInstance(context), audio);
+                if(daf != null){
+                    binding.markCompleteButton.setVisibility(View.VISIBLE);
+                    binding.markCompleteButton.setOnClickListener(clicked->onQueueLinkedAudio(item, config, clicked));
+                }
+            } else {
+                binding.markCompleteButton.setVisibility(View.VISIBLE);
+                binding.markCompleteButton.setOnClickListener(clicked->onQueueAudio(item, config, clicked));
+            }
+
+            // Tints are set from the bound item right away, then again from the stored copy read
+            // on the IO scheduler. Any stored BaseItem replaces the held one, and load errors are
+            // ignored.
+            if(audio != null){
+                refreshTint(((AudioDetailItem)item).config);
+                Single.fromSupplier(()->loadAudio(context))
+                        .subscribeOn(IoScheduler.get())
+                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribe(new SingleObserver<OptionalCompat<BaseItem>>() {
+                            @Override
+                            public void onSubscribe(@NonNull Disposable d) {
+                                binding.rxAwareView.addDisposable(d);
+                            }
+
+                            @Override
+                            public void onSuccess(@NonNull OptionalCompat<BaseItem> hap) {
+                                if(hap.isPresent()) {
+                                    audio = hap.orElseNull();
+                                    refreshTint(((AudioDetailItem)item).config);
+                                }
+                            }
+
+                            @Override
+                            public void onError(@NonNull Throwable e) {
+                            }
+                        });
+            }
+        }
+    }
+
+    /**
+     * Callbacks for the card's actions. Each receives the bound item, except queueing from a
+     * linked record, which receives its daf.
+     */
+    public interface AudioDetailListener{
+        public void onQueueAudio(BaseItem daf);
+        public void onDownloadAudio(BaseItem daf);
+        public void onShareAudio(BaseItem daf);
+        public void onRemoveAudio(BaseItem daf);
+        public void onSubItemSelected(BaseItem daf, Category subItem);
+    }
+}

@@ -1,0 +1,72 @@
+package app.weldaro;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import c0.d_2;
+
+import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.widgets.DafCalendar;
+
+import app.ui.binding.CalendarBinding;
+
+import java.util.List;
+
+/**
+ * Row hosting the daf calendar. Its only job is to hand the callback to the calendar view.
+ */
+public class CalendarItem extends c0.a_2<CalendarItem.CalendarViewHolder> {
+
+    private final DafCalendar.DafCalendarCallback callback;
+    private final String type;
+
+
+    public CalendarItem(@NonNull String type, @NonNull DafCalendar.DafCalendarCallback callback) {
+        this.type = type;
+        this.callback = callback;
+    }
+
+    @Override
+    public int c() {
+        return R.layout.flex_item_calendar;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CalendarItem && other.hashCode() == hashCode();
+    }
+
+    @Override
+    public int hashCode() {
+        // Identity is the type string alone, so two items with the same type are equal even with
+        // different callbacks.
+        return type.hashCode();
+    }
+
+    @Override
+    public void g(z.b<d_2> a, CalendarViewHolder h, int p, List<Object> pl) {
+        h.bind(this);
+    }
+
+    @Override
+    public CalendarViewHolder o(View v, z.b<d_2> a) {
+        return new CalendarViewHolder(v, a, false);
+    }
+
+    public static class CalendarViewHolder extends e0.b {
+
+        private final CalendarBinding binding;
+
+        public CalendarViewHolder(View view, z.b adapter, boolean selectable) {
+            super(view, adapter, selectable);
+            this.binding = CalendarBinding.bind(view);
+        }
+
+        public void bind(CalendarItem calendarItem) {
+            // The callback is set again on every bind, so a recycled view calls the current item's
+            // callback.
+            binding.getRoot().setDafClickCallback(calendarItem.callback);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.weldaro;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import c0.d_2;
+
+import com.android.cts.lakewooddafyomi.R;
+
+import app.ui.binding.CalendarCardBinding;
+
+import java.util.List;
+
+/**
+ * Tappable calendar card whose clicks go to a ButtonListener. All instances share one identity.
+ */
+public class CalendarViewButtonItem extends c0.a_2<CalendarViewButtonItem.CalendarViewButtonViewHolder> {
+
+    private final String type = "calendar_view";
+    private final ButtonListener listener;
+
+    public CalendarViewButtonItem(ButtonListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int c() {
+        return R.layout.flex_item_calendar_view_button;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CalendarViewButtonItem && other.hashCode() == hashCode();
+    }
+
+    @Override
+    public int hashCode() {
+        // Constant hash, so every CalendarViewButtonItem equals every other.
+        return type.hashCode();
+    }
+
+    @Override
+    public void g(z.b<d_2> a, CalendarViewButtonViewHolder h, int p, List<Object> pl) {
+        h.bind(this);
+    }
+
+    @Override
+    public CalendarViewButtonViewHolder o(View v, z.b<d_2> a) {
+        return new CalendarViewButtonViewHolder(v, a, false, this);
+    }
+
+    public static class CalendarViewButtonViewHolder extends e0.b {
+
+        @SuppressLint("SetTextI18n")
+        public CalendarViewButtonViewHolder(View view, z.b<d_2> adapter, boolean selectable, CalendarViewButtonItem diItem) {
+            super(view, adapter, selectable);
+            CalendarCardBinding binding = CalendarCardBinding.bind(view);
+            // The handler is fixed here to the item passed at creation. Since bind is empty, a
+            // recycled holder keeps reporting clicks to that first item's listener.
+            binding.calendarCard.setOnClickListener(newView -> onButtonClick(diItem, newView));
+        }
+
+        private static void onButtonClick(CalendarViewButtonItem item, View view) {
+            // A null listener makes the card do nothing on tap.
+            if (item.listener != null) {
+                item.listener.onClicked();
+            }
+        }
+
+        public void bind(CalendarViewButtonItem diItem) {}
+    }
+
+    public interface ButtonListener {
+        void onClicked();
+    }
+}

@@ -1,0 +1,339 @@
+package app.weldaro;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import app.db.CatalogProvider;
+import app.db.DatabaseHelper;
+import app.db.DbQueries;
+import app.db.MiscUtils;
+
+import app.ui.binding.TodayCardBinding;
+
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
+
+import com.android.cts.lakewooddafyomi.R;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.dradavan.app.streamer.MediaRxBus;
+
+import app.list.holders.BaseViewHolder;
+
+import app.util.OptionalCompat;
+
+import disposables.Disposable;
+
+import app.rx.io.IoScheduler;
+
+import app.rx.main.MainThreadSchedulers;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import model.BaseItem;
+import model.DafItem;
+import model.ItemGroup;
+
+import app.list.adapter.ItemAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Carousel card for one ItemGroup day. It shows the group's date and, when there is one, its
+ * source track. Actions reach item.listener.listener only while this card is the selected
+ * position.
+ */
+public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselViewHolder> {
+
+
+    public final ItemGroup item;
+    private final DafCarouselItem.DafCarouselViewHolder listener;
+    private final CatalogProvider config;
+    public DafCarouselItem2(@NonNull ItemGroup item, @NonNull DafCarouselItem.DafCarouselViewHolder listener, CatalogProvider config){
+        this.item = item; this.listener = listener; this.config = config;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.flex_item_daf_carousel_card;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Two cards are equal when their hash codes match, so identity is the group's date alone.
+        // A different source on the same date still compares equal.
+        return o instanceof DafCarouselItem2 && o.hashCode() == hashCode();
+    }
+
+    @Override
+    public int hashCode() {
+        return item.date.hashCode();
+    }
+
+    @Override
+    public void bindViewHolder(ItemAdapter<ListItem> adapter, CarouselViewHolder holder, int position, List<Object> payloads) {
+        holder.bindItem(this);
+    }
+
+    @Override
+    public CarouselViewHolder createViewHolder(View view, ItemAdapter<ListItem> adapter) {
+        return new CarouselViewHolder(view, adapter, false);
+    }
+
+    public static class CarouselViewHolder extends BaseViewHolder {
+        private final TodayCardBinding binding;
+        private DafItem track;
+        private boolean selected;
+        /**
+         * These formatters are static and shared by every holder. SimpleDateFormat keeps mutable
+         * state, so they must be used from a single thread. Locale.US fixes English month and
+         * weekday names.
+         */
+        private final static SimpleDateFormat monthDayFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
+        private final static SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.US);
+        private final static SimpleDateFormat dayOfMonthFormat = new SimpleDateFormat("dd", Locale.US);
+        public CarouselViewHolder(View itemView, ItemAdapter adapter, boolean undoable) {
+            super(itemView, adapter, undoable);
+            binding = TodayCardBinding.bind(itemView);
+            // Snapshots are handled on the main thread. An empty snapshot is treated as stopped:
+            // state 0, not playing, no position.
+            binding.rxAwareView.observe(MediaRxBus.snapshotSubject.observeOn(MainThreadSchedulers.mainThread()), new Consumer<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
+                @Override
+                public void accept(OptionalCompat<MediaRxBus.PlaybackSnapshot> hap) throws Throwable {
+                    MediaRxBus.PlaybackSnapshot snap = hap.orElseNull();
+                    int playbackState;
+                    boolean playWhenReady;
+                    Integer position;
+                    if(snap != null){
+                        playbackState = snap.state;
+                        playWhenReady = snap.playWhenReady;
+                        // A position of zero or less becomes null, which leaves the bar's current
+                        // progress untouched instead of resetting it. Larger values are truncated
+                        // to int.
+                        position = snap.position <= 0? null : (int)snap.position;
+                    } else {
+                        playbackState = 0;
+                        playWhenReady = false;
+                        position = null;
+                    }
+                    BaseItem isItem = MediaRxBus.getCurrentItem();
+                    // Only the card of the item that is currently playing follows the playback state
+                    if(track != null && isItem != null && track.getKey().equals(isItem.getKey())){
+                        if(position != null) {
+                            binding.progressIndicator.setProgress(position);
+                            updateProgressLabels();
+                        }
+                        // The bar spins only when the state equals 6 and playWhenReady is set. Any
+                        // other combination puts it back to determinate.
+                        setIndicatorIndeterminate(binding.progressIndicator, playbackState == 6 && playWhenReady);
+                        binding.playButton.setIconResource(playWhenReady? R.drawable.ic_round_pause_24 : R.drawable.ic_round_play_arrow_scaled_24);
+                    } else {
+                        setIndicatorIndeterminate(binding.progressIndicator, false);
+                        binding.playButton.setIconResource(R.drawable.ic_round_play_arrow_scaled_24);
+                    }
+                }
+            });
+            binding.rxAwareView.observe(MediaRxBus.eventSubject.observeOn(MainThreadSchedulers.mainThread()), this::onTrackLoaded);
+        }
+
+        /**
+         * Each action fires only while this card is selected and the outer listener is set.
+         * Queueing checks the held track; the other actions check the group's source.
+         */
+        private void onDownloadClick(DafCarouselItem2 item, View clicked){
+            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onDownload(track);
+        }
+        private void onShareClick(DafCarouselItem2 item, View clicked){
+            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onShare(track);
+        }
+        private void onFavoriteClick(DafCarouselItem2 item, View clicked){
+            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onFavorite(track);
+        }
+        private void onQueueClick(DafCarouselItem2 item, View clicked){
+            if(selected && track != null && item.listener.listener != null) item.listener.listener.onQueue(track);
+        }
+        private void onInfoClick(DafCarouselItem2 item, View clicked){
+            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onInfo(track);
+        }
+
+        // Reads the stored copy of the bound track
+        private OptionalCompat<BaseItem> loadTrack(Context context) throws Throwable{
+            return OptionalCompat.ofNullable(DbQueries.loadItem(
+                    DatabaseHelper.getInstance(context),
+                    track.getType(),
+                    track.getId()
+            ));
+        }
+
+        /**
+         * Takes an item from the event bus only if it is a DafItem with the bound track's key,
+         * then recolours the buttons using the context's catalog.
+         */
+        private void onTrackLoaded(OptionalCompat hap) throws Throwable{
+            BaseItem isItem = (BaseItem)hap.orElse(null);
+            if(track != null
+                    && isItem instanceof DafItem
+                    && track.getKey().equals(isItem.getKey())){
+                track = (DafItem)isItem;
+                refreshActionButtons(null);
+            }
+        }
+
+        /**
+         * A max of 0 means the length is unknown and blanks both labels. Otherwise the right label
+         * counts down: with max 2,700,000 and progress 600,000 it shows 600,000 ms elapsed and
+         * 2,100,000 ms remaining.
+         */
+        private void updateProgressLabels(){
+            if(binding.progressIndicator.getMax() == 0){
+                binding.progressStartText.setText("");
+                binding.progressEndText.setText("");
+            } else {
+                int progress = binding.progressIndicator.getProgress();
+                int max = binding.progressIndicator.getMax();
+                binding.progressStartText.setText(MiscUtils.formatMillis(progress));
+                binding.progressEndText.setText(MiscUtils.formatMillis(max - progress));
+            }
+        }
+        /**
+         * The switch to indeterminate is made while the indicator is invisible, and the indicator
+         * is shown again afterwards. Switching back to determinate does not hide it.
+         */
+        private void setIndicatorIndeterminate(LinearProgressIndicator indicator, boolean indeterminate){
+            if(indeterminate){
+                indicator.setVisibility(View.INVISIBLE);
+                indicator.setIndeterminate(true);
+                indicator.setVisibility(View.VISIBLE);
+            } else {
+                indicator.setIndeterminate(false);
+            }
+        }
+
+        /**
+         * Requires a non-null track. A null catalog falls back to CatalogProvider.fromContext. A
+         * null download count or null favourite flag counts as off (grey).
+         */
+        private void refreshActionButtons(CatalogProvider catalogConfigIn){
+            final Context context = itemView.getContext();
+            final CatalogProvider catalogConfig = catalogConfigIn == null?
+                    CatalogProvider.fromContext(context) : catalogConfigIn;
+            BaseItem isItem = MediaRxBus.getCurrentItem();
+            // The icon follows the latest stored snapshot, so a freshly bound card matches
+            // playback before the next emission.
+            if(track != null && isItem != null && track.getKey().equals(isItem.getKey())){
+                OptionalCompat<MediaRxBus.PlaybackSnapshot> maybeSnapshot = MediaRxBus.snapshotSubject.getValue();
+                boolean playWhenReady = maybeSnapshot != null && maybeSnapshot.isPresent()? maybeSnapshot.orElseNull().playWhenReady : false;
+                binding.playButton.setIconResource(playWhenReady? R.drawable.ic_round_pause_24 : R.drawable.ic_round_play_arrow_scaled_24);
+            } else {
+                binding.playButton.setIconResource(R.drawable.ic_round_play_arrow_scaled_24);
+            }
+            if(track.getDownloaded() == null || track.getDownloaded() <= 0){
+                binding.downloadButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+            } else {
+                binding.downloadButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+            }
+            if(track.isFavorite() == null || !track.isFavorite()){
+                binding.faveButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+            } else {
+                binding.faveButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+            }
+            if(track.isAvailableIn(catalogConfig)){
+                binding.markCompleteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+            } else {
+                binding.markCompleteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+            }
+        }
+
+        public void bindItem(DafCarouselItem2 item){
+            final Context context = binding.getRoot().getContext();
+
+            // track is null for a day with no source. The card then reads "Coming soon..." and
+            // hides the progress bar and actions.
+            track = item.item.source;
+
+            binding.titleText.setText(track == null? "Coming soon..." : track.getDisplayTitle());
+            binding.subtitleText.setText(monthDayFormat.format(item.item.date));
+            binding.dayOfWeekText.setText(dayFormat.format(item.item.date));
+            binding.dateText.setText(dayOfMonthFormat.format(item.item.date));
+            binding.todayChip.setVisibility(item.item.complete? View.VISIBLE : View.INVISIBLE);
+            if(track != null && track.hasAudio()){
+                binding.progressIndicator.setVisibility(View.VISIBLE);
+                binding.actionsLayout.setVisibility(View.VISIBLE);
+            } else {
+                binding.progressIndicator.setVisibility(View.INVISIBLE);
+                binding.actionsLayout.setVisibility(View.INVISIBLE);
+            }
+            // Selection is read from the outer holder's selectedPosition at bind time. A null
+            // value selects no card.
+            Integer adapterPosition = item.listener.selectedPosition.getValue();
+            if(adapterPosition != null && adapterPosition == getListPosition()){
+                binding.carouselCard.setStrokeColor(ContextCompat.getColor(context, R.color.accent_blue));
+                selected = true;
+            } else {
+                binding.carouselCard.setStrokeColor(ContextCompat.getColor(context, R.color.white));
+                selected = false;
+            }
+            binding.clickableArea.setOnClickListener(clicked->onDownloadClick(item, clicked));
+            binding.playButton.setOnClickListener(clicked->onShareClick(item, clicked));
+            binding.downloadButton.setOnClickListener(clicked->onFavoriteClick(item, clicked));
+            binding.faveButton.setOnClickListener(clicked->onQueueClick(item, clicked));
+            binding.markCompleteButton.setOnClickListener(clicked->onInfoClick(item, clicked));
+            // Buttons are coloured from the in-memory track first, then again once the stored copy
+            // loads on the IO scheduler. Only a DafItem result replaces the track, load errors are
+            // ignored, and the subscription is added to rxAwareView.
+            if(track != null){
+                refreshActionButtons(item.config);
+                Single.fromSupplier(()->loadTrack(context))
+                        .subscribeOn(IoScheduler.get())
+                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribe(new SingleObserver<OptionalCompat<BaseItem>>() {
+                            @Override
+                            public void onSubscribe(@NonNull Disposable d) {
+                                binding.rxAwareView.addDisposable(d);
+                            }
+
+                            @Override
+                            public void onSuccess(@NonNull OptionalCompat<BaseItem> hap) {
+                                if(hap.isPresent()
+                                        && hap.orElseNull() instanceof DafItem){
+                                    track = (DafItem)hap.orElseNull();
+                                    refreshActionButtons(item.config);
+                                }
+                            }
+
+                            @Override
+                            public void onError(@NonNull Throwable e) {
+                            }
+                        });
+            }
+            if(track != null){
+                // Runtime is in seconds and the bar works in milliseconds: 2,700 s gives a max of
+                // 2,700,000, cast to int. Position is used as stored.
+                Long runtime = track.getRuntimeOrZero();
+                if(runtime != null){
+                    binding.progressIndicator.setMax((int)TimeUnit.SECONDS.toMillis(runtime));
+                } else {
+                    binding.progressIndicator.setMax(0);
+                }
+                Long position = track.getPositionOrZero();
+                if(position != null){
+                    binding.progressIndicator.setProgress((int)(long)position);
+                } else {
+                    binding.progressIndicator.setProgress(0);
+                }
+            } else {
+                binding.progressIndicator.setProgress(0);
+                binding.progressIndicator.setMax(0);
+            }
+            updateProgressLabels();
+        }
+    }
+}

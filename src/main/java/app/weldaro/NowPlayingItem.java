@@ -1,0 +1,600 @@
+package app.weldaro;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
+
+import app.BaseFragment;
+import app.FragmentHost;
+import app.pribemex.PlaybackState;
+import app.db.CatalogProvider;
+import app.db.DatabaseHelper;
+import app.db.DbQueries;
+import app.db.MiscUtils;
+import app.fragment.DetailFragment;
+import app.fragment.QueueFragment;
+import app.ui.binding.ChipBinding;
+import app.ui.binding.PlayerControlsBinding;
+import app.util.OptionalCompat;
+
+import items.BaseListItem;
+import items.ListItem;
+
+import com.android.cts.lakewooddafyomi.R;
+import com.google.android.material.slider.LabelFormatter;
+import com.google.android.material.slider.Slider;
+import com.dradavan.app.LkwdApp;
+import com.dradavan.app.activity.ActivityMain;
+import com.dradavan.app.streamer.MediaRxBus;
+
+import schedulers.IoScheduler;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import disposables.Disposable;
+
+import viewholders.BaseViewHolder;
+
+import mainthread.MainThreadSchedulers;
+
+import model.Advertisement;
+import model.BaseItem;
+import model.Category;
+import model.DocumentRecord;
+
+import observers.SimpleObserver;
+
+import adapters.ItemAdapter;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * List item holding the player controls. Its view holder updates itself from MediaRxBus streams
+ * instead of from bind calls.
+ */
+public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
+
+    /**
+     * Subscribes to the playback snapshot, queue and event streams on construction and renders
+     * them into the player controls.
+     */
+    public static class ViewHolder extends BaseViewHolder implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+        private final PlayerControlsBinding binding;
+        /**
+         * Key of the item last bound by bindItem; null until the first non-null item arrives.
+         */
+        String lastItemId;
+
+        @SuppressLint("SetTextI18n")
+        public ViewHolder(View view, ItemAdapter<ListItem> adapter, boolean dragSelectable, final NowPlayingItem item) {
+            super(view, adapter, dragSelectable);
+            binding = PlayerControlsBinding.bind(view);
+
+            // Store context
+            final Context context = item.activity;
+
+            // Subscribe to playback state
+            MediaRxBus.snapshotSubject
+                    .subscribeOn(IoScheduler.get())
+                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
+                        @Override
+                        public void onSubscribe(@NonNull Disposable d) {
+                            // The subscription is handed to the activity's disposables; this
+                            // holder never disposes it itself.
+                            item.activity.addDisposable(d);
+                        }
+
+                        @Override
+                        public void onNext(@NonNull OptionalCompat<MediaRxBus.PlaybackSnapshot> optionalPlaybackSnapshot) {
+                            // With no snapshot, state stays 0 and isPlaying false, so the play
+                            // icon shows and the error text is hidden.
+                            int state = 0;
+                            boolean isPlaying = false;
+                            MediaRxBus.PlaybackSnapshot playbackSnapshot = optionalPlaybackSnapshot.get(); // may be null
+
+                            if (playbackSnapshot != null) {
+                                isPlaying = playbackSnapshot.playWhenReady;
+                                state = playbackSnapshot.state;
+
+                                // Prevent seek bar from jumping around when user is seeking
+                                if (!item.playbackState.isSeeking()) {
+                                    // A snapshot with position 0 and bufferedPosition 0 leaves the
+                                    // slider where it is, for example at the stored position set
+                                    // by bindItem.
+                                    if (playbackSnapshot.position > 0 || playbackSnapshot.bufferedPosition != 0) {
+                                        float position = playbackSnapshot.position;
+                                        setClampedValue(binding.seekBar, position);
+                                    }
+                                }
+                            }
+
+                            // The error text is shown only for state 7
+                            if (state == 7) {
+                                binding.playbackErrorText.setVisibility(View.VISIBLE);
+                            } else {
+                                binding.playbackErrorText.setVisibility(View.GONE);
+                            }
+
+                            binding.playButton.setImageResource(isPlaying ?
+                                    R.drawable.new_player_pause : R.drawable.new_player_play);
+                        }
+                    });
+
+            // Subscribe to queue
+            MediaRxBus.queueSubject
+                    .subscribeOn(IoScheduler.get())
+                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<Pair<Integer, ArrayList<? extends BaseItem>>>() {
+                        @Override
+                        public void onSubscribe(@NonNull Disposable d) {
+                            item.activity.addDisposable(d);
+                        }
+
+                        @Override
+                        public void onNext(@NonNull Pair<Integer, ArrayList<? extends BaseItem>> pair) {
+                            // A null index counts as 0. If the queue is null or the index is past
+                            // its end, bindItem gets null and does nothing, and the prev/next
+                            // buttons keep their previous enabled state.
+                            int idx = pair.first == null ? 0 : pair.first;
+                            ArrayList<? extends BaseItem> queue = pair.second;
+                            if (queue != null && idx < queue.size()) {
+                                bindItem(item, queue.get(idx));
+                                // Adjust prev/next
+                                binding.previousButton.setEnabled(idx > 0);
+                                // With 3 items and idx 2, next is disabled; with idx 0, previous
+                                // is disabled.
+                                binding.nextButton.setEnabled(idx < queue.size()-1);
+                            }
+                            else {
+                                bindItem(item, null);
+                            }
+                        }
+                    });
+
+            // Subscribe to event bus
+            MediaRxBus.eventSubject
+                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<OptionalCompat<BaseItem>>() {
+                        @Override
+                        public void onSubscribe(@NonNull Disposable d) {
+                            item.activity.addDisposable(d);
+                        }
+                        @Override
+                        public void onNext(@NonNull OptionalCompat<BaseItem> item1) {
+                            BaseItem newItem = item1.orElse(null); // may be null
+                            // The current item is looked up only when the event carries one. Tints
+                            // are refreshed only when the event concerns the item now playing,
+                            // matched by key.
+                            BaseItem current = newItem != null ? MediaRxBus.getCurrentItem() : null;
+                            if (current != null && current.getKey().equals(newItem.getKey())) {
+                                updateButtonTints(item.activity, newItem); // Update the button highlights only
+                            }
+                        }
+                    });
+
+            binding.seekBar.setLabelFormatter(new LabelFormatter() {
+                @NonNull
+                @Override
+                public String getFormattedValue(float value) {
+                    return MiscUtils.formatMillis(Math.round(value));
+                }
+            });
+            binding.seekBar.addOnChangeListener(new Slider.OnChangeListener() {
+                @Override
+                public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
+                    // Every value change updates this flag, including programmatic ones from
+                    // snapshots, which set it to false.
+                    item.playbackState.setUserSeeking(fromUser);
+                    updateTimeLabels();
+                }
+            });
+            binding.seekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+                @Override
+                public void onStartTrackingTouch(@NonNull Slider slider) {
+                    item.playbackState.beginSeek();
+                }
+
+                @Override
+                public void onStopTrackingTouch(@NonNull Slider slider) {
+                    // The final position is sent before the seeking flag is cleared. Until then,
+                    // incoming snapshot positions are ignored, so the thumb stays where the user
+                    // let go.
+                    MediaRxBus.seekTo2(context, Math.round(slider.getValue())); // round to ms
+                    item.playbackState.endSeek();
+                    item.playbackState.resetSeekState();
+                }
+            });
+            // What each button runs: play runs togglePlayPause, rewind runs rewind2, fast-forward
+            // runs fastForward2, download runs playCurrentItem, favorite runs
+            // toggleCurrentFavorite, speed runs QueueFragment.show, and share runs shareCurrent.
+            binding.playButton.setOnClickListener(v -> onPlayPauseClick(context, v));
+            binding.rewindButton.setOnClickListener(v -> onStopClick(context, v));
+            binding.fastForwardButton.setOnClickListener(v -> toggleFavorite(context, v));
+
+            binding.previousButton.setOnClickListener(v -> playPrevInQueue(context, v));
+            binding.nextButton.setOnClickListener(v -> playNextInQueue(context, v));
+
+            binding.downloadButton.setOnClickListener(v -> onRewindClick(item, v));
+            binding.faveButton.setOnClickListener(v -> onRepeatClick(item, v));
+            binding.infoButton.setOnClickListener(v -> showInfo(item, v));
+
+            binding.speedButton.setOnClickListener(v -> openQueue(item, v));
+            binding.shareButton.setOnClickListener(v -> closeQueue(item, v));
+            binding.moreButton.setOnClickListener(v -> showMoreMenu(item, v));
+
+            // Speed button
+            updateSpeedLabel(item.activity);
+            // Registers this holder for preference changes, so a change to "pbspeed" refreshes the
+            // speed label.
+            CatalogProvider.from(item.activity)
+                    .registerListener(this);
+        }
+
+        private static void playPrevInQueue(Context ctx, View v) {
+            LkwdApp.from(ctx).getMediaController().getTransportControls().sendCustomAction("custom_prevInQueue", new Bundle());
+        }
+
+        private static void playNextInQueue(Context ctx, View v) {
+            LkwdApp.from(ctx).getMediaController().getTransportControls().sendCustomAction("custom_nextInQueue", new Bundle());
+        }
+
+        /**
+         * A dialog appears only for a DocumentRecord with a non-empty note, which matches when the
+         * info button is visible.
+         */
+        private static void showInfo(NowPlayingItem ref, View v) {
+            BaseItem current = MediaRxBus.getCurrentItem();
+            String note = current instanceof DocumentRecord ? ((DocumentRecord) current).note : null;
+            if (!TextUtils.isEmpty(note)) {
+                new AlertDialog.Builder(ref.activity)
+                        .setMessage(note)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        }
+
+        /**
+         * The player is collapsed first. A synthetic category opens a search for its label.
+         * Otherwise the detail screen opens only if the current fragment is a FragmentHost hosting
+         * a BaseFragment; if not, only the collapse happens.
+         */
+        private static void onChapterClick(NowPlayingItem ref, Category category, View v) {
+            ref.activity.collapsePlayer();
+
+            if (category.synthetic) {
+                ref.activity.openSearch(category.getLabel());
+            }
+            else {
+                BaseFragment current = ref.activity.getCurrentFragment();
+                if (current instanceof FragmentHost) {
+                    Fragment fragment = ((FragmentHost)current).getHostedFragment();
+                    if (fragment instanceof BaseFragment) {
+                        ((BaseFragment)fragment).navigateForward(DetailFragment.forCategoryOptions(category, false));
+                    }
+                }
+            }
+        }
+
+        private void updateTimeLabels() {
+            // Both labels are blank while the max is 0. setSliderMax never writes a value below 1.
+            if (binding.seekBar.getValueTo() == 0) {
+                // Not yet ready
+                binding.progressStartText.setText("");
+                binding.progressEndText.setText("");
+            }
+            else {
+                float pos = binding.seekBar.getValue();
+                float dur = binding.seekBar.getValueTo();
+
+                binding.progressStartText.setText(MiscUtils.formatMillis(Math.round(pos)));
+                // The end label shows the time remaining, not the total. With dur 300000 and pos
+                // 120000 it formats 180000.
+                binding.progressEndText.setText(MiscUtils.formatMillis(Math.round(dur - pos)));
+            }
+        }
+
+        /**
+         * Keeps the value inside [valueFrom, valueTo], because the Material Slider rejects a value
+         * outside its range. For example, 5000 with valueTo 3000 becomes 3000, and null becomes 0
+         * and is then raised to valueFrom.
+         */
+        private void setClampedValue(Slider slider, Float value) {
+            float clampedValue = Math.max(
+                    Math.min(value == null ? 0f : value, binding.seekBar.getValueTo()),
+                    binding.seekBar.getValueFrom());
+
+            slider.setValue(clampedValue);
+        }
+
+        private void setClampedLongValue(Slider slider, Long value) {
+            float clampedValue = Math.max(
+                    Math.min(value == null ? 0L : value, binding.seekBar.getValueTo()),
+                    binding.seekBar.getValueFrom());
+
+            slider.setValue(clampedValue);
+        }
+
+        private void setSliderMax(Slider slider, Long value) {
+            // Null, zero or negative durations become 1, so valueTo always stays above a valueFrom
+            // of 0 and the Slider range stays valid.
+            if (value == null || value < 1) {
+                value = 1L;
+            }
+            slider.setValueTo(value);
+        }
+
+        private void updateButtonTints(Context context, BaseItem item) {
+            // Lookup fresh record
+            BaseItem record = DbQueries.loadItem(DatabaseHelper.getInstance(context), item.getType(), item.getId());
+            if (record != null) {
+                item = record;
+            }
+            // Only a positive download value counts as downloaded; null counts as not downloaded.
+            if (item.getDownloaded() != null && item.getDownloaded() > 0) {
+                // check
+                binding.downloadButton.setBackgroundTintList(
+                        ContextCompat.getColorStateList(context, R.color.primary_blue));
+            } else {
+                // uncheck
+                binding.downloadButton.setBackgroundTintList(
+                        ContextCompat.getColorStateList(context, R.color.grey_400));
+            }
+            if (item.isFavorite() != null && item.isFavorite()) {
+                // check
+                binding.faveButton.setBackgroundTintList(
+                        ContextCompat.getColorStateList(context, R.color.primary_blue));
+            } else {
+                // uncheck
+                binding.faveButton.setBackgroundTintList(
+                        ContextCompat.getColorStateList(context, R.color.grey_400));
+            }
+        }
+
+        private void addChapterViews(NowPlayingItem ref, DocumentRecord record) {
+            if (record.getChapters() != null) {
+                LayoutInflater inflater = LayoutInflater.from(ref.activity);
+
+                for (Category cat : record.getChapters()) {
+                    ChipBinding chipBinding = ChipBinding.inflate(inflater, binding.chipGroup, true);
+                    chipBinding.getRoot().setText(cat.getLabel());
+                    chipBinding.getRoot().setOnClickListener(v -> onChapterClick(ref, cat, v));
+                }
+            }
+        }
+
+        private void bindItem(NowPlayingItem ref, BaseItem item) {
+            // Rebinds only when the item key differs from the last one bound. Repeated queue
+            // emissions for the same item leave the title, slider range, chips and buttons alone.
+            // A null item changes nothing, so the view keeps showing the previous item.
+            if (item != null && (lastItemId == null || !lastItemId.equals(item.getKey()))) {
+                CharSequence title    = item.getDisplayTitle();
+                CharSequence subtitle = item.getAuthor();
+
+                // Set texts
+                binding.titleText.setText(title);
+                binding.subtitleText.setText(subtitle);
+
+                // Set duration
+                long dur = item.getRuntimeOrZero();
+                // Runtime is in seconds but the slider works in milliseconds, so 90 s gives a max
+                // of 90000.
+                setSliderMax(binding.seekBar, TimeUnit.SECONDS.toMillis(dur));
+
+                // Set position
+                long pos = item.getPositionOrZero();
+                setClampedLongValue(binding.seekBar, pos);
+                updateTimeLabels();
+
+                // Chapters
+                binding.chipGroup.removeAllViews();
+                boolean isDocument = item instanceof DocumentRecord;
+                if (isDocument) {
+                    DocumentRecord docRecord = (DocumentRecord)item;
+                    // Null chapters mean they are not loaded yet. loadTags runs on the IO
+                    // scheduler and the chips are added on the main thread after it completes. If
+                    // loading fails, no chips are shown.
+                    if (docRecord.chapters == null) {
+                        // Load on the fly
+                        Completable.fromAction(() -> loadChapters(docRecord, ref))
+                                .subscribeOn(IoScheduler.get())
+                                .observeOn(MainThreadSchedulers.mainThread())
+                                .subscribe(new CompletableObserver() {
+                                    @Override
+                                    public void onSubscribe(@NonNull Disposable d) {
+                                        ref.activity.addDisposable(d);
+                                    }
+
+                                    @Override
+                                    public void onError(@NonNull Throwable e) {
+                                    }
+
+                                    @Override
+                                    public void onComplete() {
+                                        addChapterViews(ref, docRecord);
+                                    }
+                                });
+                    } else {
+                        // Already loaded
+                        addChapterViews(ref, docRecord);
+                    }
+                }
+
+                // Update buttons
+                updateButtonTints(ref.activity, item);
+                lastItemId = item.getKey();
+
+                String note = isDocument ? ((DocumentRecord) item).note : null;
+                binding.infoButton.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
+
+                // Disable stuff if Advertisement
+                if (item instanceof Advertisement) {
+                    // Title and subtitle were set above and are cleared here for advertisements.
+                    binding.titleText.setText("");
+                    binding.subtitleText.setText("");
+                    binding.shareButton.setVisibility(View.GONE);
+                    binding.downloadButton.setVisibility(View.GONE);
+                    binding.faveButton.setVisibility(View.GONE);
+                    binding.moreButton.setVisibility(View.GONE);
+                } else {
+                    binding.shareButton.setVisibility(View.VISIBLE);
+                    // The download button is shown only for items with an audio stream.
+                    binding.downloadButton.setVisibility(item.hasAudioStream() ? View.VISIBLE : View.GONE);
+                    binding.faveButton.setVisibility(View.VISIBLE);
+                    binding.moreButton.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+        @SuppressLint("SetTextI18n")
+        private void updateSpeedLabel(Context context) {
+            CatalogProvider prefs = CatalogProvider.from(context);
+            float speed = prefs.getSpeed();
+            DecimalFormat formatter = new DecimalFormat("#.##");
+
+            String result = formatter.format(speed);
+            // Dropping the leading "0." turns 0.75 into ".75x", which becomes "¾x". 1.5 gives
+            // "1½x", 1.25 gives "1¼x" and 2 gives "2x".
+            result = (result + "x").replace("0.", ".");
+            result = result.replace(".25","¼");
+            result = result.replace(".5","½");
+            result = result.replace(".75","¾");
+            binding.speedButton.setText(result);
+        }
+
+        //region Preferences
+
+        // SharedPreferences changed
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if (key.equals("pbspeed")) {
+                // Playback speed changed
+                updateSpeedLabel(binding.getRoot().getContext());
+            }
+        }
+
+        //endregion
+
+        //region Actions
+
+        // Play button clicked
+
+        private static void onPlayPauseClick(Context ctx, View v) {
+            MediaRxBus.togglePlayPause(ctx);
+        }
+
+        // Rewind button clicked
+
+        private static void onStopClick(Context ctx, View v) {
+            MediaRxBus.rewind2(ctx);
+        }
+
+        // More button clicked
+
+        private static void showMoreMenu(NowPlayingItem ref, View v) {
+            ref.activity.showMoreMenuForCurrent(v);
+        }
+
+        // Fast-forward button clicked
+
+        private static void toggleFavorite(Context ctx, View v) {
+            MediaRxBus.fastForward2(ctx);
+        }
+
+        // Download button clicked
+
+        private static void onRewindClick(NowPlayingItem ref, View v) {
+            ref.activity.playCurrentItem();
+        }
+
+        // Favorite button clicked
+
+        private static void onRepeatClick(NowPlayingItem ref, View v) {
+            ref.activity.toggleCurrentFavorite();
+        }
+
+        // Speed button clicked
+
+        private static void openQueue(NowPlayingItem ref, View v) {
+            QueueFragment.show(ref.activity);
+        }
+
+        // Share button clicked
+
+        private static void closeQueue(NowPlayingItem ref, View v) {
+            ref.activity.shareCurrent();
+        }
+
+        //endregion
+
+        // Chapters
+
+        private static void loadChapters(DocumentRecord docRecord, NowPlayingItem ref) throws Throwable {
+            docRecord.loadTags(ref.activity);
+        }
+
+        /**
+         * Intentionally empty. All binding is driven by the bus subscriptions set up in the
+         * constructor.
+         */
+        public void bind(NowPlayingItem item) {
+        }
+    }
+
+    private final String tag = "now_playing";
+    private final ActivityMain activity;
+    /**
+     * Seek state shared by every view holder created for this item, used to ignore snapshot
+     * positions while the user drags.
+     */
+    private final PlaybackState playbackState;
+
+    public NowPlayingItem(ActivityMain activity) {
+        this.activity = activity;
+        this.playbackState = new PlaybackState();
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.flex_item_now_playing;
+    }
+
+    /**
+     * Every NowPlayingItem hashes to the same constant tag.
+     */
+    @Override
+    public int hashCode() {
+        return tag.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Any two NowPlayingItem instances are equal, so the adapter treats them as one item.
+        return obj instanceof NowPlayingItem && obj.hashCode() == hashCode();
+    }
+
+    @Override
+    public void bindViewHolder(ItemAdapter<ListItem> itemAdapter, ViewHolder holder, int pos, List<Object> payloads) {
+        holder.bind(this);
+    }
+
+    @Override
+    public ViewHolder createViewHolder(View v, ItemAdapter<ListItem> itemAdapter) {
+        return new ViewHolder(v, itemAdapter, false, this);
+    }
+}

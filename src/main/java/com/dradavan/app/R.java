@@ -1,0 +1,7 @@
+package com.dradavan.app;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,29 @@
+package kotlin.jvm.internal;
+
+public class q_2 {
+    public String d(FunctionBase obj) {
+        // Throws if the class implements no interface.
+        // "kotlin.jvm.functions.Function1<java.lang.String, kotlin.Unit>" becomes
+        // "Function1<java.lang.String, kotlin.Unit>", but a non-generic interface prints as
+        // "interface ..." and keeps its full name.
+        String simpleName = obj.getClass().getGenericInterfaces()[0].toString();
+        String kFun = "kotlin.jvm.functions.";
+        return simpleName.startsWith(kFun)? simpleName.substring(kFun.length()): simpleName;
+    }
+
+    public t1.e a(FunctionReference element) {
+        return element;
+    }
+
+    public t1.c_2 b(Class jClass) {
+        return new ClassReference(jClass);
+    }
+
+    public t1.d_2 c(Class jClass, String internalName) {
+        return new n_2(jClass, internalName);
+    }
+
+    public String e(m_2 lambda) {
+        return d(lambda);
+    }
+}
