@@ -3,14 +3,14 @@ package collections;
 import java.util.Map;
 
 /**
- * Static facade forwarding to MapCapacity and MapConverters.
+ * Static facade forwarding to kotlin.collections.MapsKt.
  */
-public final class MapsKt extends MapsBase {
+public final class MapsKt {
     public static int mapCapacity(int expectedSize) {
-        return MapCapacity.mapCapacity(expectedSize);
+        return kotlin.collections.MapsKt.mapCapacity(expectedSize);
     }
 
     public static Map toMap(Iterable MapsJVM) {
-        return MapConverters.toMap(MapsJVM);
+        return kotlin.collections.MapsKt.toMap(MapsJVM);
     }
 }

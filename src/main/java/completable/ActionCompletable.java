@@ -1,12 +1,12 @@
 package completable;
 
-import actions.Action;
-import disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.disposables.Disposable;
 import disposables.Disposables;
-import exceptions.Exceptions;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableObserver;
-import plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public final class ActionCompletable extends Completable {
     final Action action;
@@ -17,7 +17,7 @@ public final class ActionCompletable extends Completable {
 
     @Override
     protected void subscribeActual(CompletableObserver observer) {
-        Disposable d = Disposables.empty();
+        Disposable d = Disposables.emptyDisposable();
         // onSubscribe is signalled first, so the observer can dispose before the action runs and
         // the action is then skipped.
         observer.onSubscribe(d);

@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 
-import observables.FromCompletable;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFromCompletable;
 
 /**
  * Wraps a {@link CompletableSource} and relays its terminal events to the subscribing observer.
@@ -22,7 +22,7 @@ public final class CompletableAsObservable<T> extends Observable<T> {
     protected void subscribeActual(Observer<? super T> observer) {
         // A CompletableSource emits no values, so the observer only ever sees a terminal event and
         // T can be any type.
-        source.subscribe(new FromCompletable.FromCompletableObserver<T>(observer));
+        source.subscribe(new ObservableFromCompletable.FromCompletableObserver<T>(observer));
     }
 
 }

@@ -1,8 +1,10 @@
 package disposables;
 
-import exceptions.ExceptionHelper;
-import internal.ExceptionUtils;
-import internal.ResourceSet;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.DisposableContainer;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.internal.util.OpenHashSet;
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      * Null until the first add and again after dispose. Read and written only under this object's
      * lock.
      */
-    ResourceSet<Disposable> resources;
+    OpenHashSet<Disposable> resources;
 
     /**
      * Volatile so the unlocked fast-path checks see a dispose made on another thread. Each check
@@ -43,7 +45,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (disposed) {
             return;
         }
-        ResourceSet<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -68,7 +70,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             if (disposed) {
                 return 0;
             }
-            ResourceSet<Disposable> set = resources;
+            OpenHashSet<Disposable> set = resources;
             return set != null ? set.size() : 0;
         }
     }
@@ -83,9 +85,9 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    ResourceSet<Disposable> set = resources;
+                    OpenHashSet<Disposable> set = resources;
                     if (set == null) {
-                        set = new ResourceSet<>();
+                        set = new OpenHashSet<>();
                         resources = set;
                     }
                     set.add(d);
@@ -120,7 +122,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 return false;
             }
 
-            ResourceSet<Disposable> set = resources;
+            OpenHashSet<Disposable> set = resources;
             if (set == null || !set.remove(d)) {
                 return false;
             }
@@ -129,20 +131,20 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     }
 
     /**
-     * Every entry is disposed even if some throw. Each error is reported. A single error is
+     * Every entry is disposed even if some throw. A fatal one is rethrown at once. A single error is
      * rethrown through wrapOrThrow; two or more are rethrown together as a CompositeException.
      */
-    void disposeAll(ResourceSet<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
         List<Throwable> errors = null;
-        for (Object o : set.values()) {
+        for (Object o : set.keys()) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    ExceptionHelper.reportError(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -152,7 +154,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionUtils.wrapOrThrow(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }

@@ -1,7 +1,8 @@
 package disposables;
 
-import functional.Actions;
-import helpers.EmptyDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import java.util.Objects;
 
@@ -27,7 +28,7 @@ public final class Disposables {
         // A null runnable is rejected here, when the disposable is created.
         Objects.requireNonNull(run, "run is null");
 
-        return new RunnableDisposable(run);
+        return Disposable.fromRunnable(run);
     }
 
     /**
@@ -36,6 +37,6 @@ public final class Disposables {
      */
     public static Disposable emptyDisposable() {
         // Unlike disposed(), this returns a new instance on every call.
-        return Disposables.fromRunnable(Actions.EMPTY_RUNNABLE);
+        return Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
     }
 }

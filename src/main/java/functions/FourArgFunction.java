@@ -1,8 +1,8 @@
 package functions;
 
-import lambdas.GeneratedLambda;
+import kotlin.Function;
 
-public interface FourArgFunction<P1, P2, P3, P4, R> extends GeneratedLambda<R> {
+public interface FourArgFunction<P1, P2, P3, P4, R> extends Function<R> {
 
     /**
      * Takes four arguments in order and returns a single result of type R.

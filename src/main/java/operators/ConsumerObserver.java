@@ -1,13 +1,13 @@
 package operators;
 
-import actions.Action;
-import actions.Consumer;
-import disposables.Disposable;
-import exceptions.Exceptions;
-import helpers.DisposableHelper;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.exceptions.CompositeException;
-import plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -1,10 +1,10 @@
 package operators;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import drain.DrainHelper;
 import drain.QueueDrainCallbacks;
 import io.reactivex.rxjava3.core.Observer;
-import queues.SimplePlainQueue;
+import io.reactivex.rxjava3.operators.SimplePlainQueue;
 
 /**
  * Base class for observers that serialize emissions through a queue-drain loop.

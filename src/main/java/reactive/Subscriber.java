@@ -1,5 +1,7 @@
 package reactive;
 
+import org.reactivestreams.Subscription;
+
 /**
  * Callbacks that a Publisher delivers to one attached subscriber.
  */

@@ -1,17 +1,17 @@
 package app.coroutines;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import runtime.FailureFactory;
-import runtime.Result;
-import runtime.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public final class CoroutineUtils {
    /**
@@ -20,10 +20,10 @@ public final class CoroutineUtils {
     */
    public static final void resumeCancellably(Continuation<? super Unit> continuation, Continuation<?> completion) {
       try {
-         Continuation intercepted = CoroutineIntrinsics.intercept(continuation);
-         Unit unit = Unit.instance;
-         Result.Companion companion = Result.companion;
-         DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.of(unit), (Function1)null, 2, (Object)null);
+         Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+         Unit unit = Unit.INSTANCE;
+         Result.Companion companion = Result.Companion;
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, unit, (Function1)null);
       } catch (Throwable e) {
          handleFailure(completion, e);
       }
@@ -33,8 +33,8 @@ public final class CoroutineUtils {
    // Resumes the continuation with the failure, then rethrows it unchecked
    private static final void resumeWithFailureAndThrow(Continuation<?> continuation, Throwable exception) {
       try {
-         Result.Companion companion = Result.companion;
-         continuation.resumeWith(Result.of(FailureFactory.create(exception)));
+         Result.Companion companion = Result.Companion;
+         continuation.resumeWith(ResultKt.createFailure(exception));
          throw exception;
       } catch (Throwable thrown) {
          // sneakyThrow lets a checked Throwable escape without a throws clause. The returned value
@@ -49,10 +49,10 @@ public final class CoroutineUtils {
     */
    public static final <R, T> void startCancellably(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
       try {
-         Continuation intercepted = CoroutineIntrinsics.intercept(CoroutineIntrinsics.create(block, receiver, completion));
-         Unit unit = Unit.instance;
-         Result.Companion companion = Result.companion;
-         DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.of(unit), onCancellation);
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+         Unit unit = Unit.INSTANCE;
+         Result.Companion companion = Result.Companion;
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, unit, onCancellation);
       } catch (Throwable e) {
          handleFailure(completion, e);
       }

@@ -2,9 +2,9 @@ package rx.scheduler;
 
 import io.reactivex.rxjava3.core.Scheduler;
 
-import exceptions.ExceptionHelper;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
-import functions.CheckedFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
@@ -16,14 +16,14 @@ public final class SchedulerHooks {
      * the hook once into a local, so a concurrent change cannot slip between the null check and
      * the call.
      */
-    private static volatile CheckedFunction<Callable<Scheduler>, Scheduler> initMainThreadScheduler;
-    private static volatile CheckedFunction<Scheduler, Scheduler> onMainThreadScheduler;
+    private static volatile Function<Callable<Scheduler>, Scheduler> initMainThreadScheduler;
+    private static volatile Function<Scheduler, Scheduler> onMainThreadScheduler;
 
     /**
      * Runs a hook that may throw checked exceptions, passing anything thrown through
      * ExceptionHelper.wrapOrThrow.
      */
-    static <T, R> R applyUnchecked(CheckedFunction<T, R> f, T arg) {
+    static <T, R> R applyUnchecked(Function<T, R> f, T arg) {
         try {
             return f.apply(arg);
         } catch (Throwable ex) {
@@ -31,7 +31,7 @@ public final class SchedulerHooks {
         }
     }
 
-    static Scheduler applyCallableHook(CheckedFunction<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> s) {
+    static Scheduler applyCallableHook(Function<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> s) {
         return Objects.requireNonNull(applyUnchecked(f, s), "Scheduler Callable returned null");
     }
 
@@ -54,7 +54,7 @@ public final class SchedulerHooks {
     public static Scheduler initScheduler(Callable<Scheduler> scheduler) {
         Objects.requireNonNull(scheduler, "scheduler == null");
 
-        CheckedFunction<Callable<Scheduler>, Scheduler> f = initMainThreadScheduler;
+        Function<Callable<Scheduler>, Scheduler> f = initMainThreadScheduler;
         if (f == null) {
             return callDefaultScheduler(scheduler);
         }
@@ -67,7 +67,7 @@ public final class SchedulerHooks {
     public static Scheduler decorateScheduler(Scheduler scheduler) {
         Objects.requireNonNull(scheduler, "scheduler == null");
 
-        CheckedFunction<Scheduler, Scheduler> f = onMainThreadScheduler;
+        Function<Scheduler, Scheduler> f = onMainThreadScheduler;
         if (f == null) {
             return scheduler;
         }

@@ -5,8 +5,8 @@ public final class n_2 implements ClassBasedDeclarationContainer {
     private final String d;
 
     public n_2(Class<?> jClass, String moduleName) {
-        Intrinsics.e(jClass, "jClass");
-        Intrinsics.e(moduleName, "moduleName");
+        Intrinsics.checkNotNullParameter(jClass, "jClass");
+        Intrinsics.checkNotNullParameter(moduleName, "moduleName");
         this.c = jClass;
         this.d = moduleName;
     }
@@ -14,6 +14,11 @@ public final class n_2 implements ClassBasedDeclarationContainer {
     @Override
     public Class<?> getJClass() {
         return c;
+    }
+
+    @Override
+    public java.util.Collection<kotlin.reflect.KCallable<?>> getMembers() {
+        throw new kotlin.jvm.KotlinReflectionNotSupportedError();
     }
 
     /**

@@ -1,8 +1,12 @@
 package kotlin.jvm.internal;
 
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KFunction;
+
 public class p_2 {
     private static final q_2 a;
-    private static final t1.c_2[] b;
+    private static final KClass[] b;
 
     static {
         q_2 factory = null;
@@ -15,21 +19,21 @@ public class p_2 {
         // falls back to the built-in factory when full reflection is not on the classpath
         a = factory != null? factory: new q_2();
 
-        b = new t1.c_2[0];
+        b = new KClass[0];
     }
 
     /**
      * Without full reflection, the built-in factory returns the reference itself.
      */
-    public static t1.e a(FunctionReference reference) {
+    public static KFunction a(FunctionReference reference) {
         return a.a(reference);
     }
 
-    public static t1.c_2 b(Class jClass) {
+    public static KClass b(Class jClass) {
         return a.b(jClass);
     }
 
-    public static t1.d_2 c(Class jClass) {
+    public static KDeclarationContainer c(Class jClass) {
         return a.c(jClass, "");
     }
 
@@ -37,7 +41,7 @@ public class p_2 {
         return a.d(lambda);
     }
 
-    public static String e(m_2 lambda) {
+    public static String e(Lambda lambda) {
         return a.e(lambda);
     }
 }

@@ -1,5 +1,9 @@
 package kotlin.jvm.internal;
 
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KFunction;
+
 public class q_2 {
     public String d(FunctionBase obj) {
         // Throws if the class implements no interface.
@@ -11,19 +15,19 @@ public class q_2 {
         return simpleName.startsWith(kFun)? simpleName.substring(kFun.length()): simpleName;
     }
 
-    public t1.e a(FunctionReference element) {
+    public KFunction a(FunctionReference element) {
         return element;
     }
 
-    public t1.c_2 b(Class jClass) {
+    public KClass b(Class jClass) {
         return new ClassReference(jClass);
     }
 
-    public t1.d_2 c(Class jClass, String internalName) {
+    public KDeclarationContainer c(Class jClass, String internalName) {
         return new n_2(jClass, internalName);
     }
 
-    public String e(m_2 lambda) {
+    public String e(Lambda lambda) {
         return d(lambda);
     }
 }

@@ -1,14 +1,10 @@
 package kotlin.jvm.internal;
 
-import functions.s_2;
-import functions.t_2;
-import functions.u_2;
-import functions.v_2;
-import functions.w_2;
+import kotlin.jvm.functions.*;
 
 public class r_2 {
     /**
-     * Returns parameter unchanged, and null always passes. Anything else must be a g1.c_2 of
+     * Returns parameter unchanged, and null always passes. Anything else must be a kotlin.Function of
      * exactly this arity, or a ClassCastException such as "java.lang.String cannot be cast to
      * kotlin.jvm.functions.Function2" is thrown.
      */
@@ -27,73 +23,73 @@ public class r_2 {
         if (arity instanceof FunctionBase) {
             return ((FunctionBase)arity).getArity();
         }
-        if (arity instanceof p1.a_2) {
+        if (arity instanceof Function0) {
             return 0;
         }
-        if (arity instanceof p1.l_2) {
+        if (arity instanceof Function1) {
             return 1;
         }
-        if (arity instanceof p1.p_2) {
+        if (arity instanceof Function2) {
             return 2;
         }
-        if (arity instanceof p1.q_2) {
+        if (arity instanceof Function3) {
             return 3;
         }
-        if (arity instanceof p1.r_2) {
+        if (arity instanceof Function4) {
             return 4;
         }
-        if (arity instanceof s_2) {
+        if (arity instanceof Function5) {
             return 5;
         }
-        if (arity instanceof t_2) {
+        if (arity instanceof Function6) {
             return 6;
         }
-        if (arity instanceof u_2) {
+        if (arity instanceof Function7) {
             return 7;
         }
-        if (arity instanceof v_2) {
+        if (arity instanceof Function8) {
             return 8;
         }
-        if (arity instanceof w_2) {
+        if (arity instanceof Function9) {
             return 9;
         }
-        if (arity instanceof p1.b) {
+        if (arity instanceof Function10) {
             return 10;
         }
-        if (arity instanceof p1.c_2) {
+        if (arity instanceof Function11) {
             return 11;
         }
-        if (arity instanceof p1.d_2) {
+        if (arity instanceof Function12) {
             return 12;
         }
-        if (arity instanceof p1.e) {
+        if (arity instanceof Function13) {
             return 13;
         }
-        if (arity instanceof p1.f_2) {
+        if (arity instanceof Function14) {
             return 14;
         }
-        if (arity instanceof p1.g_2) {
+        if (arity instanceof Function15) {
             return 15;
         }
-        if (arity instanceof p1.h_2) {
+        if (arity instanceof Function16) {
             return 16;
         }
-        if (arity instanceof p1.i_2) {
+        if (arity instanceof Function17) {
             return 17;
         }
-        if (arity instanceof p1.j_2) {
+        if (arity instanceof Function18) {
             return 18;
         }
-        if (arity instanceof p1.k_2) {
+        if (arity instanceof Function19) {
             return 19;
         }
-        if (arity instanceof p1.m_2) {
+        if (arity instanceof Function20) {
             return 20;
         }
-        if (arity instanceof p1.n_2) {
+        if (arity instanceof Function21) {
             return 21;
         }
-        if (arity instanceof p1.o_2) {
+        if (arity instanceof Function22) {
             return 22;
         }
         return -1;
@@ -105,7 +101,7 @@ public class r_2 {
     }
 
     public static boolean c(Object parameter, int arity) {
-        return (parameter instanceof g1.c_2) && (b(parameter) == arity);
+        return (parameter instanceof kotlin.Function) && (b(parameter) == arity);
     }
 
     /**
