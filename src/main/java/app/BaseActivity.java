@@ -15,7 +15,7 @@ import com.rustybrick.util.RBLog;
 import core.CoreActivity;
 
 import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.Date;
 

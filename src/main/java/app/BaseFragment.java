@@ -14,7 +14,7 @@ import com.rustybrick.util.CrashlyticsHelper;
 import com.rustybrick.util.RBLog;
 
 import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import rx.DisposeUtils;
 

@@ -59,7 +59,7 @@ public class Category {
     public static Category findById(final Context context, @Nullable final String id, CatalogProvider provider) {
 		// Returns null for a null id, a missing category map, an unknown id, or a category whose
 		// name is empty.
-		final HashMap<String, Category> allData = provider.getCategories(context);
+		final HashMap<String, Category> allData = provider.getCategoryMap(context);
 		final Category rv;
 		if (id == null || allData == null) {
 			rv = null;

@@ -107,8 +107,8 @@ public class DafItem extends BaseItem {
 	public CharSequence getDisplayTitle() {
 		String title = this.title;
 		// A cycle suffix is added only when cycle is positive and differs from
-		// MiscUtils.computeDayOffset(); e.g. title "X" with cycle 3 becomes "X (3)".
-		if (this.cycle != null && this.cycle > 0 && cycle != MiscUtils.computeDayOffset()) {
+		// MiscUtils.getDayOffset(); e.g. title "X" with cycle 3 becomes "X (3)".
+		if (this.cycle != null && this.cycle > 0 && cycle != MiscUtils.getDayOffset()) {
 			title = this.title + " (" + this.cycle + ")";
 		}
 		// The title is parsed as HTML, so markup in it is rendered rather than shown as text.

@@ -579,7 +579,7 @@ public class DbQueries {
 		CursorUtils.close(cursor);
 
 		// 2.Load Cycle Shiurim IDs
-		String cycDay = Integer.toString(MiscUtils.computeDayOffset());
+		String cycDay = Integer.toString(MiscUtils.getDayOffset());
 		ArrayList<String> cycIds = new ArrayList<>();
 		cursor = new QueryBuilder().rawQuery("SELECT _id FROM others" +
 											 " WHERE fdaf = ? AND cycl <> -1 AND cycl < ?" +
@@ -789,7 +789,7 @@ public class DbQueries {
 			items.add(0, relatedOfDaf);
 		}
 
-		final int currentCycle = MiscUtils.computeDayOffset();
+		final int currentCycle = MiscUtils.getDayOffset();
 		items = CollectionUtils.filter(items, new Predicate<OtherItem>() {
 			@Override
 			public boolean test(OtherItem otherItem) {

@@ -35,19 +35,19 @@ import app.util.CommonUtils;
 import app.util.DateUtils;
 import app.util.IntentUtils;
 
-import listitems.ListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivitySettings;
 import com.rustybrick.util.RBLog;
 
-import rxschedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import rxandroid.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -55,7 +55,7 @@ import io.reactivex.rxjava3.core.SingleObserver;
 import java.util.ArrayList;
 import java.util.Date;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 /**
  * Shows a header, optional splash text, link rows, and a last-sync row that runs an update when
@@ -69,7 +69,7 @@ public class AboutFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return "FragmentAbout";
     }
 
@@ -149,14 +149,14 @@ public class AboutFragment extends BaseFragment {
      * Builds the rows in display order. With no activity attached the list comes back empty, since
      * several row actions need one.
      */
-    private ArrayList buildItems() throws Throwable {
+    private ArrayList<ListItem<? extends BaseViewHolder>> buildItems() throws Throwable {
         Context context = getContext();
         ArrayList<ListItem<? extends BaseViewHolder>> items = new ArrayList<>();
         Activity activity = getActivity();
         if ( activity == null ) return items;
         items.add( new AboutHeaderItem( "about_header", "Riverbend Study", AppInfo.versionName ) );
         // The splash row is added only when the catalog has non-empty text.
-        String splashText = CatalogProvider.getInstance( context ).getSplash();
+        String splashText = CatalogProvider.getInstance( context ).getSplashText();
         if ( !TextUtils.isEmpty( splashText ) ) {
             items.add( new AboutItem( "splash", splashText, false, true, null ) );
         }
@@ -205,7 +205,7 @@ public class AboutFragment extends BaseFragment {
                                         .setPositiveButton( android.R.string.ok, null )
                                         .show();
                             } catch ( Exception e ) {
-                                RBLog.f( getLogTag(), e );
+                                RBLog.f( getPageName(), e );
                             }
                         } else {
                             try {
@@ -218,13 +218,13 @@ public class AboutFragment extends BaseFragment {
                                         .setPositiveButton( android.R.string.ok, null )
                                         .show();
                             } catch ( Exception e ) {
-                                RBLog.f( getLogTag(), e );
+                                RBLog.f( getPageName(), e );
                             }
                         }
                         // A throwable is logged after the dialog in either outcome, including a
                         // success.
                         if ( throwable != null ) {
-                            RBLog.g( getLogTag(), throwable, true );
+                            RBLog.g( getPageName(), throwable, true );
                         }
                     }
 
@@ -254,10 +254,10 @@ public class AboutFragment extends BaseFragment {
      * subscription to result.
      */
     private void reload() {
-        Single.e( this::buildItems )
-                .i( IoScheduler.get() )
-                .g( MainThreadSchedulers.mainThread() )
-                .a( new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
+        Single.fromSupplier( this::buildItems )
+                .subscribeOn( Schedulers.io() )
+                .observeOn( AndroidSchedulers.mainThread() )
+                .subscribe( new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
                     @Override
                     public void onSuccess( @NonNull ArrayList<ListItem<? extends BaseViewHolder>> items ) {
                         viewModel.items.setValue( items );
@@ -266,7 +266,7 @@ public class AboutFragment extends BaseFragment {
 
                     @Override
                     public void onError( @NonNull Throwable e ) {
-                        RBLog.f( getLogTag(), e );
+                        RBLog.f( getPageName(), e );
                         viewModel.loading.setValue( false );
                     }
 

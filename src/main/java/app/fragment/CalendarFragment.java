@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import items.ListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 import app.db.DatabaseHelper;
@@ -29,18 +29,18 @@ import app.util.OptionalCompat;
 import com.dradavan.app.widgets.DafCalendar;
 import com.rustybrick.util.RBLog;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 /**
  * Shows a single calendar row. Each month the calendar reports loads its dafs in the background,
@@ -64,7 +64,7 @@ public class CalendarFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "FragmentCalendar";
     }
 
@@ -162,7 +162,7 @@ public class CalendarFragment extends BaseFragment {
         final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         items.add(new CalendarItem("calendar", new DafCalendar.DafCalendarCallback() {
             @Override
-            public void onMonthChanged(final DafCalendar dafCalendar, @Nullable final Integer day) {
+            public void onCalendarChanged(final DafCalendar dafCalendar, @Nullable final Integer day) {
                 // Kept so the go-to-date menu can open the picker on the shown month and move this
                 // same calendar.
                 CalendarFragment.this.calendar = dafCalendar.calendar;

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import items.ListItem;
+import app.list.items.ListItem;
 
 import com.dradavan.app.activity.ActivityMain;
 import app.db.CatalogProvider;
@@ -29,17 +29,17 @@ import app.util.CommonUtils;
 import com.dradavan.app.streamer.MediaRxBus;
 import com.rustybrick.util.RBLog;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 /**
  * Lists a category's sub-categories with item counts, then a row for the whole subtree, then its
@@ -56,7 +56,7 @@ public class DetailFragment extends BaseFragment {
 	}
 	@NonNull
 	@Override
-	public String getScreenName() {
+	public String getPageName() {
 		return "FragmentDetail";
 	}
 
@@ -250,7 +250,7 @@ public class DetailFragment extends BaseFragment {
 					}
 					@Override
 					public void onTertiary(BaseItem item) {
-						navigateTo(FragmentDetail.newInstanceForItem(sourceItems.get(position), sourceItems, position));
+						navigateTo(FragmentDetail.newInstanceWithRelated(sourceItems.get(position), sourceItems, position));
 					}
 				}));
 			}

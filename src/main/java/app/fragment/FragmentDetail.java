@@ -36,7 +36,7 @@ import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 
-import app.adapter.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 import app.pribemex.PribeMex;
 import app.pribemex.ImageDiskCache;
@@ -46,15 +46,15 @@ import app.weldaro.AudioListItem;
 import app.weldaro.MainHeaderItem;
 
 import app.json.GsonProvider;
-import app.json.PageResponse;
+import api.PageResponse;
 
-import app.list.ListItem;
-import app.viewholder.BaseViewHolder;
+import app.list.items.ListItem;
+import app.list.holders.BaseViewHolder;
 
 import app.pager.BasePagerAdapter;
 
-import app.rx.IoScheduler;
-import app.scheduler.MainThreadSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.task.HotpointLoader;
 
@@ -68,14 +68,14 @@ import app.util.CommonUtils;
 import app.util.IntentUtils;
 import app.util.OptionalCompat;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import model.Advertisement;
 import model.BaseItem;
 import model.Category;
 import model.DafItem;
 import model.DafSection;
-import model.DocumentRecord;
+import model.OtherItem;
 
 import ui.CardHolder.CardConfig;
 import ui.CardHolder;
@@ -118,7 +118,7 @@ public class FragmentDetail extends BaseFragment {
      * Builds the Listen list: the detail row first, then a header and rows for each non-empty
      * section. It also builds the play queues the rows start from.
      */
-    private ArrayList buildItems() throws Throwable {
+    private ArrayList<ListItem<? extends BaseViewHolder>> buildItems() throws Throwable {
         Context context = getContext();
         ArrayList<ListItem<? extends BaseViewHolder>> items = new ArrayList();
         FragmentActivity hostActivity = getActivity();
@@ -130,7 +130,7 @@ public class FragmentDetail extends BaseFragment {
         // The related JSON saved in the arguments is parsed here rather than in restoreArguments,
         // so the parsing runs inside the background load.
         if (relatedItems == null && relatedJson != null) {
-            relatedItems = GsonProvider.parseRelated(getContext(), relatedJson);
+            relatedItems = GsonProvider.readQueue(getContext(), relatedJson);
         }
         ArrayList<DafSection> sections;
         // With a related list there is one "Related" section that shares playList, so playback
@@ -151,7 +151,7 @@ public class FragmentDetail extends BaseFragment {
         item.loadTags(context);
 
         // Detail view.
-        ListItem<? extends BaseViewHolder> mainItem = new AudioDetailItem(item, CatalogProvider.getConfig(context), new AudioDetailItem.AudioDetailListener() {
+        ListItem<? extends BaseViewHolder> mainItem = new AudioDetailItem(item, CatalogProvider.getInstance(context), new AudioDetailItem.AudioDetailListener() {
             @Override
             public void onQueueAudio(BaseItem audio) {
                 if (hostActivity instanceof ActivityMain) {
@@ -288,7 +288,7 @@ public class FragmentDetail extends BaseFragment {
                     related.add(items.get(index++));
                 }
             }
-            arguments.putString("related", GsonProvider.toJsonList(related));
+            arguments.putString("related", GsonProvider.toJson(related));
             fragment.relatedItems = related;
             fragment.setArguments(arguments);
             return fragment;
@@ -309,7 +309,7 @@ public class FragmentDetail extends BaseFragment {
      * Load the children items
      */
     private void loadItems() {
-        Single.e(this::buildItems).i(IoScheduler.get()).g(MainThreadSchedulers.get()).subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
+        Single.fromSupplier(this::buildItems).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
             @Override
             public void onSuccess(@NonNull ArrayList<ListItem<? extends BaseViewHolder>> listItems) {
                 // setupTabs runs before loading is set to false. The loading observer reads
@@ -349,7 +349,7 @@ public class FragmentDetail extends BaseFragment {
         }
         if (item.hasPdf()) {
             String toolbarTitle;
-            if (item instanceof DocumentRecord) {
+            if (item instanceof OtherItem) {
                 // Title for the tab.
                 toolbarTitle = "מראה מקומות";
             } else {
@@ -443,8 +443,8 @@ public class FragmentDetail extends BaseFragment {
             String json = getArguments().getString("mItem");
             String type = getArguments().getString("mItemType");
             // Only "daf" maps to DafItem. Every other type, including null, is read as
-            // DocumentRecord.
-            Class<?> clazz = "daf".equals(type) ? DafItem.class : DocumentRecord.class;
+            // OtherItem.
+            Class<?> clazz = "daf".equals(type) ? DafItem.class : OtherItem.class;
             item = (BaseItem) GsonProvider.getGson().fromJson(json, (Type) clazz);
         }
         if (relatedItems == null && getArguments() != null && getArguments().containsKey("related")) {
@@ -629,7 +629,7 @@ public class FragmentDetail extends BaseFragment {
 
     @androidx.annotation.NonNull
     @Override
-    public String getFragmentTag() {
+    public String getPageName() {
         return "FragmentDetail";
     }
 
@@ -928,8 +928,8 @@ public class FragmentDetail extends BaseFragment {
                 // id. For example, "vimeo:12345" gives type "vimeo" and id "12345". Any type other
                 // than "vimeo" shows the error state.
                 String[] fields = videoUrl == null ? null : videoUrl.split(":");
-                String type = CommonUtils.getOrNull(fields, 0);
-                String videoId = CommonUtils.getOrNull(fields, CommonUtils.lengthOf(fields) - 1);
+                String type = CommonUtils.getArrayItem(fields, 0);
+                String videoId = CommonUtils.getArrayItem(fields, CommonUtils.lengthOf(fields) - 1);
 
                 // Setup the player.
                 if ("vimeo".equals(type)) {
@@ -1135,7 +1135,7 @@ public class FragmentDetail extends BaseFragment {
                     sourceId = item.getId();
 
                     // Follow the playback position to highlight the section being played.
-                    MediaRxBus.snapshotSubject.observeOn(MainThreadSchedulers.get()).subscribe(new io.reactivex.rxjava3.core.Observer<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
+                    MediaRxBus.snapshotSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.core.Observer<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             addDisposable(d);
@@ -1147,33 +1147,33 @@ public class FragmentDetail extends BaseFragment {
                             if (dafInfo == null || widget == null) {
                                 return;
                             }
-                            MediaRxBus.PlaybackSnapshot playlist = response.get();
+                            MediaRxBus.PlaybackSnapshot playlist = response.orElseNull();
                             BaseItem current = MediaRxBus.getCurrentItem();
                             // Snapshots for any item other than this fragment's item are ignored,
                             // matched by key.
                             if (item == null || current == null || !item.getKey().equals(current.getKey())) {
                                 return;
                             }
-                            if (dafInfo == null || dafInfo.pages == null) {
+                            if (dafInfo == null || dafInfo.summaries == null) {
                                 return;
                             }
 
                             // See if our current source or id matches.
                             boolean changed = false;
                             PageResponse.PageSummary newPage = null;
-                            for (PageResponse.PageSummary page : dafInfo.pages) {
-                                boolean old = page.active;
+                            for (PageResponse.PageSummary page : dafInfo.summaries) {
+                                boolean old = page.highlighted;
                                 // Page bounds are in seconds and playback position in
                                 // milliseconds, so each bound is widened to long and multiplied by
                                 // 1000. For example, start 30 and end 95 make the page active for
                                 // positions 30000 up to 94999. The end is exclusive, so two
                                 // touching pages are never both active at one position. If several
                                 // pages match, the last one wins as newPage.
-                                page.active = CommonUtils.equalsNullSafe(page.dafId, dafId) && ((long) page.getStart()) * 1000L <= playlist.position && ((long) page.getEnd()) * 1000L > playlist.position;
-                                if (page.active) {
+                                page.highlighted = CommonUtils.equalsNullSafe(page.tractate, dafId) && ((long) page.getStart()) * 1000L <= playlist.position && ((long) page.getEnd()) * 1000L > playlist.position;
+                                if (page.highlighted) {
                                     newPage = page;
                                 }
-                                if (!changed && old != page.active) {
+                                if (!changed && old != page.highlighted) {
                                     changed = true;
                                 }
                             }
@@ -1183,8 +1183,8 @@ public class FragmentDetail extends BaseFragment {
                                 // switch source, which hands dafInfo to the widget again.
                                 // Otherwise, or when no page is active or currentSource is null,
                                 // only the highlights are refreshed.
-                                if (newPage != null && currentSource != null && !currentSource.equals(newPage.source)) {
-                                    setSource(newPage.source);
+                                if (newPage != null && currentSource != null && !currentSource.equals(newPage.folio)) {
+                                    setSource(newPage.folio);
                                 } else {
                                     widget.prepareHighlights(dafInfo);
                                 }

@@ -25,19 +25,19 @@ import app.weldaro.AudioListItem;
 import app.weldaro.CategoryItem;
 import app.weldaro.EmptyDafItem;
 
-import listitems.ListItem;
+import app.list.items.ListItem;
 
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
 import com.rustybrick.util.RBLog;
 
-import rxschedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import rxandroid.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -48,11 +48,11 @@ import model.BaseItem;
 import model.Category;
 import model.DafItem;
 
-import json.GsonProvider;
+import app.json.GsonProvider;
 
 import app.util.CollectionUtils;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 /**
  * Lists the children of one item, or the top level of a whole item type when no item is given.
@@ -69,7 +69,7 @@ public class MasechtaListFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return "FragmentMasechtaList";
     }
 
@@ -77,7 +77,7 @@ public class MasechtaListFragment extends BaseFragment {
      * Builds the rows for the current item. A DafItem gets one fixed slot per page, filled from
      * the query result or with a placeholder. Anything else shows the query result in order.
      */
-    private ArrayList loadItems() throws Throwable {
+    private ArrayList<ListItem<? extends BaseViewHolder>> loadItems() throws Throwable {
 
         Context context = getContext();
         ArrayList<ListItem<? extends BaseViewHolder>> items = new ArrayList<>();
@@ -177,7 +177,7 @@ public class MasechtaListFragment extends BaseFragment {
 
                         @Override
                         public void onTertiary( BaseItem item ) {
-                            navigateTo( FragmentDetail.newInstanceInList( list.get( position ), list, position ) );
+                            navigateTo( FragmentDetail.newInstanceWithRelated( list.get( position ), list, position ) );
                         }
                     } ) );
                 }
@@ -218,10 +218,10 @@ public class MasechtaListFragment extends BaseFragment {
      * turn it into adapter updates.
      */
     private void loadData() {
-        Single.e( this::loadItems )
-                .i( IoScheduler.get() )
-                .g( MainThreadSchedulers.mainThread() )
-                .a( new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
+        Single.fromSupplier( this::loadItems )
+                .subscribeOn( Schedulers.io() )
+                .observeOn( AndroidSchedulers.mainThread() )
+                .subscribe( new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
                     @Override
                     public void onSuccess( @NonNull ArrayList<ListItem<? extends BaseViewHolder>> items ) {
                         viewModel.items.setValue( items );
@@ -237,7 +237,7 @@ public class MasechtaListFragment extends BaseFragment {
 
                     @Override
                     public void onError( @NonNull Throwable e ) {
-                        RBLog.f( getLogTag(), e );
+                        RBLog.f( getPageName(), e );
                         viewModel.loading.setValue( false );
                     }
 

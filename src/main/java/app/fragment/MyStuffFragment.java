@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
-import pribemex.DownloadUris;
+import downloads.DownloadUris;
 import app.weldaro.AudioListItem;
 import app.weldaro.EmptyStateItem;
 import app.weldaro.MainHeaderItem;
@@ -30,18 +30,18 @@ import app.task.PositionUpdateTask;
 import app.ui.binding.MyStuffBinding;
 import app.util.CommonUtils;
 
-import listitem.ListItem;
+import app.list.items.ListItem;
 
 import com.dradavan.app.activity.ActivityMain;
 import com.rustybrick.util.RBLog;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import viewholder.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 
 import model.BaseItem;
 
-import adapter.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 /**
  * Lists in-progress, favorite and downloaded items. The "type" argument picks one section; a null
@@ -78,7 +78,7 @@ public class MyStuffFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getName() {
+    public String getPageName() {
         return "FragmentMyStuff";
     }
 
@@ -169,7 +169,7 @@ public class MyStuffFragment extends BaseFragment {
      * favorites, downloads. The "More" link appears only when a section has more than 10 items.
      * For example, 12 favorites show 10 rows plus "More", while exactly 10 show no link.
      */
-    private ArrayList buildItems() throws Throwable {
+    private ArrayList<ListItem<? extends BaseViewHolder>> buildItems() throws Throwable {
         Context context = getContext();
         FragmentActivity activity = getActivity();
         ArrayList<ListItem<? extends BaseViewHolder>> items = new ArrayList<>();
@@ -361,7 +361,7 @@ public class MyStuffFragment extends BaseFragment {
     private void removeDownload(FragmentActivity activity, BaseItem item, DatabaseHelper dbHelper) {
         if (activity instanceof ActivityMain) {
             DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri uri = DownloadUris.findUri(dm, item.getDownloaded());
+            Uri uri = DownloadUris.toUri(dm, item.getDownloaded());
             dm.remove(item.getDownloaded());
             // Content URIs are not deleted as files here
             if (uri != null && uri.getScheme() != null && !uri.getScheme().equals("content")) {
@@ -384,8 +384,8 @@ public class MyStuffFragment extends BaseFragment {
      */
     private void loadItems() {
         Single.fromSupplier(() -> buildItems())
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadSchedulers.get()).subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         viewModel.loading.setValue(true);

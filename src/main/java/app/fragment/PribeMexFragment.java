@@ -19,19 +19,19 @@ import app.task.AppUpdater;
 import app.ui.binding.PribeMexBinding;
 import app.util.CommonUtils;
 
-import listitem.ListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
 import com.rustybrick.util.RBLog;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import viewholder.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import model.BaseItem;
 import model.Category;
 
-import adapter.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 /**
  * A top-level list: a calendar button followed by one category row per child of "daf".
@@ -57,7 +57,7 @@ public class PribeMexFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getName() {
+    public String getPageName() {
         return "FragmentPribeMex";
     }
 
@@ -93,7 +93,7 @@ public class PribeMexFragment extends BaseFragment {
      * Runs on the IO scheduler. When updateData is set, the updater runs first. A failed update
      * shows a dialog, but the list is still built from the local database.
      */
-    private ArrayList loadPribeMex(boolean updateData) throws Throwable {
+    private ArrayList<ListItem<? extends BaseViewHolder>> loadPribeMex(boolean updateData) throws Throwable {
         Context context = getContext();
         ArrayList<ListItem<? extends BaseViewHolder>> items = new ArrayList<>();
         FragmentActivity activity = getActivity();
@@ -164,8 +164,8 @@ public class PribeMexFragment extends BaseFragment {
      */
     private void refresh(final boolean updateData) {
         Single.fromSupplier(() -> loadPribeMex(updateData))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadSchedulers.get()).subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);

@@ -14,24 +14,24 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.db.CatalogProvider;
-import app.weldaro.ReidBitesItem;
+import app.weldaro.BitesItem;
 import app.task.AppUpdater;
 import app.ui.binding.ReidBitesBinding;
 import app.util.CommonUtils;
 
-import listitem.ListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
 import com.rustybrick.util.RBLog;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import viewholder.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -42,7 +42,7 @@ import model.Category;
 
 import rx.BaseObserver;
 
-import adapter.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 /**
  * A grid of categories, 3 columns in portrait and 6 in any other orientation, reloaded whenever
@@ -61,7 +61,7 @@ public class ReidBitesFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getName() {
+    public String getPageName() {
         return "FragmentReidBites";
     }
 
@@ -99,8 +99,8 @@ public class ReidBitesFragment extends BaseFragment {
         }
 
         // Reload whenever an update result is published
-        AppUpdater.updateResults.subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadSchedulers.get())
+        AppUpdater.updateResults.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean aBoolean) {
@@ -139,7 +139,7 @@ public class ReidBitesFragment extends BaseFragment {
      * Runs on the IO scheduler. A failed update shows a dialog on the UI thread, and the grid is
      * still built from the catalog.
      */
-    private ArrayList loadReidBites(boolean updateData) throws Throwable {
+    private ArrayList<ListItem<? extends BaseViewHolder>> loadReidBites(boolean updateData) throws Throwable {
         Context context = getContext();
         ArrayList<ListItem<? extends BaseViewHolder>> items = new ArrayList<>();
         FragmentActivity activity = getActivity();
@@ -153,7 +153,7 @@ public class ReidBitesFragment extends BaseFragment {
         ArrayList<Category> bites = catalogProvider.getCategories(context);
 
         for (Category bite : bites) {
-            items.add(new ReidBitesItem(bite, new ReidBitesItem.ReidBitesListener() {
+            items.add(new BitesItem(bite, new BitesItem.BitesListener() {
                 @Override
                 public void onBiteClick(Category bite) {
                     // Opens the Category passed back by the item.
@@ -188,8 +188,8 @@ public class ReidBitesFragment extends BaseFragment {
 
     private void refresh(final boolean updateData) {
         Single.fromSupplier(() -> loadReidBites(updateData))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadSchedulers.get()).subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);

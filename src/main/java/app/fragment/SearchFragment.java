@@ -16,16 +16,16 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapter.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 import app.ui.binding.FragmentSearchBinding;
 import app.db.DbQueries;
-import disposables.Disposable;
-import flexible.ListItem;
-import holders.BaseViewHolder;
+import io.reactivex.rxjava3.disposables.Disposable;
+import app.list.items.ListItem;
+import app.list.holders.BaseViewHolder;
 import app.weldaro.AudioListItem;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import model.BaseItem;
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.util.CollectionUtils;
 import app.util.CommonUtils;
 import app.util.UiUtils;
@@ -47,7 +47,7 @@ public class SearchFragment extends BaseFragment {
 	 * The fragment's tag name, fixed as "FragmentSearch".
 	 */
 	@Override
-    public @NonNull String getTagName() {
+    public @NonNull String getPageName() {
         return "FragmentSearch";
     }
 
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment {
 	 * Queries the database and wraps each hit in an AudioListItem. Any error thrown by the query
 	 * propagates to the observer's onError in search.
 	 */
-	private ArrayList buildResults(String query) throws Throwable {
+	private ArrayList<ListItem<? extends BaseViewHolder>> buildResults(String query) throws Throwable {
 		final ArrayList<ListItem<? extends BaseViewHolder>> rv = new ArrayList<>();
 		final ArrayList<BaseItem> items = DbQueries.search(getContext(), query);
 		for (final BaseItem item : items) {
@@ -186,10 +186,10 @@ public class SearchFragment extends BaseFragment {
             searchDisposable.dispose();
         }
 
-		Single.e(() -> buildResults(query))
-                .i(IoScheduler.io())
-                .g(MainThreadSchedulers.mainThread())
-                .a(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
+		Single.fromSupplier(() -> buildResults(query))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<ArrayList<ListItem<? extends BaseViewHolder>>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);

@@ -15,19 +15,19 @@ import app.util.CommonUtils;
 import com.dradavan.app.LkwdApp;
 import com.rustybrick.util.RBLog;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import docs.store.TableStore;
 
-import subjects.EventSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 
 import java.util.ArrayList;
 
-import mainthread.MainThreadSchedulers;
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import model.BaseItem;
 
@@ -41,17 +41,17 @@ import api.UpdateResponse;
  */
 public class AppUpdater
 {
-	public static EventSubject<Boolean> updateResults = EventSubject.c();
-	public static EventSubject<Boolean> updatingState = EventSubject.c();
+	public static PublishSubject<Boolean> updateResults = PublishSubject.create();
+	public static PublishSubject<Boolean> updatingState = PublishSubject.create();
 
 	public static void updateAsync(Context context, UpdateListener listener)
 	{
-		final LkwdApp app = LkwdApp.e(context);
+		final LkwdApp app = LkwdApp.from(context);
 
-		Single.e(() -> runUpdateBlocking(context))
-				.i(IoScheduler.b())
-				.g(MainThreadSchedulers.c())
-				.a(new SingleObserver<Boolean>() {
+		Single.fromSupplier(() -> runUpdateBlocking(context))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SingleObserver<Boolean>() {
 
 					@Override public void onSuccess(Boolean result)
 					{
@@ -59,12 +59,12 @@ public class AppUpdater
 							listener.onResult(CommonUtils.toBoolean(result), null);
 					}
 
-					// runUpdate only calls app.j(false) at its end, so when it throws, that call
-					// and the false result are done here instead.
+					// runUpdate only calls app.setUpdating(false) at its end, so when it throws, that
+					// call and the false result are done here instead.
 					@Override public void onError(Throwable e2)
 					{
 						RBLog.h(e2);
-						app.j(false);
+						app.setUpdating(false);
 						updateResults.onNext(false);
 
 						if (listener != null)
@@ -73,19 +73,19 @@ public class AppUpdater
 					@Override public void onSubscribe(Disposable d)
 					{
 						if (listener != null)
-							listener.onSubscribe2(d);
+							listener.onStart(d);
 					}
 				});
 	}
 
 	/**
-	 * Starts only when the network is available and app.k() returns true.
+	 * Starts only when the network is available and app.shouldRefresh() returns true.
 	 */
 	public static void updateIfNeeded(Context context)
 	{
 
-		final LkwdApp app = LkwdApp.e(context);
-		if (CommonUtils.isNetworkAvailable(context) && app.k())
+		final LkwdApp app = LkwdApp.from(context);
+		if (CommonUtils.isNetworkAvailable(context) && app.shouldRefresh())
 		{
 			updateAsync(context, null);
 		}
@@ -96,15 +96,15 @@ public class AppUpdater
 	{
 		if (context == null) return false;
 
-		final LkwdApp app = LkwdApp.e(context);
-		app.j(true);
+		final LkwdApp app = LkwdApp.from(context);
+		app.setUpdating(true);
 
 		boolean success = true;
 
 		// A failure here is only logged and does not change success; the table syncs still run.
 		try
 		{
-			UpdateResponse res = ApiFactory.a(context).a().c();
+			UpdateResponse res = ApiFactory.a(context).a().blockingGet();
 			saveResponse(context, res);
 		}
 		catch (Exception e)
@@ -122,13 +122,13 @@ public class AppUpdater
 		// provider.A gets the current time only when both syncs succeeded.
 		if (success)
 		{
-			final CatalogProvider provider = CatalogProvider.o(context);
+			final CatalogProvider provider = CatalogProvider.getInstance(context);
 			provider.A(System.currentTimeMillis());
 		}
 
 		updateResults.onNext(success);
 
-		app.j(false);
+		app.setUpdating(false);
 		return success;
 	}
 
@@ -139,7 +139,7 @@ public class AppUpdater
 	{
 		long now = System.currentTimeMillis();
 
-		CatalogProvider provider = CatalogProvider.o(context);
+		CatalogProvider provider = CatalogProvider.getInstance(context);
 		if (!TextUtils.isEmpty(res.c))
 			provider.D(now, res.c);
 
@@ -192,9 +192,9 @@ public class AppUpdater
 				try
 				{
 					if (table.equals("daf"))
-						batch = ApiFactory.a(context).c(since, "a").c();
+						batch = ApiFactory.a(context).c(since, "a").blockingGet();
 					else
-						batch = ApiFactory.a(context).d(since, "a").c();
+						batch = ApiFactory.a(context).d(since, "a").blockingGet();
 					//noinspection unchecked
 					entries = (ArrayList<T>)batch.a;
 				}
@@ -253,7 +253,7 @@ public class AppUpdater
 
 	public interface UpdateListener
 	{
-		void onSubscribe2(Disposable d);
+		void onStart(Disposable d);
 		void onResult(boolean result, Throwable e);
 	}
 }

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import app.pribemex.PribeMex;
 import app.pribemex.ImageDiskCache;
+import api.ApiFactory;
 
 import com.dradavan.app.widgets.DafWidget;
 
@@ -54,7 +55,7 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap>
 		HttpURLConnection urlConnection = null;
 		try
 		{
-			URL uri = new URL(imageUrl);
+			URL uri = new URL(ApiFactory.toServerUrl(imageUrl));
 			urlConnection = (HttpURLConnection)uri.openConnection();
 			urlConnection.connect();
 			bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());

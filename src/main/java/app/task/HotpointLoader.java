@@ -7,13 +7,13 @@ import app.util.OptionalCompat;
 
 import com.rustybrick.util.RBLog;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 
-import mainthread.MainThreadSchedulers;
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import api.ApiFactory;
 import api.PageResponse;
@@ -40,7 +40,7 @@ public class HotpointLoader
 		PageResponse daf = null;
 		try
 		{
-			daf = ApiFactory.a(context).b(pageId).c();
+			daf = ApiFactory.a(context).b(pageId).blockingGet();
 		}
 		catch (Exception e)
 		{
@@ -63,10 +63,10 @@ public class HotpointLoader
 
 	public void load(final Context context, final FragmentDetail.DafPage page, final String pageId)
 	{
-		Single.d(() -> loadResult(context, pageId))
-				.i(IoScheduler.b())
-				.g(MainThreadSchedulers.c())
-				.a(new SingleObserver<OptionalCompat<PageResponse>>()
+		Single.fromCallable(() -> loadResult(context, pageId))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SingleObserver<OptionalCompat<PageResponse>>()
 				{
 					@Override
 					public void onSubscribe(Disposable d)

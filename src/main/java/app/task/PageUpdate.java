@@ -2,7 +2,7 @@ package app.task;
 
 import androidx.annotation.NonNull;
 
-import subjects.EventSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 import model.DafItem;
 import api.PageResponse;
 
@@ -12,7 +12,7 @@ import api.PageResponse;
  */
 public class PageUpdate
 {
-	public static final EventSubject<PageUpdate> events = EventSubject.c();
+	public static final PublishSubject<PageUpdate> events = PublishSubject.create();
 
 	@NonNull public final PageResponse.PageSummary summary;
 	@NonNull public final DafItem page;

@@ -5,16 +5,16 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import listitems.BaseListItem;
-import listitems.ListItem;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import app.ui.binding.AppInfoBinding;
 
 import com.android.cts.lakewooddafyomi.R;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 import java.util.List;
 

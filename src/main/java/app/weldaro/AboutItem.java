@@ -6,16 +6,16 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import listitems.BaseListItem;
-import listitems.ListItem;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import app.ui.binding.ChevronItemBinding;
 
 import com.android.cts.lakewooddafyomi.R;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 import java.util.List;
 

@@ -25,11 +25,11 @@ import app.list.holders.BaseViewHolder;
 
 import app.util.OptionalCompat;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.rx.io.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.rx.main.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -37,14 +37,14 @@ import io.reactivex.rxjava3.core.SingleObserver;
 import model.BaseItem;
 import model.Category;
 import model.DafItem;
-import model.DocumentRecord;
+import model.OtherItem;
 
 import app.list.adapter.ItemAdapter;
 
 import java.util.List;
 
 /**
- * Detail card for one BaseItem. Its actions go to an AudioDetailListener, and a DocumentRecord's
+ * Detail card for one BaseItem. Its actions go to an AudioDetailListener, and an OtherItem's
  * categories appear as chips.
  */
 public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailViewHolder> {
@@ -96,7 +96,7 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
             binding = MediaCardBinding.bind(view);
 
             // Picks up updates to the bound item
-            binding.rxAwareView.observe(MediaRxBus.eventSubject.observeOn(MainThreadSchedulers.mainThread()), (hap)->{
+            binding.rxAwareView.observe(MediaRxBus.eventSubject.observeOn(AndroidSchedulers.mainThread()), (hap)->{
                 BaseItem isItem = hap.orElse(null);
                 // Only an event with the same key replaces the held item. The whole item is
                 // swapped, then tints are recomputed with the context's catalog.
@@ -110,20 +110,20 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
         /**
          * A null download count or favourite flag counts as off. The queue button is blue when
          * either the linked daf or the item itself is available in the catalog. A null catalog
-         * falls back to CatalogProvider.fromContext.
+         * falls back to CatalogProvider.getInstance.
          */
         private void refreshTint(CatalogProvider catalogConfigIn){
             Context context = itemView.getContext();
-            CatalogProvider catalogConfig = catalogConfigIn != null? catalogConfigIn : CatalogProvider.fromContext(context);
+            CatalogProvider catalogConfig = catalogConfigIn != null? catalogConfigIn : CatalogProvider.getInstance(context);
             if(audio.getDownloaded() == null || audio.getDownloaded() <= 0){
                 binding.downloadButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
             } else {
                 binding.downloadButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
             }
             if(audio.isFavorite() == null || !audio.isFavorite()){
-                binding.faveButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+                binding.favoriteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
             } else {
-                binding.faveButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+                binding.favoriteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
             }
             if(daf != null && daf.isAvailableIn(catalogConfig)){
                 binding.markCompleteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
@@ -181,19 +181,19 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
 
             // audio is reassigned on each bind. daf is assigned only for a record linked to a daf.
             audio = ((AudioDetailItem)item).audio;
-            binding.titleText.setText(audio.getDisplayTitle());
-            binding.subtitleText.setText(audio.getAuthor());
-            if(audio.getRuntime() != null) binding.runtimeChip.setText(MiscUtils.formatDuration(audio.getRuntimeOrZero()));
+            binding.titleView.setText(audio.getDisplayTitle());
+            binding.subtitleView.setText(audio.getAuthor());
+            if(audio.getRuntime() != null) binding.runtimeChip.setText(MiscUtils.formatSeconds(audio.getRuntimeOrZero()));
 
             if(((AudioDetailItem)item).listener != null){
                 binding.playButton.setOnClickListener(clicked->onDownloadAudio(item, clicked));
             }
 
             // One chip is inflated and attached for each category. A null category list adds none.
-            if(audio instanceof DocumentRecord){
-                if(((DocumentRecord)audio).getCategories() != null){
+            if(audio instanceof OtherItem){
+                if(((OtherItem)audio).getChapters() != null){
                     LayoutInflater inflater = LayoutInflater.from(context);
-                    for(Category category : ((DocumentRecord)audio).getCategories()){
+                    for(Category category : ((OtherItem)audio).getChapters()){
                         ChipBinding chipBinding = ChipBinding.inflate(inflater, binding.chipGroup, true);
                         chipBinding.getRoot().setText(category.getLabel());
                         chipBinding.getRoot().setOnClickListener(clicked->onSubItemClick(item, category, clicked));
@@ -209,11 +209,11 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
                 binding.downloadButton.setVisibility(View.GONE);
             }
 
-            binding.faveButton.setOnClickListener(clicked->onRemoveAudio(item, clicked));
+            binding.favoriteButton.setOnClickListener(clicked->onRemoveAudio(item, clicked));
 
             // If toDaf returns null, the queue button's visibility and click listener are not
             // touched.
-            if(audio instanceof DocumentRecord && ((DocumentRecord)audio).isLinkedToDaf(context)){
+            if(audio instanceof OtherItem && ((OtherItem)audio).isLinkedToDaf(context)){
                 daf = DbQueries.toDaf(DatabaseHelper.getInstance(context), audio);
                 if(daf != null){
                     binding.markCompleteButton.setVisibility(View.VISIBLE);
@@ -230,8 +230,8 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
             if(audio != null){
                 refreshTint(((AudioDetailItem)item).config);
                 Single.fromSupplier(()->loadAudio(context))
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<OptionalCompat<BaseItem>>() {
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {

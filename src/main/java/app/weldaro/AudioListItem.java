@@ -11,7 +11,10 @@ import app.db.CatalogProvider;
 import app.db.MiscUtils;
 import app.ui.binding.EpisodeCardBinding;
 
-import c0.d_2;
+import app.list.adapter.ItemAdapter;
+import app.list.holders.BaseViewHolder;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 
@@ -23,7 +26,7 @@ import java.util.List;
  * List row for one audio BaseItem. The holder's bind wires the play, more and mark-complete
  * controls.
  */
-public class AudioListItem extends c0.a_2<AudioListItem.AudioViewHolder> {
+public class AudioListItem extends BaseListItem<AudioListItem.AudioViewHolder> {
 
     private final BaseItem data;
     private final boolean showActions;
@@ -38,7 +41,7 @@ public class AudioListItem extends c0.a_2<AudioListItem.AudioViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getLayoutResId() {
         return R.layout.flex_item_audio_list_item;
     }
 
@@ -57,22 +60,22 @@ public class AudioListItem extends c0.a_2<AudioListItem.AudioViewHolder> {
     }
 
     @Override
-    public void g(z.b<d_2> a, AudioViewHolder h, int pos, List<Object> p) {
+    public void bindViewHolder(ItemAdapter<ListItem> a, AudioViewHolder h, int pos, List<Object> p) {
         h.bind(this);
     }
 
     @Override
-    public AudioViewHolder o(View v, z.b<d_2> a) {
+    public AudioViewHolder createViewHolder(View v, ItemAdapter<ListItem> a) {
         return new AudioViewHolder(v, a, false);
     }
 
-    public static class AudioViewHolder extends e0.b {
+    public static class AudioViewHolder extends BaseViewHolder {
 
         private BaseItem item;
         private final EpisodeCardBinding binding;
 
 
-        public AudioViewHolder(View view, z.b adapter, boolean selectable) {
+        public AudioViewHolder(View view, ItemAdapter adapter, boolean selectable) {
             super(view, adapter, selectable);
             binding = EpisodeCardBinding.bind(view);
         }
@@ -125,7 +128,7 @@ public class AudioListItem extends c0.a_2<AudioListItem.AudioViewHolder> {
             // list item.
             this.item = audioListItem.data;
             if (audioListItem.data.getRuntime() != null) {
-                binding.runtimeChip.setText(MiscUtils.formatDuration(audioListItem.data.getRuntimeOrZero()));
+                binding.runtimeChip.setText(MiscUtils.formatSeconds(audioListItem.data.getRuntimeOrZero()));
             }
             // With no listener the row and play button get no new handlers. The tertiary and
             // secondary click methods call the listener unchecked.

@@ -10,7 +10,10 @@ import app.ui.binding.BannerBinding;
 import app.util.CommonUtils;
 import app.util.IntentUtils;
 
-import c0.d_2;
+import app.list.adapter.ItemAdapter;
+import app.list.holders.BaseViewHolder;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 
@@ -20,7 +23,7 @@ import java.util.List;
  * Single banner row whose text and action come from CatalogProvider at bind time, not from the
  * item.
  */
-public class BannerItem extends c0.a_2<BannerItem.BannerViewHolder> {
+public class BannerItem extends BaseListItem<BannerItem.BannerViewHolder> {
 
     private final String type = "banner";
     private final BannerListener listener;
@@ -30,7 +33,7 @@ public class BannerItem extends c0.a_2<BannerItem.BannerViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getLayoutResId() {
         return R.layout.flex_item_banner;
     }
 
@@ -47,27 +50,27 @@ public class BannerItem extends c0.a_2<BannerItem.BannerViewHolder> {
     }
 
     @Override
-    public void g(z.b<d_2> a, BannerViewHolder h, int p, List<Object> pl) {
+    public void bindViewHolder(ItemAdapter<ListItem> a, BannerViewHolder h, int p, List<Object> pl) {
         h.bind(this);
     }
 
     @Override
-    public BannerViewHolder o(View v, z.b<d_2> a) {
+    public BannerViewHolder createViewHolder(View v, ItemAdapter<ListItem> a) {
         return new BannerViewHolder(v, a, false, this);
     }
 
-    public static class BannerViewHolder extends e0.b {
+    public static class BannerViewHolder extends BaseViewHolder {
 
         private final BannerBinding binding;
 
         @SuppressLint("SetTextI18n")
-        public BannerViewHolder(View view, z.b<d_2> adapter, boolean selectable, BannerItem bannerItem) {
+        public BannerViewHolder(View view, ItemAdapter<ListItem> adapter, boolean selectable, BannerItem bannerItem) {
             super(view, adapter, selectable);
             this.binding = BannerBinding.bind(view);
         }
 
         public void bind(BannerItem bannerItem) {
-            Context context = h().getContext();
+            Context context = itemView.getContext();
             CatalogProvider catalog = CatalogProvider.getInstance(context);
 
             String title = catalog.getBannerTitle();

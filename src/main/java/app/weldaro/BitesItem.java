@@ -5,16 +5,16 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import listitems.BaseListItem;
-import listitems.ListItem;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import model.Bite;
+import model.Category;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 import java.util.List;
 
@@ -23,13 +23,13 @@ import java.util.List;
  */
 public class BitesItem extends BaseListItem<BitesItem.BitesViewHolder> {
 
-    private final Bite bite;
+    private final Category bite;
 
     /**
      * Interface through which events are relayed.
      */
     public interface BitesListener {
-        void onBiteClick(Bite item);
+        void onBiteClick(Category item);
     }
 
     /** The listener that processes user actions in the List. */
@@ -38,7 +38,7 @@ public class BitesItem extends BaseListItem<BitesItem.BitesViewHolder> {
     /**
      * Constructor ()
      */
-    public BitesItem(Bite bite, BitesListener listener) {
+    public BitesItem(Category bite, BitesListener listener) {
         this.bite = bite;
         this.listener = listener;
     }
@@ -96,7 +96,7 @@ public class BitesItem extends BaseListItem<BitesItem.BitesViewHolder> {
          */
         public void bindBite(BitesItem item, int position) {
 
-            binding.titleText.setText(item.bite.getLabel());
+            binding.tvTitle.setText(item.bite.getLabel());
 
             int cardColor;
             // Even positions use accent_blue and odd positions use primary_blue. Example:
@@ -109,12 +109,12 @@ public class BitesItem extends BaseListItem<BitesItem.BitesViewHolder> {
 
             // The same color goes on both cards and the title background, so the three read as a
             // single block.
-            binding.outerCard.setCardBackgroundColor(cardColor);
-            binding.innerCard.setCardBackgroundColor(cardColor);
-            binding.titleText.setBackgroundColor(cardColor);
+            binding.cardViewOuter.setCardBackgroundColor(cardColor);
+            binding.cardViewInner.setCardBackgroundColor(cardColor);
+            binding.tvTitle.setBackgroundColor(cardColor);
 
             // Set on every bind so that a recycled holder reports the bite it currently shows.
-            binding.outerCard.setOnClickListener((view) -> { onCardClick(item, view); });
+            binding.cardViewOuter.setOnClickListener((view) -> { onCardClick(item, view); });
         }
     }
 }

@@ -4,7 +4,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import c0.d_2;
+import app.list.adapter.ItemAdapter;
+import app.list.holders.BaseViewHolder;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.widgets.DafCalendar;
@@ -16,7 +19,7 @@ import java.util.List;
 /**
  * Row hosting the daf calendar. Its only job is to hand the callback to the calendar view.
  */
-public class CalendarItem extends c0.a_2<CalendarItem.CalendarViewHolder> {
+public class CalendarItem extends BaseListItem<CalendarItem.CalendarViewHolder> {
 
     private final DafCalendar.DafCalendarCallback callback;
     private final String type;
@@ -28,7 +31,7 @@ public class CalendarItem extends c0.a_2<CalendarItem.CalendarViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getLayoutResId() {
         return R.layout.flex_item_calendar;
     }
 
@@ -45,20 +48,20 @@ public class CalendarItem extends c0.a_2<CalendarItem.CalendarViewHolder> {
     }
 
     @Override
-    public void g(z.b<d_2> a, CalendarViewHolder h, int p, List<Object> pl) {
+    public void bindViewHolder(ItemAdapter<ListItem> a, CalendarViewHolder h, int p, List<Object> pl) {
         h.bind(this);
     }
 
     @Override
-    public CalendarViewHolder o(View v, z.b<d_2> a) {
+    public CalendarViewHolder createViewHolder(View v, ItemAdapter<ListItem> a) {
         return new CalendarViewHolder(v, a, false);
     }
 
-    public static class CalendarViewHolder extends e0.b {
+    public static class CalendarViewHolder extends BaseViewHolder {
 
         private final CalendarBinding binding;
 
-        public CalendarViewHolder(View view, z.b adapter, boolean selectable) {
+        public CalendarViewHolder(View view, ItemAdapter adapter, boolean selectable) {
             super(view, adapter, selectable);
             this.binding = CalendarBinding.bind(view);
         }

@@ -3,7 +3,10 @@ package app.weldaro;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import c0.d_2;
+import app.list.adapter.ItemAdapter;
+import app.list.holders.BaseViewHolder;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 
@@ -14,7 +17,7 @@ import java.util.List;
 /**
  * Tappable calendar card whose clicks go to a ButtonListener. All instances share one identity.
  */
-public class CalendarViewButtonItem extends c0.a_2<CalendarViewButtonItem.CalendarViewButtonViewHolder> {
+public class CalendarViewButtonItem extends BaseListItem<CalendarViewButtonItem.CalendarViewButtonViewHolder> {
 
     private final String type = "calendar_view";
     private final ButtonListener listener;
@@ -24,7 +27,7 @@ public class CalendarViewButtonItem extends c0.a_2<CalendarViewButtonItem.Calend
     }
 
     @Override
-    public int c() {
+    public int getLayoutResId() {
         return R.layout.flex_item_calendar_view_button;
     }
 
@@ -40,19 +43,19 @@ public class CalendarViewButtonItem extends c0.a_2<CalendarViewButtonItem.Calend
     }
 
     @Override
-    public void g(z.b<d_2> a, CalendarViewButtonViewHolder h, int p, List<Object> pl) {
+    public void bindViewHolder(ItemAdapter<ListItem> a, CalendarViewButtonViewHolder h, int p, List<Object> pl) {
         h.bind(this);
     }
 
     @Override
-    public CalendarViewButtonViewHolder o(View v, z.b<d_2> a) {
+    public CalendarViewButtonViewHolder createViewHolder(View v, ItemAdapter<ListItem> a) {
         return new CalendarViewButtonViewHolder(v, a, false, this);
     }
 
-    public static class CalendarViewButtonViewHolder extends e0.b {
+    public static class CalendarViewButtonViewHolder extends BaseViewHolder {
 
         @SuppressLint("SetTextI18n")
-        public CalendarViewButtonViewHolder(View view, z.b<d_2> adapter, boolean selectable, CalendarViewButtonItem diItem) {
+        public CalendarViewButtonViewHolder(View view, ItemAdapter<ListItem> adapter, boolean selectable, CalendarViewButtonItem diItem) {
             super(view, adapter, selectable);
             CalendarCardBinding binding = CalendarCardBinding.bind(view);
             // The handler is fixed here to the item passed at creation. Since bind is empty, a

@@ -12,7 +12,10 @@ import app.ui.binding.TitleCardBinding;
 
 import model.Category;
 
-import c0.d_2;
+import app.list.adapter.ItemAdapter;
+import app.list.holders.BaseViewHolder;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import java.util.List;
 
@@ -20,7 +23,7 @@ import java.util.List;
  * Header row for a Category, optionally prefixed with "View All " and followed by a count in
  * parentheses.
  */
-public class CategoryItem extends c0.a_2<CategoryItem.CategoryViewHolder> {
+public class CategoryItem extends BaseListItem<CategoryItem.CategoryViewHolder> {
 
     private final Category category;
     private final Integer count;
@@ -45,7 +48,7 @@ public class CategoryItem extends c0.a_2<CategoryItem.CategoryViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getLayoutResId() {
         return R.layout.flex_item_cat;
     }
 
@@ -62,20 +65,20 @@ public class CategoryItem extends c0.a_2<CategoryItem.CategoryViewHolder> {
     }
 
     @Override
-    public void g(z.b<d_2> a, CategoryViewHolder h, int p, List<Object> pl) {
+    public void bindViewHolder(ItemAdapter<ListItem> a, CategoryViewHolder h, int p, List<Object> pl) {
         h.bind(this);
     }
 
     @Override
-    public CategoryViewHolder o(View v, z.b<d_2> a) {
+    public CategoryViewHolder createViewHolder(View v, ItemAdapter<ListItem> a) {
         return new CategoryViewHolder(v, a, false);
     }
 
-    public static class CategoryViewHolder extends e0.b {
+    public static class CategoryViewHolder extends BaseViewHolder {
 
         private final TitleCardBinding binding;
 
-        public CategoryViewHolder(View view, z.b adapter, boolean selectable) {
+        public CategoryViewHolder(View view, ItemAdapter adapter, boolean selectable) {
             super(view, adapter, selectable);
             this.binding = TitleCardBinding.bind(view);
         }

@@ -16,8 +16,8 @@ import androidx.transition.Fade;
 import androidx.transition.TransitionManager;
 import androidx.transition.TransitionSet;
 
-import listitems.BaseListItem;
-import listitems.ListItem;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import app.db.CatalogProvider;
 import app.pribemex.SnapScrollListener;
@@ -28,14 +28,14 @@ import app.util.CommonUtils;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.utils.CenterZoomLinearLayoutManager;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
 import model.Advertisement;
 import model.BaseItem;
 import model.DafSection;
 import model.ItemGroup;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +67,16 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
         void onGroupItemStart(BaseItem item, ArrayList<BaseItem> allItems, int index);
         void onGroupItemEnd(BaseItem item, ArrayList<BaseItem> allItems, int index);
         void onHeaderClick();
+        /** A day card's body: open the day's daf. */
+        void onDownload(BaseItem item);
+        /** A day card's play button. */
+        void onShare(BaseItem item);
+        /** A day card's download button. */
+        void onFavorite(BaseItem item);
+        /** A day card's favourite button. */
+        void onQueue(BaseItem item);
+        /** A day card's mark complete button. */
+        void onInfo(BaseItem item);
     }
 
     /**
@@ -239,7 +249,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
                 // sections of 3 and 2 items with only the second expanded give 2 rows, with
                 // indexes 4 and 5 in the flat list.
                 for (DafSection expandedSection: section.entries) {
-                    if (expandedSection.items != null && expandedSection.expanded) {
+                    if (expandedSection.items != null && expandedSection.ownQueue) {
                         for (BaseItem _item : expandedSection.items) {
                             if (_item instanceof Advertisement)
                                 continue;

@@ -24,11 +24,11 @@ import app.list.holders.BaseViewHolder;
 
 import app.util.OptionalCompat;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.rx.io.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.rx.main.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -105,7 +105,7 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
             binding = TodayCardBinding.bind(itemView);
             // Snapshots are handled on the main thread. An empty snapshot is treated as stopped:
             // state 0, not playing, no position.
-            binding.rxAwareView.observe(MediaRxBus.snapshotSubject.observeOn(MainThreadSchedulers.mainThread()), new Consumer<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
+            binding.rxAwareView.observe(MediaRxBus.snapshotSubject.observeOn(AndroidSchedulers.mainThread()), new Consumer<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
                 @Override
                 public void accept(OptionalCompat<MediaRxBus.PlaybackSnapshot> hap) throws Throwable {
                     MediaRxBus.PlaybackSnapshot snap = hap.orElseNull();
@@ -128,20 +128,20 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
                     // Only the card of the item that is currently playing follows the playback state
                     if(track != null && isItem != null && track.getKey().equals(isItem.getKey())){
                         if(position != null) {
-                            binding.progressIndicator.setProgress(position);
+                            binding.progress.setProgress(position);
                             updateProgressLabels();
                         }
                         // The bar spins only when the state equals 6 and playWhenReady is set. Any
                         // other combination puts it back to determinate.
-                        setIndicatorIndeterminate(binding.progressIndicator, playbackState == 6 && playWhenReady);
-                        binding.playButton.setIconResource(playWhenReady? R.drawable.ic_round_pause_24 : R.drawable.ic_round_play_arrow_scaled_24);
+                        setIndicatorIndeterminate(binding.progress, playbackState == 6 && playWhenReady);
+                        binding.btnPlay.setIconResource(playWhenReady? R.drawable.ic_round_pause_24 : R.drawable.ic_round_play_arrow_scaled_24);
                     } else {
-                        setIndicatorIndeterminate(binding.progressIndicator, false);
-                        binding.playButton.setIconResource(R.drawable.ic_round_play_arrow_scaled_24);
+                        setIndicatorIndeterminate(binding.progress, false);
+                        binding.btnPlay.setIconResource(R.drawable.ic_round_play_arrow_scaled_24);
                     }
                 }
             });
-            binding.rxAwareView.observe(MediaRxBus.eventSubject.observeOn(MainThreadSchedulers.mainThread()), this::onTrackLoaded);
+            binding.rxAwareView.observe(MediaRxBus.eventSubject.observeOn(AndroidSchedulers.mainThread()), this::onTrackLoaded);
         }
 
         /**
@@ -193,14 +193,14 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
          * 2,100,000 ms remaining.
          */
         private void updateProgressLabels(){
-            if(binding.progressIndicator.getMax() == 0){
-                binding.progressStartText.setText("");
-                binding.progressEndText.setText("");
+            if(binding.progress.getMax() == 0){
+                binding.tvProgressStart.setText("");
+                binding.tvProgressEnd.setText("");
             } else {
-                int progress = binding.progressIndicator.getProgress();
-                int max = binding.progressIndicator.getMax();
-                binding.progressStartText.setText(MiscUtils.formatMillis(progress));
-                binding.progressEndText.setText(MiscUtils.formatMillis(max - progress));
+                int progress = binding.progress.getProgress();
+                int max = binding.progress.getMax();
+                binding.tvProgressStart.setText(MiscUtils.formatMillis(progress));
+                binding.tvProgressEnd.setText(MiscUtils.formatMillis(max - progress));
             }
         }
         /**
@@ -218,37 +218,37 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
         }
 
         /**
-         * Requires a non-null track. A null catalog falls back to CatalogProvider.fromContext. A
+         * Requires a non-null track. A null catalog falls back to CatalogProvider.getInstance. A
          * null download count or null favourite flag counts as off (grey).
          */
         private void refreshActionButtons(CatalogProvider catalogConfigIn){
             final Context context = itemView.getContext();
             final CatalogProvider catalogConfig = catalogConfigIn == null?
-                    CatalogProvider.fromContext(context) : catalogConfigIn;
+                    CatalogProvider.getInstance(context) : catalogConfigIn;
             BaseItem isItem = MediaRxBus.getCurrentItem();
             // The icon follows the latest stored snapshot, so a freshly bound card matches
             // playback before the next emission.
             if(track != null && isItem != null && track.getKey().equals(isItem.getKey())){
                 OptionalCompat<MediaRxBus.PlaybackSnapshot> maybeSnapshot = MediaRxBus.snapshotSubject.getValue();
                 boolean playWhenReady = maybeSnapshot != null && maybeSnapshot.isPresent()? maybeSnapshot.orElseNull().playWhenReady : false;
-                binding.playButton.setIconResource(playWhenReady? R.drawable.ic_round_pause_24 : R.drawable.ic_round_play_arrow_scaled_24);
+                binding.btnPlay.setIconResource(playWhenReady? R.drawable.ic_round_pause_24 : R.drawable.ic_round_play_arrow_scaled_24);
             } else {
-                binding.playButton.setIconResource(R.drawable.ic_round_play_arrow_scaled_24);
+                binding.btnPlay.setIconResource(R.drawable.ic_round_play_arrow_scaled_24);
             }
             if(track.getDownloaded() == null || track.getDownloaded() <= 0){
-                binding.downloadButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+                binding.btnDownload.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
             } else {
-                binding.downloadButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+                binding.btnDownload.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
             }
             if(track.isFavorite() == null || !track.isFavorite()){
-                binding.faveButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+                binding.btnFave.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
             } else {
-                binding.faveButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+                binding.btnFave.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
             }
             if(track.isAvailableIn(catalogConfig)){
-                binding.markCompleteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
+                binding.btnMarkComplete.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
             } else {
-                binding.markCompleteButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
+                binding.btnMarkComplete.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_400));
             }
         }
 
@@ -259,41 +259,41 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
             // hides the progress bar and actions.
             track = item.item.source;
 
-            binding.titleText.setText(track == null? "Coming soon..." : track.getDisplayTitle());
-            binding.subtitleText.setText(monthDayFormat.format(item.item.date));
-            binding.dayOfWeekText.setText(dayFormat.format(item.item.date));
-            binding.dateText.setText(dayOfMonthFormat.format(item.item.date));
-            binding.todayChip.setVisibility(item.item.complete? View.VISIBLE : View.INVISIBLE);
+            binding.tv1.setText(track == null? "Coming soon..." : track.getDisplayTitle());
+            binding.tv2.setText(monthDayFormat.format(item.item.date));
+            binding.tvDayOfWeek.setText(dayFormat.format(item.item.date));
+            binding.tvDate.setText(dayOfMonthFormat.format(item.item.date));
+            binding.chipToday.setVisibility(item.item.complete? View.VISIBLE : View.INVISIBLE);
             if(track != null && track.hasAudio()){
-                binding.progressIndicator.setVisibility(View.VISIBLE);
-                binding.actionsLayout.setVisibility(View.VISIBLE);
+                binding.progress.setVisibility(View.VISIBLE);
+                binding.layActions.setVisibility(View.VISIBLE);
             } else {
-                binding.progressIndicator.setVisibility(View.INVISIBLE);
-                binding.actionsLayout.setVisibility(View.INVISIBLE);
+                binding.progress.setVisibility(View.INVISIBLE);
+                binding.layActions.setVisibility(View.INVISIBLE);
             }
             // Selection is read from the outer holder's selectedPosition at bind time. A null
             // value selects no card.
             Integer adapterPosition = item.listener.selectedPosition.getValue();
             if(adapterPosition != null && adapterPosition == getListPosition()){
-                binding.carouselCard.setStrokeColor(ContextCompat.getColor(context, R.color.accent_blue));
+                binding.cardViewCarousel.setStrokeColor(ContextCompat.getColor(context, R.color.accent_blue));
                 selected = true;
             } else {
-                binding.carouselCard.setStrokeColor(ContextCompat.getColor(context, R.color.white));
+                binding.cardViewCarousel.setStrokeColor(ContextCompat.getColor(context, R.color.white));
                 selected = false;
             }
             binding.clickableArea.setOnClickListener(clicked->onDownloadClick(item, clicked));
-            binding.playButton.setOnClickListener(clicked->onShareClick(item, clicked));
-            binding.downloadButton.setOnClickListener(clicked->onFavoriteClick(item, clicked));
-            binding.faveButton.setOnClickListener(clicked->onQueueClick(item, clicked));
-            binding.markCompleteButton.setOnClickListener(clicked->onInfoClick(item, clicked));
+            binding.btnPlay.setOnClickListener(clicked->onShareClick(item, clicked));
+            binding.btnDownload.setOnClickListener(clicked->onFavoriteClick(item, clicked));
+            binding.btnFave.setOnClickListener(clicked->onQueueClick(item, clicked));
+            binding.btnMarkComplete.setOnClickListener(clicked->onInfoClick(item, clicked));
             // Buttons are coloured from the in-memory track first, then again once the stored copy
             // loads on the IO scheduler. Only a DafItem result replaces the track, load errors are
             // ignored, and the subscription is added to rxAwareView.
             if(track != null){
                 refreshActionButtons(item.config);
                 Single.fromSupplier(()->loadTrack(context))
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<OptionalCompat<BaseItem>>() {
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
@@ -319,19 +319,19 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
                 // 2,700,000, cast to int. Position is used as stored.
                 Long runtime = track.getRuntimeOrZero();
                 if(runtime != null){
-                    binding.progressIndicator.setMax((int)TimeUnit.SECONDS.toMillis(runtime));
+                    binding.progress.setMax((int)TimeUnit.SECONDS.toMillis(runtime));
                 } else {
-                    binding.progressIndicator.setMax(0);
+                    binding.progress.setMax(0);
                 }
                 Long position = track.getPositionOrZero();
                 if(position != null){
-                    binding.progressIndicator.setProgress((int)(long)position);
+                    binding.progress.setProgress((int)(long)position);
                 } else {
-                    binding.progressIndicator.setProgress(0);
+                    binding.progress.setProgress(0);
                 }
             } else {
-                binding.progressIndicator.setProgress(0);
-                binding.progressIndicator.setMax(0);
+                binding.progress.setProgress(0);
+                binding.progress.setMax(0);
             }
             updateProgressLabels();
         }

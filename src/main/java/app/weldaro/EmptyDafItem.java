@@ -65,7 +65,7 @@ public class EmptyDafItem extends BaseListItem<EmptyDafItem.EmptyDafViewHolder> 
          */
         @SuppressLint("SetTextI18n")
         public void bindItem(EmptyDafItem item){
-            binding.titleText.setText(item.text);
+            binding.tvTitle.setText(item.text);
         }
     }
 }

@@ -65,7 +65,7 @@ public class EmptyStateItem extends BaseListItem<EmptyStateItem.EmptyStateViewHo
         }
 
         public void bindItem(EmptyStateItem item){
-            binding.emptyStateText.setText(item.message);
+            binding.tvEmptyState.setText(item.message);
         }
     }
 }

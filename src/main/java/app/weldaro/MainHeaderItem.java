@@ -75,12 +75,12 @@ public class MainHeaderItem extends BaseListItem<MainHeaderItem.MainHeaderViewHo
 
 
         public void bindItem(MainHeaderItem item){
-            binding.titleText.setText(item.label);
+            binding.tvTitle.setText(item.label);
             // A null or empty actionLabel hides the button. The listener is still attached and may
             // be null.
-            binding.actionButton.setVisibility(TextUtils.isEmpty(item.actionLabel)? View.GONE : View.VISIBLE);
-            binding.actionButton.setText(item.actionLabel);
-            binding.actionButton.setOnClickListener(item.actionListener);
+            binding.btnAction.setVisibility(TextUtils.isEmpty(item.actionLabel)? View.GONE : View.VISIBLE);
+            binding.btnAction.setText(item.actionLabel);
+            binding.btnAction.setOnClickListener(item.actionListener);
         }
     }
 }

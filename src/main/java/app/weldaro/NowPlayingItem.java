@@ -27,8 +27,8 @@ import app.ui.binding.ChipBinding;
 import app.ui.binding.PlayerControlsBinding;
 import app.util.OptionalCompat;
 
-import items.BaseListItem;
-import items.ListItem;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 import com.google.android.material.slider.LabelFormatter;
@@ -37,24 +37,24 @@ import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableObserver;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import model.Advertisement;
 import model.BaseItem;
 import model.Category;
-import model.DocumentRecord;
+import model.OtherItem;
 
-import observers.SimpleObserver;
+import rx.BaseObserver;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -89,9 +89,9 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
 
             // Subscribe to playback state
             MediaRxBus.snapshotSubject
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribe(new SimpleObserver<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             // The subscription is handed to the activity's disposables; this
@@ -105,7 +105,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                             // icon shows and the error text is hidden.
                             int state = 0;
                             boolean isPlaying = false;
-                            MediaRxBus.PlaybackSnapshot playbackSnapshot = optionalPlaybackSnapshot.get(); // may be null
+                            MediaRxBus.PlaybackSnapshot playbackSnapshot = optionalPlaybackSnapshot.orElseNull(); // may be null
 
                             if (playbackSnapshot != null) {
                                 isPlaying = playbackSnapshot.playWhenReady;
@@ -118,28 +118,28 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                                     // by bindItem.
                                     if (playbackSnapshot.position > 0 || playbackSnapshot.bufferedPosition != 0) {
                                         float position = playbackSnapshot.position;
-                                        setClampedValue(binding.seekBar, position);
+                                        setClampedValue(binding.seekbar, position);
                                     }
                                 }
                             }
 
                             // The error text is shown only for state 7
                             if (state == 7) {
-                                binding.playbackErrorText.setVisibility(View.VISIBLE);
+                                binding.tvPlaybackError.setVisibility(View.VISIBLE);
                             } else {
-                                binding.playbackErrorText.setVisibility(View.GONE);
+                                binding.tvPlaybackError.setVisibility(View.GONE);
                             }
 
-                            binding.playButton.setImageResource(isPlaying ?
+                            binding.btnPlay.setImageResource(isPlaying ?
                                     R.drawable.new_player_pause : R.drawable.new_player_play);
                         }
                     });
 
             // Subscribe to queue
             MediaRxBus.queueSubject
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribe(new SimpleObserver<Pair<Integer, ArrayList<? extends BaseItem>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<Pair<Integer, ArrayList<? extends BaseItem>>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             item.activity.addDisposable(d);
@@ -155,10 +155,10 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                             if (queue != null && idx < queue.size()) {
                                 bindItem(item, queue.get(idx));
                                 // Adjust prev/next
-                                binding.previousButton.setEnabled(idx > 0);
+                                binding.btnPrev.setEnabled(idx > 0);
                                 // With 3 items and idx 2, next is disabled; with idx 0, previous
                                 // is disabled.
-                                binding.nextButton.setEnabled(idx < queue.size()-1);
+                                binding.btnNext.setEnabled(idx < queue.size()-1);
                             }
                             else {
                                 bindItem(item, null);
@@ -168,8 +168,8 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
 
             // Subscribe to event bus
             MediaRxBus.eventSubject
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribe(new SimpleObserver<OptionalCompat<BaseItem>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<OptionalCompat<BaseItem>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             item.activity.addDisposable(d);
@@ -187,14 +187,14 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                         }
                     });
 
-            binding.seekBar.setLabelFormatter(new LabelFormatter() {
+            binding.seekbar.setLabelFormatter(new LabelFormatter() {
                 @NonNull
                 @Override
                 public String getFormattedValue(float value) {
                     return MiscUtils.formatMillis(Math.round(value));
                 }
             });
-            binding.seekBar.addOnChangeListener(new Slider.OnChangeListener() {
+            binding.seekbar.addOnChangeListener(new Slider.OnChangeListener() {
                 @Override
                 public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
                     // Every value change updates this flag, including programmatic ones from
@@ -203,7 +203,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                     updateTimeLabels();
                 }
             });
-            binding.seekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+            binding.seekbar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
                     item.playbackState.beginSeek();
@@ -222,27 +222,27 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
             // What each button runs: play runs togglePlayPause, rewind runs rewind2, fast-forward
             // runs fastForward2, download runs playCurrentItem, favorite runs
             // toggleCurrentFavorite, speed runs QueueFragment.show, and share runs shareCurrent.
-            binding.playButton.setOnClickListener(v -> onPlayPauseClick(context, v));
-            binding.rewindButton.setOnClickListener(v -> onStopClick(context, v));
-            binding.fastForwardButton.setOnClickListener(v -> toggleFavorite(context, v));
+            binding.btnPlay.setOnClickListener(v -> onPlayPauseClick(context, v));
+            binding.btnRewind.setOnClickListener(v -> onStopClick(context, v));
+            binding.btnFfwd.setOnClickListener(v -> toggleFavorite(context, v));
 
-            binding.previousButton.setOnClickListener(v -> playPrevInQueue(context, v));
-            binding.nextButton.setOnClickListener(v -> playNextInQueue(context, v));
+            binding.btnPrev.setOnClickListener(v -> playPrevInQueue(context, v));
+            binding.btnNext.setOnClickListener(v -> playNextInQueue(context, v));
 
-            binding.downloadButton.setOnClickListener(v -> onRewindClick(item, v));
-            binding.faveButton.setOnClickListener(v -> onRepeatClick(item, v));
-            binding.infoButton.setOnClickListener(v -> showInfo(item, v));
+            binding.btnDownload.setOnClickListener(v -> onRewindClick(item, v));
+            binding.btnFave.setOnClickListener(v -> onRepeatClick(item, v));
+            binding.btnInfo.setOnClickListener(v -> showInfo(item, v));
 
-            binding.speedButton.setOnClickListener(v -> openQueue(item, v));
-            binding.shareButton.setOnClickListener(v -> closeQueue(item, v));
-            binding.moreButton.setOnClickListener(v -> showMoreMenu(item, v));
+            binding.btnSpeed.setOnClickListener(v -> openQueue(item, v));
+            binding.btnShare.setOnClickListener(v -> closeQueue(item, v));
+            binding.btnMore.setOnClickListener(v -> showMoreMenu(item, v));
 
             // Speed button
             updateSpeedLabel(item.activity);
             // Registers this holder for preference changes, so a change to "pbspeed" refreshes the
             // speed label.
-            CatalogProvider.from(item.activity)
-                    .registerListener(this);
+            CatalogProvider.getInstance(item.activity)
+                    .registerPreferenceListener(this);
         }
 
         private static void playPrevInQueue(Context ctx, View v) {
@@ -254,12 +254,12 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
         }
 
         /**
-         * A dialog appears only for a DocumentRecord with a non-empty note, which matches when the
+         * A dialog appears only for an OtherItem with a non-empty note, which matches when the
          * info button is visible.
          */
         private static void showInfo(NowPlayingItem ref, View v) {
             BaseItem current = MediaRxBus.getCurrentItem();
-            String note = current instanceof DocumentRecord ? ((DocumentRecord) current).note : null;
+            String note = current instanceof OtherItem ? ((OtherItem) current).content : null;
             if (!TextUtils.isEmpty(note)) {
                 new AlertDialog.Builder(ref.activity)
                         .setMessage(note)
@@ -292,19 +292,19 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
 
         private void updateTimeLabels() {
             // Both labels are blank while the max is 0. setSliderMax never writes a value below 1.
-            if (binding.seekBar.getValueTo() == 0) {
+            if (binding.seekbar.getValueTo() == 0) {
                 // Not yet ready
-                binding.progressStartText.setText("");
-                binding.progressEndText.setText("");
+                binding.tvProgressStart.setText("");
+                binding.tvProgressEnd.setText("");
             }
             else {
-                float pos = binding.seekBar.getValue();
-                float dur = binding.seekBar.getValueTo();
+                float pos = binding.seekbar.getValue();
+                float dur = binding.seekbar.getValueTo();
 
-                binding.progressStartText.setText(MiscUtils.formatMillis(Math.round(pos)));
+                binding.tvProgressStart.setText(MiscUtils.formatMillis(Math.round(pos)));
                 // The end label shows the time remaining, not the total. With dur 300000 and pos
                 // 120000 it formats 180000.
-                binding.progressEndText.setText(MiscUtils.formatMillis(Math.round(dur - pos)));
+                binding.tvProgressEnd.setText(MiscUtils.formatMillis(Math.round(dur - pos)));
             }
         }
 
@@ -315,16 +315,16 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
          */
         private void setClampedValue(Slider slider, Float value) {
             float clampedValue = Math.max(
-                    Math.min(value == null ? 0f : value, binding.seekBar.getValueTo()),
-                    binding.seekBar.getValueFrom());
+                    Math.min(value == null ? 0f : value, binding.seekbar.getValueTo()),
+                    binding.seekbar.getValueFrom());
 
             slider.setValue(clampedValue);
         }
 
         private void setClampedLongValue(Slider slider, Long value) {
             float clampedValue = Math.max(
-                    Math.min(value == null ? 0L : value, binding.seekBar.getValueTo()),
-                    binding.seekBar.getValueFrom());
+                    Math.min(value == null ? 0L : value, binding.seekbar.getValueTo()),
+                    binding.seekbar.getValueFrom());
 
             slider.setValue(clampedValue);
         }
@@ -347,25 +347,25 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
             // Only a positive download value counts as downloaded; null counts as not downloaded.
             if (item.getDownloaded() != null && item.getDownloaded() > 0) {
                 // check
-                binding.downloadButton.setBackgroundTintList(
+                binding.btnDownload.setBackgroundTintList(
                         ContextCompat.getColorStateList(context, R.color.primary_blue));
             } else {
                 // uncheck
-                binding.downloadButton.setBackgroundTintList(
+                binding.btnDownload.setBackgroundTintList(
                         ContextCompat.getColorStateList(context, R.color.grey_400));
             }
             if (item.isFavorite() != null && item.isFavorite()) {
                 // check
-                binding.faveButton.setBackgroundTintList(
+                binding.btnFave.setBackgroundTintList(
                         ContextCompat.getColorStateList(context, R.color.primary_blue));
             } else {
                 // uncheck
-                binding.faveButton.setBackgroundTintList(
+                binding.btnFave.setBackgroundTintList(
                         ContextCompat.getColorStateList(context, R.color.grey_400));
             }
         }
 
-        private void addChapterViews(NowPlayingItem ref, DocumentRecord record) {
+        private void addChapterViews(NowPlayingItem ref, OtherItem record) {
             if (record.getChapters() != null) {
                 LayoutInflater inflater = LayoutInflater.from(ref.activity);
 
@@ -386,33 +386,33 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                 CharSequence subtitle = item.getAuthor();
 
                 // Set texts
-                binding.titleText.setText(title);
-                binding.subtitleText.setText(subtitle);
+                binding.tvTitle.setText(title);
+                binding.tvSubtitle.setText(subtitle);
 
                 // Set duration
                 long dur = item.getRuntimeOrZero();
                 // Runtime is in seconds but the slider works in milliseconds, so 90 s gives a max
                 // of 90000.
-                setSliderMax(binding.seekBar, TimeUnit.SECONDS.toMillis(dur));
+                setSliderMax(binding.seekbar, TimeUnit.SECONDS.toMillis(dur));
 
                 // Set position
                 long pos = item.getPositionOrZero();
-                setClampedLongValue(binding.seekBar, pos);
+                setClampedLongValue(binding.seekbar, pos);
                 updateTimeLabels();
 
                 // Chapters
                 binding.chipGroup.removeAllViews();
-                boolean isDocument = item instanceof DocumentRecord;
+                boolean isDocument = item instanceof OtherItem;
                 if (isDocument) {
-                    DocumentRecord docRecord = (DocumentRecord)item;
+                    OtherItem docRecord = (OtherItem)item;
                     // Null chapters mean they are not loaded yet. loadTags runs on the IO
                     // scheduler and the chips are added on the main thread after it completes. If
                     // loading fails, no chips are shown.
                     if (docRecord.chapters == null) {
                         // Load on the fly
                         Completable.fromAction(() -> loadChapters(docRecord, ref))
-                                .subscribeOn(IoScheduler.get())
-                                .observeOn(MainThreadSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new CompletableObserver() {
                                     @Override
                                     public void onSubscribe(@NonNull Disposable d) {
@@ -438,32 +438,32 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                 updateButtonTints(ref.activity, item);
                 lastItemId = item.getKey();
 
-                String note = isDocument ? ((DocumentRecord) item).note : null;
-                binding.infoButton.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
+                String note = isDocument ? ((OtherItem) item).content : null;
+                binding.btnInfo.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
 
                 // Disable stuff if Advertisement
                 if (item instanceof Advertisement) {
                     // Title and subtitle were set above and are cleared here for advertisements.
-                    binding.titleText.setText("");
-                    binding.subtitleText.setText("");
-                    binding.shareButton.setVisibility(View.GONE);
-                    binding.downloadButton.setVisibility(View.GONE);
-                    binding.faveButton.setVisibility(View.GONE);
-                    binding.moreButton.setVisibility(View.GONE);
+                    binding.tvTitle.setText("");
+                    binding.tvSubtitle.setText("");
+                    binding.btnShare.setVisibility(View.GONE);
+                    binding.btnDownload.setVisibility(View.GONE);
+                    binding.btnFave.setVisibility(View.GONE);
+                    binding.btnMore.setVisibility(View.GONE);
                 } else {
-                    binding.shareButton.setVisibility(View.VISIBLE);
+                    binding.btnShare.setVisibility(View.VISIBLE);
                     // The download button is shown only for items with an audio stream.
-                    binding.downloadButton.setVisibility(item.hasAudioStream() ? View.VISIBLE : View.GONE);
-                    binding.faveButton.setVisibility(View.VISIBLE);
-                    binding.moreButton.setVisibility(View.VISIBLE);
+                    binding.btnDownload.setVisibility(item.hasAudioStream() ? View.VISIBLE : View.GONE);
+                    binding.btnFave.setVisibility(View.VISIBLE);
+                    binding.btnMore.setVisibility(View.VISIBLE);
                 }
             }
         }
 
         @SuppressLint("SetTextI18n")
         private void updateSpeedLabel(Context context) {
-            CatalogProvider prefs = CatalogProvider.from(context);
-            float speed = prefs.getSpeed();
+            CatalogProvider prefs = CatalogProvider.getInstance(context);
+            float speed = prefs.getPlaybackSpeed();
             DecimalFormat formatter = new DecimalFormat("#.##");
 
             String result = formatter.format(speed);
@@ -473,7 +473,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
             result = result.replace(".25","¼");
             result = result.replace(".5","½");
             result = result.replace(".75","¾");
-            binding.speedButton.setText(result);
+            binding.btnSpeed.setText(result);
         }
 
         //region Preferences
@@ -544,7 +544,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
 
         // Chapters
 
-        private static void loadChapters(DocumentRecord docRecord, NowPlayingItem ref) throws Throwable {
+        private static void loadChapters(OtherItem docRecord, NowPlayingItem ref) throws Throwable {
             docRecord.loadTags(ref.activity);
         }
 
@@ -570,7 +570,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.flex_item_now_playing;
     }
 

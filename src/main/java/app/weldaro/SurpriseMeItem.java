@@ -10,17 +10,17 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.SeekBar;
 
-import listitems.BaseListItem;
-import listitems.ListItem;
+import app.list.items.BaseListItem;
+import app.list.items.ListItem;
 
 import app.ui.binding.MinutesPickerBinding;
 import app.util.CommonUtils;
 
 import com.android.cts.lakewooddafyomi.R;
 
-import viewholders.BaseViewHolder;
+import app.list.holders.BaseViewHolder;
 
-import adapters.ItemAdapter;
+import app.list.adapter.ItemAdapter;
 
 import java.util.List;
 
@@ -90,14 +90,14 @@ public class SurpriseMeItem extends BaseListItem<SurpriseMeItem.SurpriseMeViewHo
             super(v, itemAdapter, stickyHeader);
             this.binding = MinutesPickerBinding.bind(v);
 
-            binding.seekBar.setThumb(createThumb(v.getContext()));
-            binding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            binding.seekbar.setThumb(createThumb(v.getContext()));
+            binding.seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
                     // Progress starts at 0, so the count is one more than it: progress 0 gives 1
                     // and progress 4 gives 5.
                     item.count = progress + 1;
-                    binding.numMinutesText.setText(item.count + " ");
+                    binding.tvNumMinutes.setText(item.count + " ");
                 }
 
                 @Override
@@ -108,11 +108,11 @@ public class SurpriseMeItem extends BaseListItem<SurpriseMeItem.SurpriseMeViewHo
                 public void onStopTrackingTouch(SeekBar seek) {
                 }
             });
-            binding.numMinutesText.setText(item.count + " ");
+            binding.tvNumMinutes.setText(item.count + " ");
             // The listener is attached first, so any change made by setProgress flows through it
             // into count and the text.
-            binding.seekBar.setProgress(item.count - 1);
-            binding.surpriseMeButton.setOnClickListener((thisView) -> { onSurpriseClick(item, thisView); });
+            binding.seekbar.setProgress(item.count - 1);
+            binding.btnSurpriseMe.setOnClickListener((thisView) -> { onSurpriseClick(item, thisView); });
         }
 
         private Drawable createThumb(Context context) {

@@ -22,13 +22,13 @@ import com.android.cts.lakewooddafyomi.R;
 import com.rustybrick.util.RBLog;
 
 import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import schedulers.IoScheduler;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.core.y_2;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import model.Advertisement;
 import model.BaseItem;
@@ -261,7 +261,7 @@ public class AndroidAutoBrowser {
     // add the daily children
     if (dailyChildren != null) {
       for (DafSection dafSection : dailyChildren) {
-        if (dafSection.items != null && dafSection.expanded) {
+        if (dafSection.items != null && dafSection.ownQueue) {
           for (BaseItem dailyChild : dafSection.items) {
             // skip advertisements
             if (dailyChild instanceof Advertisement) {
@@ -368,12 +368,12 @@ public class AndroidAutoBrowser {
     // let the system know that we are going to send the result later
     result.detach();
 
-    // loadChildren runs inside this chain, and the y_2 callback below delivers its outcome.
-    Single.d(() -> loadChildren(parentId, ctx))
-        .i(IoScheduler
+    // loadChildren runs inside this chain, and the SingleObserver callback below delivers its outcome.
+    Single.fromCallable(() -> loadChildren(parentId, ctx))
+        .subscribeOn(Schedulers
             .io())
-        .g(MainThreadSchedulers.mainThread())
-        .a(new y_2<List<MediaBrowserCompat.MediaItem>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<List<MediaBrowserCompat.MediaItem>>() {
           @Override
           public void onSuccess(@NonNull List<MediaBrowserCompat.MediaItem> mediaItems) {
             RBLog.log("AndroidAutoNavService", "onLoadChildren onSuccess");

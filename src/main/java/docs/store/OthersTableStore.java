@@ -4,17 +4,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import model.DocumentRecord;
+import model.OtherItem;
 
 import java.util.ArrayList;
 
 import app.util.CommonUtils;
 
 /**
- * Writes DocumentRecord rows into others, with keywords in othersft and tags, categories, xdafim
+ * Writes OtherItem rows into others, with keywords in othersft and tags, categories, xdafim
  * and sugya in their own tables keyed by _id. Statements are compiled on first use and cached.
  */
-public class OthersTableStore extends TableStore<DocumentRecord> {
+public class OthersTableStore extends TableStore<OtherItem> {
 
     private final SQLiteDatabase database;
     private SQLiteStatement deleteOthertagsStatement;
@@ -152,7 +152,7 @@ public class OthersTableStore extends TableStore<DocumentRecord> {
      * Positions 6 to 13 match in the insert and update statements, so one binder serves both. A
      * missing runtime is stored as 0, and every other absent field as NULL.
      */
-    private void bindOptionalFields(SQLiteStatement statement, DocumentRecord doc) {
+    private void bindOptionalFields(SQLiteStatement statement, OtherItem doc) {
         if (doc.audioUrl != null) {
             statement.bindString(6, doc.audioUrl);
         } else {
@@ -235,7 +235,7 @@ public class OthersTableStore extends TableStore<DocumentRecord> {
      * sugya are each deleted and reinserted so the stored set matches the item. A null or empty
      * list leaves no rows.
      */
-    private void replaceRelated(String id, DocumentRecord item) {
+    private void replaceRelated(String id, OtherItem item) {
 
         String stringValue = item.getKeywords();
         // Updates first and inserts only when no row changed. Null keywords remove the othersft
@@ -349,8 +349,8 @@ public class OthersTableStore extends TableStore<DocumentRecord> {
     }
 
     @Override
-    public void saveAll(ArrayList<DocumentRecord> items) {
-        for (DocumentRecord item : items) {
+    public void saveAll(ArrayList<OtherItem> items) {
+        for (OtherItem item : items) {
             String id = item.id;
             // A null active counts as inactive, so the item is deleted.
             if (item.active != null && item.active) {

@@ -13,7 +13,8 @@ import androidx.multidex.MultiDex;
 
 import app.AppApplication;
 import app.db.DatabaseHelper;
-import plugins.ErrorHandlers;
+import app.task.AppUpdater;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import com.dradavan.app.streamer.StreamerService;
 import com.rustybrick.util.RBLog;
@@ -51,7 +52,7 @@ public class LkwdApp extends AppApplication {
         // BIND_AUTO_CREATE creates the streamer service and keeps it alive while this binding is
         // held.
         c.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        ErrorHandlers.setHandler(LkwdApp::logRxError);
+        RxJavaPlugins.setErrorHandler(LkwdApp::logRxError);
     }
 
     @Override
@@ -124,5 +125,13 @@ public class LkwdApp extends AppApplication {
 
     public void setBackground(boolean background) {
         this.background = background;
+    }
+
+    /**
+     * Called with true when a catalog update starts and false when it ends; published on
+     * AppUpdater.updatingState.
+     */
+    public void setUpdating(boolean updating) {
+        AppUpdater.updatingState.onNext(updating);
     }
 }

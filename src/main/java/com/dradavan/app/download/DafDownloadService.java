@@ -5,14 +5,22 @@ import android.app.Notification;
 import androidx.annotation.Nullable;
 
 import com.android.cts.lakewooddafyomi.R;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.Scheduler;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
+import java.io.File;
 import java.util.List;
 
 public class DafDownloadService extends DownloadService {
+    private DownloadNotificationHelper notificationHelper;
+
     public DafDownloadService() {
         // 512 is the foreground notification id. The 0 means there is no channel description
         // resource.
@@ -32,11 +40,19 @@ public class DafDownloadService extends DownloadService {
 
     @Override
     protected DownloadManager getDownloadManager() {
-        return null;
+        // DownloadService asks once per process; the downloads go to a cache under the files dir.
+        StandaloneDatabaseProvider database = new StandaloneDatabaseProvider(this);
+        return new DownloadManager(this, database,
+                new SimpleCache(new File(getFilesDir(), "downloads"), new NoOpCacheEvictor(), database),
+                new DefaultHttpDataSource.Factory(), Runnable::run);
     }
 
     @Override
     protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
-        return null;
+        if (notificationHelper == null) {
+            notificationHelper = new DownloadNotificationHelper(this, "com.dradavan.app.DOWNLOAD_CHANNEL");
+        }
+        return notificationHelper.buildProgressNotification(this, R.drawable.ic_stat_ldy_logo_blue_white_back_1,
+                null, null, downloads, notMetRequirements);
     }
 }

@@ -72,7 +72,7 @@ public class FragmentSplash extends BaseFragment implements SharedPreferences.On
         if (provider != null) {
             // Unregistering on pause stops updates reaching the view while the fragment is not
             // resumed; onResume registers again.
-            provider.unregisterListener(this);
+            provider.unregisterPreferenceListener(this);
         }
     }
 
@@ -84,7 +84,7 @@ public class FragmentSplash extends BaseFragment implements SharedPreferences.On
         final CatalogProvider provider = CatalogProvider.getInstance(getContext());
 
         this.provider = provider;
-        provider.registerListener(this);
+        provider.registerPreferenceListener(this);
         updateSplashText();
     }
 

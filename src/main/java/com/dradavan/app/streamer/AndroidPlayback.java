@@ -14,15 +14,15 @@ import android.text.TextUtils;
 import auto.browse.PlayerBase;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import downloads.DownloadUris;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import model.Advertisement;
 import model.BaseItem;
-import rxutil.DisposeHelper;
-import schedulers.IoScheduler;
+import rx.DisposeUtils;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.util.OptionalCompat;
 
 import com.rustybrick.util.RBLog;
@@ -183,13 +183,13 @@ public class AndroidPlayback implements PlaybackControl {
             final BaseItem item2 = item;
 
             // Cancels an earlier pending load, so a slower result cannot start stale media.
-            DisposeHelper.dispose(disposable);
+            DisposeUtils.dispose(disposable);
 
             Single<OptionalCompat<BaseItem>> s = Single.fromCallable(
                     () -> resolveSource(item)
             );
-            s.subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+            s.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<OptionalCompat<BaseItem>>() {
                         @Override
                         public void onSuccess(OptionalCompat<BaseItem> optionalItem) {

@@ -331,7 +331,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
         filter.addAction(ACTION_NEXT);
         filter.addAction(ACTION_PREV);
 
-        service.registerReceiver(this, filter);
+        // From API 33 a runtime receiver must say whether other apps may reach it (required on 34+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            service.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            service.registerReceiver(this, filter);
+        }
         // The receiver and callback stay registered even when this returns early. Without force,
         // the service is promoted only while playing.
         if (!force && (playbackState == null || !isPlayingState(playbackState.getState()))) {

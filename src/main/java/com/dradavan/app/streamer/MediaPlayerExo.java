@@ -81,7 +81,7 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
         }
     }
 
-    private class ExoEventListener implements Player.EventListener
+    private class ExoEventListener implements Player.Listener
     {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
@@ -154,7 +154,6 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
             }
         }
 
-        @Override
         public void onSeekProcessed()
         {
             if (callback != null) {

@@ -15,11 +15,11 @@ import com.rustybrick.util.RBLog;
 import auto.browse.MediaIdParser;
 import app.db.CatalogProvider;
 import app.db.MediaSessionHolder;
-import json.GsonProvider;
+import app.json.GsonProvider;
 import model.Advertisement;
 import model.BaseItem;
-import subjects.EventSubject;
-import subjects.ValueSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import app.util.CollectionUtils;
 import app.util.OptionalCompat;
 
@@ -37,16 +37,16 @@ public class MediaRxBus {
      * Starts empty. togglePlayPause reads playWhenReady from the latest snapshot when the
      * controller does not report STATE_PLAYING.
      */
-    public static ValueSubject<OptionalCompat<PlaybackSnapshot>> snapshotSubject = ValueSubject.createDefault(OptionalCompat.empty());
+    public static BehaviorSubject<OptionalCompat<PlaybackSnapshot>> snapshotSubject = BehaviorSubject.createDefault(OptionalCompat.empty());
     /**
      * The default (0, empty list) makes getCurrentItem return null until a queue is published.
      */
-    public static ValueSubject<Pair<Integer, ArrayList<? extends BaseItem>>> queueSubject = ValueSubject.createDefault(
+    public static BehaviorSubject<Pair<Integer, ArrayList<? extends BaseItem>>> queueSubject = BehaviorSubject.createDefault(
             new Pair<>(0, new ArrayList<>()));
-    public static EventSubject<OptionalCompat<BaseItem>> eventSubject = EventSubject.create();
+    public static PublishSubject<OptionalCompat<BaseItem>> eventSubject = PublishSubject.create();
 
     public static void fastForward2(final Context context) {
-        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.get(context).getMediaController();
+        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) return;
         mediaControllerCompat.getTransportControls().fastForward();
     }
@@ -81,13 +81,13 @@ public class MediaRxBus {
     }
 
     public static void rewind2(final Context context) {
-        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.get(context).getMediaController();
+        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) return;
         mediaControllerCompat.getTransportControls().rewind();
     }
 
     public static void seekTo2(final Context context, long position) {
-        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.get(context).getMediaController();
+        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) return;
         mediaControllerCompat.getTransportControls().seekTo(position);
     }
@@ -120,7 +120,7 @@ public class MediaRxBus {
     public static boolean playQueue(final Context context, ArrayList<BaseItem> queue, int activeQueueItemId, boolean shouldPlay,
                                     Long seekTo) {
 
-        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.get(context).getMediaController();
+        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) {
             RBLog.log("MediaRxBus","mediaControllerCompat missing");
             return false;
@@ -188,7 +188,7 @@ public class MediaRxBus {
                 Bundle extras = new Bundle();
                 BaseItem taskQueueItem = filteredQueue.get(i);
 
-                Long duration = taskQueueItem.getDuration();
+                Long duration = taskQueueItem.getRuntime();
 
                 if (duration != null) {
                     // Duration is in seconds, so 90 becomes 90000 ms.
@@ -203,8 +203,8 @@ public class MediaRxBus {
                 if (!(taskQueueItem instanceof Advertisement)) {
                     MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                             .setMediaId(taskQueueItem.getKey())
-                            .setTitle(taskQueueItem.getTitle())
-                            .setSubtitle(taskQueueItem.getSubtitle())
+                            .setTitle(taskQueueItem.getDisplayTitle())
+                            .setSubtitle(taskQueueItem.getAuthor())
                             .setExtras(extras)
                             .build();
 
@@ -223,7 +223,7 @@ public class MediaRxBus {
      * position is not range-checked. An out-of-range value makes getCurrentItem return null.
      */
     public static void skipTo(final Context context, int position) {
-        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.get(context).getMediaController();
+        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) return;
         Pair<Integer, ArrayList<? extends BaseItem>> queuePair = getQueue();
 
@@ -236,7 +236,7 @@ public class MediaRxBus {
     }
 
     public static void togglePlayPause(final Context context) {
-        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.get(context).getMediaController();
+        MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) return;
 
         // Called twice, so the two calls may see different states.

@@ -20,10 +20,10 @@ import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.pribemex.DafProgress;
 import fragment.PlaybackSpeeds;
-import json.GsonProvider;
-import rx.RxUtils;
-import schedulers.IoScheduler;
-import mainthread.MainThreadSchedulers;
+import app.json.GsonProvider;
+import rx.DisposeUtils;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.task.PositionUpdateTask;
 import app.util.CommonUtils;
 import app.util.OptionalCompat;
@@ -35,7 +35,7 @@ import com.android.cts.lakewooddafyomi.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rustybrick.util.RBLog;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
@@ -44,7 +44,7 @@ import io.reactivex.rxjava3.core.SingleObserver;
 import model.Advertisement;
 import model.BaseItem;
 import model.DafItem;
-import model.ShiurItem;
+import model.OtherItem;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -103,8 +103,8 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
         // stored. Reading runs on the io scheduler and the result is handled on the main thread.
         if (lastQueue != null && lastIndex >= 0) {
             Single.fromSupplier(() -> loadQueue(c, lastQueue))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<OptionalCompat<ArrayList<BaseItem>>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
@@ -125,6 +125,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
 
                         @Override
                         public void onError(@NonNull Throwable throwable) {
+                            loadDisposable = null;
                             RBLog.f(TAG, throwable);
                         }
                     });
@@ -159,10 +160,10 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
         if (!isPlaybackTimerRunning) {
             lastSavedPosition = 0;
             // Poll every second to refresh the playback state and periodically save progress.
-            RxUtils.dispose(positionTimerDisposable);
+            DisposeUtils.dispose(positionTimerDisposable);
             positionTimerDisposable = Observable.interval(1L, TimeUnit.SECONDS)
-                    .subscribeOn(IoScheduler.computation())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onPositionTick);
             isPlaybackTimerRunning = true;
         }
@@ -170,7 +171,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
 
     private void stopPositionTimer() {
         lastSavedPosition = 0;
-        RxUtils.dispose(positionTimerDisposable);
+        DisposeUtils.dispose(positionTimerDisposable);
         isPlaybackTimerRunning = false;
     }
 
@@ -236,12 +237,12 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
 
     /**
      * Clears the item's stored position and saves it as completed. A daf, or a shiur that maps to
-     * a daf, is marked completed by masechta and daf. Any other ShiurItem, including a daf shiur
-     * whose mapping returns null, is marked by its key. completionSubject emits only the first
+     * a daf, is marked completed by masechta and daf. Any other OtherItem, including a daf shiur
+     * whose mapping returns null, is marked by its key. eventSubject emits only the first
      * time an item is completed. Afterwards the queue advances.
      */
     @Override
-    public void onCompletion() {
+    public void onStop2() {
         BaseItem item = MediaRxBus.getCurrentItem();
         if (item != null) {
             DafItem dafItem = null;
@@ -250,20 +251,20 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
             // Mark the finished daf (or the shiur itself) as completed.
             if (item instanceof DafItem) {
                 dafItem = (DafItem) item;
-            } else if (item instanceof ShiurItem && ((ShiurItem) item).isDafShiur(context)) {
-                dafItem = DbQueries.toDafItem(dataSource, item);
+            } else if (item instanceof OtherItem && ((OtherItem) item).isLinkedToDaf(context)) {
+                dafItem = DbQueries.toDaf(dataSource, item);
             }
             if (dafItem != null) {
                 CatalogProvider catalog = CatalogProvider.getInstance(context);
-                if (!DafProgress.isDafCompleted(catalog, dafItem.masechta, dafItem.daf)) {
-                    DafProgress.markDafCompleted(catalog, dafItem.masechta, dafItem.daf);
-                    MediaRxBus.completionSubject.onNext(OptionalCompat.ofNullable(dafItem));
+                if (!DafProgress.isDafCompleted(catalog, dafItem.prefix, dafItem.seq)) {
+                    DafProgress.setDafCompleted(catalog, dafItem.prefix, dafItem.seq, true);
+                    MediaRxBus.eventSubject.onNext(OptionalCompat.ofNullable(dafItem));
                 }
-            } else if (item instanceof ShiurItem) {
+            } else if (item instanceof OtherItem) {
                 CatalogProvider catalog = CatalogProvider.getInstance(context);
-                if (!DafProgress.isItemCompleted(catalog, item.getKey())) {
-                    DafProgress.markItemCompleted(catalog, item.getKey());
-                    MediaRxBus.completionSubject.onNext(OptionalCompat.ofNullable(item));
+                if (!DafProgress.hasMediaProgress(catalog, item.getKey())) {
+                    DafProgress.toggleMediaProgress(catalog, item.getKey());
+                    MediaRxBus.eventSubject.onNext(OptionalCompat.ofNullable(item));
                 }
             }
         }
@@ -276,9 +277,9 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
      * 2, playback stops.
      */
     public void skipToNext() {
-        Pair<Integer, ArrayList<BaseItem>> queue = MediaRxBus.getQueue();
+        Pair<Integer, ArrayList<? extends BaseItem>> queue = MediaRxBus.getQueue();
         Integer currentIndex = queue.first;
-        ArrayList<BaseItem> allItems = queue.second;
+        ArrayList<? extends BaseItem> allItems = queue.second;
         if (currentIndex == null) { currentIndex = 0; }
         if (allItems != null && currentIndex < allItems.size() - 1) {
             MediaRxBus.skipTo(context, currentIndex + 1);
@@ -293,9 +294,9 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
      * (current index 1), or the current index is already 0, nothing happens.
      */
     public void skipToPrevious() {
-        Pair<Integer, ArrayList<BaseItem>> queue = MediaRxBus.getQueue();
+        Pair<Integer, ArrayList<? extends BaseItem>> queue = MediaRxBus.getQueue();
         Integer currentIndex = queue.first;
-        ArrayList<BaseItem> allItems = queue.second;
+        ArrayList<? extends BaseItem> allItems = queue.second;
         if (currentIndex == null) { currentIndex = 0; }
         if (allItems != null && currentIndex > 0) {
             BaseItem prevItem = allItems.get(currentIndex - 1);
@@ -320,6 +321,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
     public void pause(boolean isCompleted) {
         if (loadDisposable != null) {
             loadDisposable.dispose();
+            loadDisposable = null;
         }
         BaseItem item = MediaRxBus.getCurrentItem();
         if (item != null) {
@@ -343,7 +345,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
             params.putString(FirebaseAnalytics.Param.ITEM_ID, item.getKey());
             FirebaseAnalytics.getInstance(context).logEvent("play_start", params);
             listener.onPlayStarted();
-            player.startPlayback(item);
+            player.prepare(item);
         } else {
             Toast.makeText(context, "Nothing to Play", Toast.LENGTH_SHORT).show();
         }
@@ -356,6 +358,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
     public void stop2(String error, boolean fromCommand, boolean isCompleted) {
         if (loadDisposable != null) {
             loadDisposable.dispose();
+            loadDisposable = null;
         }
 
         BaseItem item = MediaRxBus.getCurrentItem();
@@ -550,7 +553,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
             switch (command) {
                 case CMD_SKIP_TO_NEXT_IN_QUEUE:
                     skipToNext();
-                    // This falls thru to CMD_FAST_FORWARD:
+                    break;
                 case CMD_FAST_FORWARD:
                     onFastForward();
                     break;
@@ -726,11 +729,11 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
                 if (parts.length == 2) {
                     String type = parts[0];
                     String id = parts[1];
-                    final BaseItem item = DbQueries.getItem(dataSource, type, id);
-                    if (pendingDisposable != null) { RxUtils.dispose(pendingDisposable); }
+                    final BaseItem item = DbQueries.loadItem(dataSource, type, id);
+                    if (pendingDisposable != null) { DisposeUtils.dispose(pendingDisposable); }
                     Single.fromSupplier(() -> loadItemsForMediaId(item))
-                            .subscribeOn(IoScheduler.io())
-                            .observeOn(MainThreadSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new SingleObserver<ArrayList<BaseItem>>() {
                                 @Override
                                 public void onSubscribe(@NonNull Disposable d) {
@@ -777,10 +780,10 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
             ArrayList<BaseItem> items = DbQueries.search(context, query);
             if (items.size() > 0) {
                 BaseItem item = items.get(0);
-                if (pendingDisposable != null) { RxUtils.dispose(pendingDisposable); }
+                if (pendingDisposable != null) { DisposeUtils.dispose(pendingDisposable); }
                 Single.fromSupplier(() -> loadItemsForSearch(item))
-                        .subscribeOn(IoScheduler.io())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<ArrayList<BaseItem>>() {
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
@@ -809,7 +812,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
          */
         @Override
         public void onSkipToQueueItem(long id) {
-            ArrayList<BaseItem> allItems = MediaRxBus.getQueue().second;
+            ArrayList<? extends BaseItem> allItems = MediaRxBus.getQueue().second;
             int index = (int) id;
             if (allItems != null && index >= 0) {
                 MediaRxBus.skipTo(context, index);

@@ -25,18 +25,19 @@ import com.android.cts.lakewooddafyomi.R;
 import app.pribemex.PribeMex;
 import app.pribemex.ImageDiskCache;
 import app.fragment.FragmentDetail;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import model.DafItem;
-import pages.PageResponse;
+import api.PageResponse;
 import rx.RxValues;
-import schedulers.IoScheduler;
-import subjects.RxSubjectFactory;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import app.task.BitmapLoadTask;
 import app.task.PageUpdate;
 import app.util.OptionalCompat;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
@@ -47,8 +48,8 @@ import java.util.ArrayList;
  * summary. Highlight data that arrives before the bitmap is held until the bitmap loads.
  */
 public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListener {
-    private final RxSubjectFactory<OptionalCompat<PageResponse>>
-            dataSubject = RxSubjectFactory.create();
+    private final BehaviorSubject<OptionalCompat<PageResponse>>
+            dataSubject = BehaviorSubject.create();
     private final LoadingWidget loadingView;
     private final ImageViewTouchWithTapListener imageView;
     private final int highlightColor;
@@ -164,7 +165,7 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
             loadingView.showLoading();
         }
         if (loadTask != null) {
-            if (!loadTask.matches(tractate, folio)) {
+            if (loadTask.matches(tractate, folio)) {
                 return;
             }
             loadTask.cancel(true);
@@ -288,12 +289,12 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
         pendingData = null;
         dataSubject.onNext(OptionalCompat.ofNullable(pageResponse));
 
-        Single.d(() -> renderHighlightsInBackground(pageResponse))
-                .i(IoScheduler.get())
-                .g(MainThreadSchedulers.mainThread())
-                .a(new SingleObserver<OptionalCompat<Bitmap>>() {
+        Single.fromCallable(() -> renderHighlightsInBackground(pageResponse))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<OptionalCompat<Bitmap>>() {
                     @Override
-                    public void onSubscribe(@NonNull h0.c_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 

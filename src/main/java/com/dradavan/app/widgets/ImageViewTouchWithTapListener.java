@@ -30,11 +30,11 @@ public class ImageViewTouchWithTapListener extends ImageViewTouch {
      * superclass's.
      */
     @Override
-    public boolean R(MotionEvent event) {
+    public boolean onSingleTapConfirmed(MotionEvent event) {
         if (tapListener != null) {
             tapListener.onSingleTapConfirmed(event);
         }
-        return super.R(event);
+        return super.onSingleTapConfirmed(event);
     }
 
     /**

@@ -1,6 +1,6 @@
 package io.reactivex.rxjava3.core;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Callback for a one-shot load; onSubscribe hands over the Disposable so the load can be

@@ -1,0 +1,223 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.ApiFactory;
+import app.FragmentHost;
+import app.db.CatalogProvider;
+import app.db.DatabaseHelper;
+import app.db.DbQueries;
+import app.pribemex.DafProgress;
+import app.task.AppUpdater;
+import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.activity.ActivityMain;
+import com.dradavan.app.streamer.MediaRxBus;
+import com.dradavan.app.streamer.StreamerService;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.card.MaterialCardView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import model.BaseItem;
+import server.ContentServer;
+
+/**
+ * The Home tab (J16) from ActivityMain, with the catalog synced from the stand-in content server
+ * (today, 2026-12-16, is Erchin 29): the banner, the carousel of the last eight days with today's
+ * card selected, and "surprise me".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeFragmentTest {
+  private ContentServer server;
+  private ActivityMain activity;
+  private Context context;
+
+  @Before
+  public void syncAndLaunch() throws Exception {
+    server = ContentServer.start(0, new File("stubs/server/data"));
+    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+    context = RuntimeEnvironment.getApplication();
+    assertTrue(AppUpdater.runUpdate(context));
+    // What the app's bindService(BIND_AUTO_CREATE) does on a device.
+    Robolectric.buildService(StreamerService.class).create();
+    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    waitFor("the Home tab after the splash", () -> screen() instanceof HomeFragment && rows() != null && rows().getChildCount() > 1 && card(7) != null);
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+    System.clearProperty(ApiFactory.SERVER_PROPERTY);
+  }
+
+  @Test
+  public void homeShowsTheBannerTheDaysWithTodaySelectedAndSurpriseMe() throws Exception {
+    assertEquals(R.id.tab_home, activity.<BottomNavigationView>findViewById(R.id.bottomNavigation).getSelectedItemId());
+    View banner = row(0);
+    assertEquals("Learn the daf with us", text(banner, R.id.tvTitle));
+    assertEquals("Listen", text(banner, R.id.btnAction));
+
+    assertEquals(8, carousel().getAdapter().getItemCount());
+    View today = card(7);
+    assertEquals("Erchin 29", text(today, R.id.tv1));
+    assertEquals("Dec 16, 2026", text(today, R.id.tv2));
+    assertEquals(View.VISIBLE, today.findViewById(R.id.chipToday).getVisibility());
+    assertTrue(isSelected(today));
+    // Today's sections under the carousel.
+    assertEquals("Erchin 29", text(row(1), R.id.tvExtraTitle));
+    assertNotNull(findText(row(1), "Reid on Erchin 29"));
+
+    assertEquals("5 ", text(row(2), R.id.tvNumMinutes));
+  }
+
+  /** The carousel reports the day it snaps to once scrolling stops. */
+  @Test
+  public void scrollingToThePreviousDaySelectsIt() throws Exception {
+    click(row(1).findViewById(R.id.touchAreaPrevious));
+    waitFor("yesterday selected", () -> card(6) != null && isSelected(card(6)));
+    assertEquals("Erchin 28", text(card(6), R.id.tv1));
+    assertFalse(isSelected(card(7)));
+    assertEquals("Erchin 28", text(row(1), R.id.tvExtraTitle));
+  }
+
+  @Test
+  public void todaysCardButtonsAct() throws Exception {
+    CatalogProvider provider = CatalogProvider.getInstance(context);
+    click(card(7).findViewById(R.id.btnMarkComplete));
+    assertTrue(DafProgress.isDafCompleted(provider, "erchin", 29));
+
+    click(card(7).findViewById(R.id.btnFave));
+    waitFor("a favourite", () -> Boolean.TRUE.equals(stored().isFavorite()));
+
+    click(card(7).findViewById(R.id.btnDownload));
+    assertEquals(1, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    waitFor("the download's id stored", () -> stored().getDownloaded() != null);
+
+    click(card(7).findViewById(R.id.btnPlay));
+    assertEquals("daf", MediaRxBus.getCurrentItem().getType());
+    assertEquals("229", MediaRxBus.getCurrentItem().getId());
+
+    click(card(7).findViewById(R.id.clickableArea));
+    waitFor("today's detail", () -> screen() instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+  }
+
+  /** The server's banner action is "daf" with today's daf as its audio id. */
+  @Test
+  public void bannerActionOpensItsDaf() throws Exception {
+    click(row(0).findViewById(R.id.btnAction));
+    waitFor("the banner's daf", () -> screen() instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+  }
+
+  /** Two minutes leave one short shiur: "Candles for Shabbos" (2 min), not the 4 min one. */
+  @Test
+  public void surpriseMePlaysAShortShiurOfTheChosenMinutes() throws Exception {
+    View surprise = row(2);
+    ((SeekBar) surprise.findViewById(R.id.seekbar)).setProgress(1);
+    assertEquals("2 ", text(surprise, R.id.tvNumMinutes));
+    click(surprise.findViewById(R.id.btnSurpriseMe));
+    waitFor("a short shiur playing", () -> MediaRxBus.getCurrentItem() != null);
+    assertEquals("5003", MediaRxBus.getCurrentItem().getId());
+  }
+
+  private BaseItem stored() {
+    return DbQueries.loadItem(DatabaseHelper.getInstance(context), "daf", "229");
+  }
+
+  private boolean isSelected(View card) {
+    return ((MaterialCardView) card.findViewById(R.id.cardViewCarousel)).getStrokeColor() == ContextCompat.getColor(context, R.color.accent_blue);
+  }
+
+  private Fragment screen() {
+    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
+  }
+
+  private RecyclerView rows() {
+    Fragment screen = screen();
+    return screen == null || screen.getView() == null ? null : screen.getView().findViewById(R.id.recyclerView);
+  }
+
+  /** The home list's row at this position, scrolled into view. */
+  private View row(int position) throws InterruptedException {
+    rows().scrollToPosition(position);
+    idle();
+    return rows().findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  private RecyclerView carousel() {
+    RecyclerView.ViewHolder holder = rows().findViewHolderForAdapterPosition(1);
+    return holder == null ? null : holder.itemView.findViewById(R.id.recyclerView);
+  }
+
+  private View card(int position) {
+    RecyclerView carousel = carousel();
+    RecyclerView.ViewHolder holder = carousel == null ? null : carousel.findViewHolderForAdapterPosition(position);
+    return holder == null ? null : holder.itemView;
+  }
+
+  private static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  private static View findText(View root, String text) {
+    return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+  }
+
+  private static View find(View root, Predicate<View> test) {
+    if (test.test(root))
+      return root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = find(((ViewGroup) root).getChildAt(i), test);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  private static void click(View view) throws InterruptedException {
+    assertTrue(view.performClick());
+    idle();
+  }
+
+  private static void idle() throws InterruptedException {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    Thread.sleep(5);
+  }
+
+  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+      idle();
+    assertTrue(what, condition.getAsBoolean());
+  }
+}

@@ -1,0 +1,149 @@
+package auto.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserCompat.MediaItem;
+import android.support.v4.media.MediaMetadataCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import api.ApiFactory;
+import app.db.DatabaseHelper;
+import app.db.DbQueries;
+import app.task.AppUpdater;
+import app.task.FavoriteUpdateTask;
+import com.dradavan.app.LkwdApp;
+import com.dradavan.app.streamer.MediaSessionServiceShadows;
+import com.dradavan.app.streamer.PlaybackManager;
+import com.dradavan.app.streamer.StreamerService;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import model.DafItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ContentServer;
+
+/**
+ * J20: a MediaBrowserCompat connected to StreamerService browses the car tabs and searches the
+ * catalog synced from the stand-in server; an item played from its media id plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaSessionServiceShadows.Session.class, MediaSessionServiceShadows.Controller.class,
+    MediaSessionServiceShadows.Controls.class})
+public class AutoBrowseTest {
+  private ContentServer server;
+  private Application app;
+  private ServiceController<StreamerService> service;
+  private MediaBrowserCompat browser;
+
+  @Before
+  public void syncAndConnect() throws Exception {
+    server = ContentServer.start(0, new File("stubs/server/data"));
+    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+    app = RuntimeEnvironment.getApplication();
+    assertTrue(AppUpdater.runUpdate(app));
+    new FavoriteUpdateTask(DatabaseHelper.getInstance(app)).executeOnExecutor(Runnable::run, "others", "5003", "true");
+
+    service = Robolectric.buildService(StreamerService.class).create();
+    ComponentName name = new ComponentName(app, StreamerService.class);
+    shadowOf(app).setComponentNameAndServiceForBindService(name,
+        service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    browser = new MediaBrowserCompat(app, name, new MediaBrowserCompat.ConnectionCallback(), null);
+    browser.connect();
+    waitFor("connected", browser::isConnected);
+  }
+
+  @After
+  public void stop() {
+    browser.disconnect();
+    service.destroy();
+    server.stop();
+    System.clearProperty(ApiFactory.SERVER_PROPERTY);
+  }
+
+  @Test
+  public void browsesEachTabSearchesAndPlaysFromAMediaId() throws Exception {
+    assertEquals("MEDIA_ROOT_ID", browser.getRoot());
+    assertEquals(Arrays.asList("+TAB_HOME Home", "+TAB_REID_BITES Reid Bites", "+TAB_MASECHTA By Masechta",
+        "+TAB_FAVORITES Favorites"), browse("MEDIA_ROOT_ID"));
+    // The stand-in catalog has the dafs of 2026-12-15 to 17: the home tab lists them on those days.
+    DafItem today = DbQueries.getDafByDate(app, Calendar.getInstance());
+    if (today != null)
+      assertEquals("+DAILY/" + today.getId() + " Today's Daf", browse("TAB_HOME").get(0));
+    assertEquals(Arrays.asList("daf/229 Erchin 29", "others/5001 Reid on Erchin 29", "others/5002 Erchin 29 in depth"),
+        browse("DAILY/229"));
+    assertEquals(Arrays.asList("+CAT/10 Halacha", "+CAT/20 Hashkafa", "+CAT/198 Reid on the Daf",
+        "+CAT/326 Masechta Intros"), browse("TAB_REID_BITES"));
+    assertEquals(Arrays.asList("+CAT/11 Shabbos", "+CAT/12 Brachos"), browse("CAT/10"));
+    assertEquals(Arrays.asList("+MASECHTA/100 Berachos", "+MASECHTA/300 Shabbos", "+MASECHTA/200 Erchin"),
+        browse("TAB_MASECHTA"));
+    assertEquals(Arrays.asList("daf/228 Erchin 28", "daf/229 Erchin 29", "daf/230 Erchin 30"), browse("MASECHTA/200"));
+    assertEquals(Arrays.asList("others/5003 Candles for Shabbos"), browse("TAB_FAVORITES"));
+
+    List<String> found = new ArrayList<>();
+    browser.search("candle", null, new MediaBrowserCompat.SearchCallback() {
+      @Override
+      public void onSearchResult(String query, Bundle extras, List<MediaItem> items) {
+        found.add(items.get(0).getMediaId());
+      }
+    });
+    waitFor("the search", () -> !found.isEmpty());
+    assertEquals("others/5003", found.get(0));
+
+    // What the session does on a car's play request.
+    ReflectionHelpers.<PlaybackManager>getField(service.get(), "playbackManager").getCallback()
+        .onPlayFromMediaId(found.get(0), null);
+    waitFor("the item playing", () -> LkwdApp.from(app).getMediaController().getMetadata() != null
+        && found.get(0).equals(LkwdApp.from(app).getMediaController().getMetadata()
+            .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+        && server.requests.contains("/audio/silence.mp3"));
+  }
+
+  /** The children of a node, each as "[+ if browsable]mediaId title". */
+  private List<String> browse(String parentId) throws Exception {
+    List<String> children = new ArrayList<>();
+    browser.subscribe(parentId, new MediaBrowserCompat.SubscriptionCallback() {
+      @Override
+      public void onChildrenLoaded(String parentId, List<MediaItem> items) {
+        for (MediaItem item : items)
+          children.add((item.isBrowsable() ? "+" : "") + item.getMediaId() + " " + item.getDescription().getTitle());
+      }
+    });
+    waitFor(parentId, () -> !children.isEmpty());
+    browser.unsubscribe(parentId);
+    return children;
+  }
+
+  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      Thread.sleep(5);
+    }
+    assertTrue(what, condition.getAsBoolean());
+  }
+}

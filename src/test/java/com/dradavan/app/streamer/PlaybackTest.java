@@ -1,0 +1,327 @@
+package com.dradavan.app.streamer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.ApiFactory;
+import app.FragmentHost;
+import app.db.CatalogProvider;
+import app.db.DatabaseHelper;
+import app.db.DbQueries;
+import app.pribemex.DafProgress;
+import app.task.AppUpdater;
+import app.ui.binding.PlayerControlsBinding;
+import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.LkwdApp;
+import com.dradavan.app.activity.ActivityMain;
+import com.google.android.material.slider.Slider;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import model.BaseItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ContentServer;
+
+/**
+ * Audio playback (J17), the now-playing panel (J18) and the notification (J19): a tractate page
+ * played from ActivityMain streams from the stand-in content server through StreamerService into
+ * ExoPlayer. Robolectric has no media session service, so MediaSessionServiceShadows carries
+ * controller calls to the session; the audio is a silent 30 s MP3 served for every page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {MediaSessionServiceShadows.Session.class,
+    MediaSessionServiceShadows.Controller.class, MediaSessionServiceShadows.Controls.class})
+public class PlaybackTest {
+  @Rule public TemporaryFolder temp = new TemporaryFolder();
+
+  private ContentServer server;
+  private Context app;
+  private ServiceController<StreamerService> service;
+  private ActivityMain activity;
+
+  @Before
+  public void syncStartAndLaunch() throws Exception {
+    Path data = temp.getRoot().toPath().resolve("data");
+    Path stubData = Paths.get("stubs/server/data");
+    try (Stream<Path> files = Files.walk(stubData)) {
+      for (Path file : (Iterable<Path>) files::iterator)
+        Files.copy(file, data.resolve(stubData.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+    }
+    try (InputStream audio = getClass().getResourceAsStream("silence-30s.mp3")) {
+      Files.copy(audio, data.resolve("audio/silence.mp3"), StandardCopyOption.REPLACE_EXISTING);
+    }
+    Path daf = data.resolve("daf.tsv");
+    Files.writeString(daf, Files.readString(daf).replace("silence.mp3\t2\t", "silence.mp3\t30\t"));
+    server = ContentServer.start(0, data.toFile());
+    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+    app = RuntimeEnvironment.getApplication();
+    assertTrue(AppUpdater.runUpdate(app));
+    // LkwdApp binds the service; Robolectric leaves the creation to the test.
+    service = Robolectric.buildService(StreamerService.class).create();
+    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    waitFor("the Daf Yomi tab", () -> rows() != null && rows().getChildCount() > 1);
+  }
+
+  @After
+  public void stop() {
+    service.destroy();
+    server.stop();
+    System.clearProperty(ApiFactory.SERVER_PROPERTY);
+    MediaSessionServiceShadows.reset();
+  }
+
+  /** J17: a page's audio comes from the server, and the session reports it playing. */
+  @Test
+  public void playingAPageReachesExoPlayerThroughTheService() throws Exception {
+    playPage("Berachos 2");
+    MediaMetadataCompat metadata = controller().getMetadata();
+    assertEquals("Berachos 2", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+    assertEquals("Rabbi Levi", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+    assertEquals(30000, metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+    assertTrue(server.requests.contains("/audio/silence.mp3"));
+    waitFor("the position to move", () -> controller().getPlaybackState().getPosition() >= 1000);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.playerPanel).getVisibility());
+    assertEquals("Berachos 2", panel().tvTitle.getText().toString());
+  }
+
+  /** J18 with J17: the panel's buttons pause, seek, go ±20 s, next, previous and change speed. */
+  @Test
+  public void panelControlsActOnTheCurrentItem() throws Exception {
+    playPage("Berachos 2");
+    BaseItem page = MediaRxBus.getCurrentItem();
+    PlayerControlsBinding panel = panel();
+    click(panel.btnPlay);
+    waitFor("pause", () -> state() == PlaybackStateCompat.STATE_PAUSED);
+    long pausedAt = controller().getPlaybackState().getPosition();
+    assertTrue(pausedAt > 0);
+    waitFor("the paused position saved", () -> savedPosition(page) == pausedAt);
+
+    long target = tap(panel.seekbar, 0.8f);
+    assertTrue(target > 20000 && target < 30000);
+    waitFor("the seek saved", () -> savedPosition(page) == target);
+    click(panel.btnRewind);
+    waitFor("20 s back", () -> savedPosition(page) == target - 20000);
+    click(panel.btnFfwd);
+    waitFor("20 s forward", () -> savedPosition(page) == target);
+
+    click(panel.btnNext);
+    waitFor("the next page", () -> playing("Berachos 3"));
+    click(panel.btnSpeed);
+    AlertDialog speeds = (AlertDialog) ShadowDialog.getLatestDialog();
+    speeds.getListView().performItemClick(null, 4, 4);
+    idle();
+    assertEquals("1½x", panel.btnSpeed.getText().toString());
+    PlaybackStateCompat before = controller().getPlaybackState();
+    waitFor("a later position", () -> controller().getPlaybackState().getLastPositionUpdateTime() > before.getLastPositionUpdateTime() + 1000);
+    PlaybackStateCompat after = controller().getPlaybackState();
+    double rate = (after.getPosition() - before.getPosition()) / (double) (after.getLastPositionUpdateTime() - before.getLastPositionUpdateTime());
+    assertEquals(1.5, rate, 0.1);
+
+    click(panel.btnPrev);
+    waitFor("the previous page", () -> playing("Berachos 2"));
+    assertTrue("resumes near the saved position", controller().getPlaybackState().getPosition() >= target - 3000);
+  }
+
+  /** J17: at the end the page is marked done, its position cleared, and the next page plays. */
+  @Test
+  public void completionMarksTheDafDoneAndMovesOn() throws Exception {
+    playPage("Berachos 2");
+    BaseItem page = MediaRxBus.getCurrentItem();
+    MediaRxBus.seekTo2(activity, 29000);
+    waitFor("the next page", () -> playing("Berachos 3"));
+    assertTrue(DafProgress.isDafCompleted(CatalogProvider.getInstance(app), "berachos", 2));
+    waitFor("the finished page's position cleared", () -> savedPosition(page) == 0);
+  }
+
+  /** J17: a new service picks up the queue the last one played. */
+  @Test
+  public void queueRestoresAtRestart() throws Exception {
+    playPage("Berachos 3");
+    service.destroy();
+    // A new process starts with no queue in memory.
+    MediaRxBus.queueSubject.onNext(new Pair<>(0, new ArrayList<>()));
+    service = Robolectric.buildService(StreamerService.class).create();
+    waitFor("the restored queue", () -> MediaRxBus.getCurrentItem() != null
+        && "Berachos 3".equals(MediaRxBus.getCurrentItem().getDisplayTitle().toString()));
+    assertEquals(3, MediaRxBus.getQueue().second.size());
+    click(panel().btnPlay);
+    waitFor("the restored page playing", () -> playing("Berachos 3"));
+  }
+
+  /** J19: the notification shows the page; its actions and the media buttons act. */
+  @Test
+  public void notificationShowsTheItemWithWorkingActions() throws Exception {
+    playPage("Berachos 2");
+    deliverServiceStarts();
+    Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+    assertEquals("Berachos 2", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    assertEquals("Rabbi Levi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    assertEquals("Pause", shown.actions[2].title);
+
+    shown.actions[2].actionIntent.send();
+    waitFor("pause", () -> state() == PlaybackStateCompat.STATE_PAUSED);
+    Notification paused = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(412);
+    assertEquals("Play", paused.actions[2].title);
+    paused.actions[2].actionIntent.send();
+    deliverServiceStarts();
+    waitFor("play", () -> playing("Berachos 2"));
+    shown.actions[3].actionIntent.send();
+    waitFor("the next page", () -> playing("Berachos 3"));
+
+    // MediaButtonReceiver hands a media button to the service; "previous" steps the queue by default.
+    service.get().onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
+        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)), 0, 1);
+    waitFor("the previous page", () -> playing("Berachos 2"));
+  }
+
+  /** Opens Berachos from the Daf Yomi tab and taps the page's play button. */
+  private void playPage(String title) throws InterruptedException {
+    click(row("Berachos"));
+    waitFor("the tractate", () -> rows() != null && rows().getChildCount() > 0 && findText(rows(), "Berachos 2") != null);
+    click(row(title).findViewById(R.id.btnPlay));
+    waitFor(title + " playing", () -> playing(title));
+  }
+
+  private MediaControllerCompat controller() {
+    return LkwdApp.from(app).getMediaController();
+  }
+
+  private int state() {
+    PlaybackStateCompat state = controller().getPlaybackState();
+    return state == null ? -1 : state.getState();
+  }
+
+  private boolean playing(String title) {
+    MediaMetadataCompat metadata = controller().getMetadata();
+    return state() == PlaybackStateCompat.STATE_PLAYING && metadata != null
+        && title.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+  }
+
+  private long savedPosition(BaseItem item) {
+    return DbQueries.loadItem(DatabaseHelper.getInstance(app), item.getType(), item.getId()).getPositionOrZero();
+  }
+
+  private PlayerControlsBinding panel() throws InterruptedException {
+    RecyclerView panel = activity.findViewById(R.id.playerPanel);
+    waitFor("the panel", () -> panel.getChildCount() > 0);
+    return PlayerControlsBinding.bind(panel.getChildAt(0));
+  }
+
+  /** Taps the slider at this fraction of its track; returns the value it took. */
+  private static long tap(Slider slider, float fraction) throws InterruptedException {
+    float x = slider.getTrackSidePadding() + fraction * slider.getTrackWidth();
+    float y = slider.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    long value = Math.round(slider.getValue());
+    idle();
+    return value;
+  }
+
+  /** Hands the service the commands started for it, as Android would. */
+  private void deliverServiceStarts() throws InterruptedException {
+    Intent started;
+    while ((started = shadowOf((android.app.Application) app).getNextStartedService()) != null)
+      service.get().onStartCommand(started, 0, 1);
+    idle();
+  }
+
+  private RecyclerView rows() {
+    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    Fragment screen = tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
+    return screen == null || screen.getView() == null ? null : (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView);
+  }
+
+  private View row(String text) throws InterruptedException {
+    RecyclerView list = rows();
+    StringBuilder all = new StringBuilder();
+    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+      list.scrollToPosition(i);
+      idle();
+      RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+      if (holder != null && findText(holder.itemView, text) != null)
+        return holder.itemView;
+      if (holder != null) find(holder.itemView, v -> { if (v instanceof TextView) all.append(((TextView) v).getText()).append('|'); return false; });
+    }
+    throw new AssertionError("no row " + text + " in " + all);
+  }
+
+  private static View findText(View root, String text) {
+    return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+  }
+
+  private static View find(View root, Predicate<View> test) {
+    if (test.test(root))
+      return root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = find(((ViewGroup) root).getChildAt(i), test);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  private static void click(View view) throws InterruptedException {
+    while (!view.hasOnClickListeners())
+      view = (View) view.getParent();
+    assertTrue(view.performClick());
+    idle();
+  }
+
+  private static void idle() throws InterruptedException {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    Thread.sleep(5);
+  }
+
+  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++)
+      idle();
+    assertTrue(what, condition.getAsBoolean());
+  }
+}

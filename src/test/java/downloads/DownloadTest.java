@@ -1,0 +1,163 @@
+package downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.ApiFactory;
+import app.FragmentHost;
+import app.db.DatabaseHelper;
+import app.db.DbQueries;
+import app.fragment.MyStuffFragment;
+import app.task.AppUpdater;
+import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.activity.ActivityMain;
+import com.dradavan.app.streamer.AndroidPlayback;
+import com.dradavan.app.streamer.PlaybackControl;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import model.BaseItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import server.ContentServer;
+
+/**
+ * J21: ActivityMain downloads a page's audio with the system DownloadManager, AndroidPlayback then
+ * plays the local file, and My Stuff's Clear removes the download. Robolectric's DownloadManager
+ * only records requests, so the test fetches the file to the request's destination and marks it
+ * successful, as the system would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+  private ContentServer server;
+  private ActivityMain activity;
+  private long durationMs = -1;
+
+  @Before
+  public void syncAndLaunch() throws Exception {
+    server = ContentServer.start(0, new File("stubs/server/data"));
+    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+    assertTrue(AppUpdater.runUpdate(RuntimeEnvironment.getApplication()));
+    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+    System.clearProperty(ApiFactory.SERVER_PROPERTY);
+  }
+
+  @Test
+  public void downloadsPlaysTheFileAndClears() throws Exception {
+    DatabaseHelper db = DatabaseHelper.getInstance(activity);
+    activity.downloadItem(DbQueries.loadItem(db, "daf", "229"));
+    waitFor("the download id stored", () -> DbQueries.loadItem(db, "daf", "229").getDownloaded() > 0);
+    BaseItem page = DbQueries.loadItem(db, "daf", "229");
+
+    DownloadManager dm = (DownloadManager) activity.getSystemService(DownloadManager.class);
+    ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(page.getDownloaded()));
+    assertEquals(page.getAudioUrl(), request.getUri().toString());
+    File file = new File(request.getDestination().getPath());
+    try (InputStream audio = new URL(request.getUri().toString()).openStream()) {
+      Files.copy(audio, file.toPath());
+    }
+    request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    assertEquals(Uri.fromFile(file), DownloadUris.toUri(dm, page.getDownloaded()));
+
+    // AndroidPlayback loads the file: the player gets ready without asking the server.
+    server.requests.clear();
+    AndroidPlayback playback = new AndroidPlayback(activity);
+    playback.addCallback(new PlaybackControl.PlaybackCallback() {
+      @Override public void onPlay2() {}
+      @Override public void onStop2() {}
+      @Override public void onPause2() {}
+      @Override public void onError2(String error) { throw new AssertionError(error); }
+      @Override public void onPositionChanged(long position) { durationMs = position; }
+      @Override public void onStateChanged(int playbackState) {}
+    });
+    playback.loadItem(page);
+    waitFor("the file loaded", () -> durationMs > 0);
+    assertFalse(server.requests.contains("/audio/silence.mp3"));
+    playback.stop(false);
+
+    // My Stuff lists the download; its row's Clear removes it.
+    click(activity.findViewById(R.id.bottomNavigation).findViewById(R.id.tab_my_stuff));
+    waitFor("My Stuff", () -> screen() instanceof MyStuffFragment && screen().getView() != null
+        && find(screen().getView(), text("Erchin 29")) != null);
+    View row = find(screen().getView(), v -> v.getParent() instanceof RecyclerView && find(v, text("Erchin 29")) != null);
+    click(row.findViewById(R.id.btnMore));
+    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+    assertEquals("Clear", menu.getMenu().getItem(0).getTitle().toString());
+    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+    waitFor("the download cleared", () -> DbQueries.loadItem(db, "daf", "229").getDownloaded() == 0 && !file.exists());
+    assertEquals(0, shadowOf(dm).getRequestCount());
+    assertNull(DownloadUris.toUri(dm, page.getDownloaded()));
+  }
+
+  private Fragment screen() {
+    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
+  }
+
+  private static Predicate<View> text(String text) {
+    return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+  }
+
+  private static View find(View root, Predicate<View> test) {
+    if (test.test(root))
+      return root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = find(((ViewGroup) root).getChildAt(i), test);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  private static void click(View view) throws InterruptedException {
+    assertTrue(view.performClick());
+    idle();
+  }
+
+  private static void idle() throws InterruptedException {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    Thread.sleep(5);
+  }
+
+  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+      idle();
+    assertTrue(what, condition.getAsBoolean());
+  }
+}
