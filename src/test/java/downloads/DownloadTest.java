@@ -21,6 +21,7 @@ import api.ApiFactory;
 import app.FragmentHost;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
+import app.fragment.HomeFragment;
 import app.fragment.MyStuffFragment;
 import app.task.AppUpdater;
 import com.android.cts.lakewooddafyomi.R;
@@ -68,6 +69,7 @@ public class DownloadTest {
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     assertTrue(AppUpdater.runUpdate(RuntimeEnvironment.getApplication()));
     activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    waitFor("the first tab after the splash", () -> screen() instanceof HomeFragment);
   }
 
   @After
@@ -79,11 +81,13 @@ public class DownloadTest {
   @Test
   public void downloadsPlaysTheFileAndClears() throws Exception {
     DatabaseHelper db = DatabaseHelper.getInstance(activity);
+    DownloadManager dm = (DownloadManager) activity.getSystemService(DownloadManager.class);
+    // The system's download ids start at 1, Robolectric's at 0, which the app reads as "none".
+    dm.remove(dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/"))));
     activity.downloadItem(DbQueries.loadItem(db, "daf", "229"));
     waitFor("the download id stored", () -> DbQueries.loadItem(db, "daf", "229").getDownloaded() > 0);
     BaseItem page = DbQueries.loadItem(db, "daf", "229");
 
-    DownloadManager dm = (DownloadManager) activity.getSystemService(DownloadManager.class);
     ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(page.getDownloaded()));
     assertEquals(page.getAudioUrl(), request.getUri().toString());
     File file = new File(request.getDestination().getPath());

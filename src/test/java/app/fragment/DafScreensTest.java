@@ -1,16 +1,25 @@
 package app.fragment;
 
+import static com.dradavan.app.AppHost.find;
+import static com.dradavan.app.AppHost.findText;
+import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.DownloadManager;
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,18 +28,34 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.ApiFactory;
 import app.FragmentHost;
 import app.db.CatalogProvider;
+import app.db.DatabaseHelper;
+import app.db.DbQueries;
 import app.pribemex.DafProgress;
+import app.pribemex.ImageDiskCache;
 import app.task.AppUpdater;
 import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;
+import com.dradavan.app.streamer.MediaRxBus;
+import com.dradavan.app.streamer.MediaSessionServiceShadows;
+import com.dradavan.app.streamer.StreamerService;
 import com.dradavan.app.widgets.DafCalendar;
 import com.dradavan.app.widgets.DafCalendarDay;
+import com.dradavan.app.widgets.DafWidget;
+import com.dradavan.app.widgets.ImageViewTouchWithTapListener;
+import com.dradavan.app.widgets.LoadingWidget;
 
-import java.io.File;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,28 +66,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ContentServer;
 
 /**
- * The Daf screens (J6-J10, J12), each reached from ActivityMain's tabs with the catalog synced
- * from the stand-in content server.
+ * The Daf screens (J6-J10, J12), each reached from ActivityMain's tabs, with the catalog synced
+ * from the stand-in content server. Its data here gives Erchin 29 a video and notes, its audio
+ * 30 s, and adds a category with nothing in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DafScreensTest {
+  private static final String PDF = "http://127.0.0.1/notes/erchin-29.pdf";
+
   @Rule public TemporaryFolder temp = new TemporaryFolder();
 
   private ContentServer server;
+  private ServiceController<StreamerService> service;
   private ActivityMain activity;
 
   @Before
   public void syncAndLaunch() throws Exception {
-    server = ContentServer.start(0, new File("stubs/server/data"));
+    Path data = temp.getRoot().toPath().resolve("data");
+    Path stubData = Paths.get("stubs/server/data");
+    try (Stream<Path> files = Files.walk(stubData)) {
+      for (Path file : (Iterable<Path>) files::iterator)
+        Files.copy(file, data.resolve(stubData.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+    }
+    try (InputStream audio = getClass().getResourceAsStream("/com/dradavan/app/streamer/silence-30s.mp3")) {
+      Files.copy(audio, data.resolve("audio/silence.mp3"), StandardCopyOption.REPLACE_EXISTING);
+    }
+    Path daf = data.resolve("daf.tsv");
+    Files.writeString(daf, Files.readString(daf).replace("silence.mp3\t2\t", "silence.mp3\t30\t")
+        .replace("\tValuations\t\t", "\tValuations\tvimeo:76979871\t" + PDF));
+    Files.writeString(data.resolve("categories.tsv"), Files.readString(data.resolve("categories.tsv")) + "30\t\tMussar\n");
+    server = ContentServer.start(0, data.toFile());
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     assertTrue(AppUpdater.runUpdate(RuntimeEnvironment.getApplication()));
+    service = Robolectric.buildService(StreamerService.class).create();
     activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
     waitFor("the first tab after the splash", () -> screen() instanceof HomeFragment);
     tab(R.id.tab_daf_yomi);
@@ -70,7 +115,8 @@ public class DafScreensTest {
   }
 
   @After
-  public void stopServer() {
+  public void stop() {
+    service.destroy();
     server.stop();
     System.clearProperty(ApiFactory.SERVER_PROPERTY);
   }
@@ -99,40 +145,192 @@ public class DafScreensTest {
     DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
     picker.updateDate(2026, 11, 17);
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    waitFor("the detail of the picked day", () -> screen() instanceof FragmentDetail && "Erchin 30".equals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+    waitForDetail("Erchin 30");
     activity.onBackPressed();
     waitFor("the calendar again", () -> screen() instanceof CalendarFragment);
 
     DafCalendar shown = (DafCalendar) find(screen().getView(), v -> v instanceof DafCalendar);
     assertEquals("December 2026", ((TextView) shown.findViewById(R.id.monthTitle)).getText().toString());
     click(day(shown, 16));
-    waitFor("today's detail", () -> screen() instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+    waitForDetail("Erchin 29");
   }
 
   /** J7: a tractate's pages as rows; mark complete, open a page; the "others" tree from About. */
   @Test
   public void tractatePagesMarkAndOpen() throws Exception {
-    click(findText(row("Erchin"), "Erchin"));
+    open("Erchin");
     waitFor("the tractate", () -> screen() instanceof MasechtaListFragment && rows() != null && rows().getAdapter().getItemCount() == 33);
-    assertNotNull(row("Erchin 2"));
+    row("Erchin 2");
     View page = row("Erchin 29");
     CatalogProvider provider = CatalogProvider.getInstance(activity);
     assertFalse(DafProgress.isDafCompleted(provider, "erchin", 29));
     click(page.findViewById(R.id.btnMarkComplete));
     assertTrue(DafProgress.isDafCompleted(provider, "erchin", 29));
     click(findText(page, "Erchin 29"));
-    waitFor("the page's detail", () -> screen() instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+    waitForDetail("Erchin 29");
     activity.onBackPressed();
     waitFor("the tractate again", () -> screen() instanceof MasechtaListFragment);
 
     tab(R.id.tab_about);
     waitFor("the About tab", () -> screen() instanceof AboutFragment && rows() != null && rows().getChildCount() > 1);
-    click(findText(row("Other Shiurim"), "Other Shiurim"));
+    open("Other Shiurim");
     waitFor("the others", () -> screen() instanceof MasechtaListFragment && rows() != null && rows().getChildCount() > 0);
-    click(findText(row("Reid on the Daf"), "Reid on the Daf"));
+    open("Reid on the Daf");
     waitFor("a parent's children", () -> screen() instanceof MasechtaListFragment && rows() != null && findText(rows(), "Trust in Hashem") != null);
-    click(findText(row("Trust in Hashem"), "Trust in Hashem"));
-    waitFor("the shiur's detail", () -> screen() instanceof FragmentDetail && "Trust in Hashem".equals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+    open("Trust in Hashem");
+    waitForDetail("Trust in Hashem");
+  }
+
+  /** J8: Listen plays, favourites, marks, downloads and shares; a section row and its chip open. */
+  @Test
+  @Config(shadows = {MediaSessionServiceShadows.Session.class, MediaSessionServiceShadows.Controller.class,
+      MediaSessionServiceShadows.Controls.class})
+  public void detailListenActs() throws Exception {
+    openErchin29();
+    View card = row("Erchin 29");
+    click(card.findViewById(R.id.btnPlay));
+    waitFor("Erchin 29 playing", () -> playing("Erchin 29"));
+    click(card.findViewById(R.id.btnFave));
+    waitFor("the favourite stored", () -> Boolean.TRUE.equals(DbQueries.loadItem(DatabaseHelper.getInstance(activity), "daf", "229").isFavorite()));
+    click(card.findViewById(R.id.btnMarkComplete));
+    assertTrue(DafProgress.isDafCompleted(CatalogProvider.getInstance(activity), "erchin", 29));
+    click(card.findViewById(R.id.btnDownload));
+    assertEquals(1, shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount());
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.action_share));
+    Intent share = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+    open("Reid on Erchin 29");
+    waitForDetail("Reid on Erchin 29");
+    open("Reid on the Daf");
+    waitFor("the chip's category", () -> screen() instanceof DetailFragment && "Reid on the Daf".contentEquals(((DetailFragment) screen()).getTitle(activity)));
+    activity.onBackPressed();
+    activity.onBackPressed();
+    waitForDetail("Erchin 29");
+  }
+
+  /** J9: the Watch and Notes tabs load the item's video player and its PDF viewer. */
+  @Test
+  public void detailWatchAndNotesLoadTheirPages() throws Exception {
+    openErchin29();
+    click(findText(screen().getView(), "Watch"));
+    // Robolectric's WebView loads nothing; it keeps what the page handed it.
+    WebView video = webView(w -> shadowOf(w).getLastLoadData() != null);
+    assertTrue(shadowOf(video).getLastLoadData().data.contains("src=\"https://player.vimeo.com/video/76979871\""));
+    LoadingWidget loading = ((View) video.getParent()).findViewById(R.id.loadingWidget);
+    assertEquals(View.VISIBLE, loading.getVisibility());
+    shadowOf(video).getWebViewClient().onPageFinished(video, "about:srcdoc");
+    assertEquals(View.GONE, loading.getVisibility());
+
+    click(findText(screen().getView(), "Notes"));
+    WebView notes = webView(w -> shadowOf(w).getLastLoadedUrl() != null);
+    String viewer = "https://docs.google.com/gview?embedded=true&rm=minimal&url=" + URLEncoder.encode(PDF, StandardCharsets.UTF_8);
+    assertEquals(viewer, shadowOf(notes).getLastLoadedUrl());
+    shadowOf(notes).getWebViewClient().onPageFinished(notes, viewer);
+    assertEquals(View.GONE, ((View) notes.getParent()).findViewById(R.id.loadingWidget).getVisibility());
+  }
+
+  /**
+   * J10: the page image comes from the server, then from the cache; the summaries highlight with
+   * the playback position and turn the page; prev/next; full screen and back.
+   */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(shadows = {MediaSessionServiceShadows.Session.class, MediaSessionServiceShadows.Controller.class,
+      MediaSessionServiceShadows.Controls.class})
+  public void viewTheDafFollowsPlayback() throws Exception {
+    openErchin29();
+    click(row("Erchin 29").findViewById(R.id.btnPlay));
+    waitFor("Erchin 29 playing", () -> playing("Erchin 29"));
+    click(findText(screen().getView(), "View The Daf"));
+    DafWidget widget = (DafWidget) find(screen().getView(), v -> v instanceof DafWidget);
+    waitFor("the page image and its summaries", () -> shown(widget) != null && server.requests.contains("/api/summaries/229"));
+    assertTrue(server.requests.contains("/api/pages/erchin/29at.png"));
+    assertTrue(ImageDiskCache.getInstance(activity).hasBitmapInCache("4/erchin/29a"));
+    assertEquals(450, shown(widget).getHeight());
+
+    // 29a's summary (its rect holds 100,100) is read from 0 to 1 s, 29b's (100,300) from 1 to 2 s.
+    MediaRxBus.seekTo2(activity, 500);
+    waitFor("29a highlighted", () -> shown(widget).getPixel(100, 100) != shown(widget).getPixel(100, 300));
+    MediaRxBus.seekTo2(activity, 1500);
+    waitFor("the page turned to 29b, highlighted", () -> server.requests.contains("/api/pages/erchin/29bt.png")
+        && shown(widget).getPixel(100, 300) != shown(widget).getPixel(100, 100));
+
+    click(screen().getView().findViewById(R.id.nextButton));
+    waitFor("30a", () -> server.requests.contains("/api/pages/erchin/30at.png") && shown(widget) != null);
+    click(screen().getView().findViewById(R.id.prevButton));
+    waitFor("29b again", () -> shown(widget) != null && shown(widget).getPixel(100, 300) != shown(widget).getPixel(100, 100));
+    assertEquals("29b comes from the cache", 1, server.requests.stream().filter("/api/pages/erchin/29bt.png"::equals).count());
+
+    click(widget.findViewById(R.id.btnZoom));
+    assertFalse(activity.getSupportActionBar().isShowing());
+    assertEquals(View.GONE, activity.findViewById(R.id.bottomNavigation).getVisibility());
+    assertEquals(View.GONE, screen().getView().findViewById(R.id.actions).getVisibility());
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.action_prev));
+    waitFor("29a from the cache", () -> shown(widget) != null && shown(widget).getPixel(100, 100) != shown(widget).getPixel(100, 300));
+    activity.onBackPressed();
+    assertTrue(activity.getSupportActionBar().isShowing());
+    assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.actions).getVisibility());
+    activity.onBackPressed();
+    waitFor("the tractate", () -> screen() instanceof MasechtaListFragment);
+  }
+
+  /** J12: sub-categories with counts, view all, audio rows opening their detail, empty state. */
+  @Test
+  public void categoryListsItsTree() throws Exception {
+    tab(R.id.tab_reid_bites);
+    waitFor("the Reid Bites tab", () -> screen() instanceof ReidBitesFragment && rows() != null && findText(rows(), "Halacha") != null);
+    open("Halacha");
+    waitFor("the category", () -> screen() instanceof DetailFragment && rows() != null && rows().getChildCount() == 3);
+    row("Shabbos (1)");
+    row("Brachos (1)");
+    open("View All Halacha (2)");
+    waitFor("all of its items", () -> screen() instanceof DetailFragment && rows() != null && rows().getChildCount() == 2);
+    open("Blessings on fruit");
+    waitForDetail("Blessings on fruit");
+    activity.onBackPressed();
+    activity.onBackPressed();
+    waitFor("the category again", () -> screen() instanceof DetailFragment && rows() != null && rows().getChildCount() == 3);
+    open("Shabbos (1)");
+    waitFor("the sub-category", () -> screen() instanceof DetailFragment && rows() != null && findText(rows(), "Candles for Shabbos") != null);
+    assertEquals(View.GONE, screen().getView().findViewById(R.id.tvEmptyState).getVisibility());
+
+    tab(R.id.tab_reid_bites);
+    waitFor("the Reid Bites tab", () -> screen() instanceof ReidBitesFragment && rows() != null && findText(rows(), "Mussar") != null);
+    open("Mussar");
+    waitFor("the empty state", () -> screen() instanceof DetailFragment && screen().getView().findViewById(R.id.tvEmptyState).isShown());
+  }
+
+  /** Daf Yomi tab, Erchin, Erchin 29: its detail, on the Listen tab. */
+  private void openErchin29() throws InterruptedException {
+    open("Erchin");
+    waitFor("the tractate", () -> screen() instanceof MasechtaListFragment && rows() != null && rows().getChildCount() > 0);
+    open("Erchin 29");
+    waitForDetail("Erchin 29");
+    waitFor("the Listen list", () -> rows() != null && rows().getChildCount() > 1);
+  }
+
+  private void waitForDetail(String title) {
+    waitFor(title + "'s detail", () -> screen() instanceof FragmentDetail && title.contentEquals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+  }
+
+  private boolean playing(String title) {
+    MediaControllerCompat controller = LkwdApp.from(activity).getMediaController();
+    PlaybackStateCompat state = controller.getPlaybackState();
+    MediaMetadataCompat metadata = controller.getMetadata();
+    return state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING && metadata != null
+        && title.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+  }
+
+  private WebView webView(Predicate<WebView> test) {
+    return (WebView) find(screen().getView(), v -> v instanceof WebView && test.test((WebView) v));
+  }
+
+  /** The bitmap the page shows, once loaded. */
+  private static Bitmap shown(DafWidget widget) {
+    ImageViewTouchWithTapListener image = widget.findViewById(R.id.dafImageSlider);
+    return widget.findViewById(R.id.loadingWidget).getVisibility() == View.GONE && image.getDrawable() instanceof FastBitmapDrawable
+        ? ((FastBitmapDrawable) image.getDrawable()).getBitmap() : null;
   }
 
   private void tab(int id) throws InterruptedException {
@@ -146,7 +344,7 @@ public class DafScreensTest {
 
   private RecyclerView rows() {
     Fragment screen = screen();
-    return screen == null || screen.getView() == null ? null : (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView);
+    return screen == null || screen.getView() == null ? null : (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView && v.isShown());
   }
 
   private static DafCalendarDay day(DafCalendar calendar, int dayOfMonth) {
@@ -166,47 +364,17 @@ public class DafScreensTest {
     throw new AssertionError("no row " + text);
   }
 
-  private static View findText(View root, String text) {
-    return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-  }
-
-  private static View find(View root, Predicate<View> test) {
-    if (test.test(root))
-      return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = find(((ViewGroup) root).getChildAt(i), test);
-        if (found != null)
-          return found;
-      }
-    }
-    return null;
+  /** Taps the row's text. */
+  private void open(String text) throws InterruptedException {
+    click(findText(row(text), text));
   }
 
   /** Clicks the view, or the nearest ancestor that listens for clicks. */
-  private void click(View view) throws InterruptedException {
-    View v0 = view;
-    while (!view.hasOnClickListeners()) {
-      if (!(view.getParent() instanceof View)) { dump(v0.getRootView(), ""); throw new AssertionError("no listener above " + v0); }
+  private static void click(View view) throws InterruptedException {
+    while (!view.hasOnClickListeners() && !(view instanceof Button))
       view = (View) view.getParent();
-    }
-    assertTrue(view.performClick());
+    // A toggle group's tab button toggles with no click listener of its own.
+    assertTrue(view.performClick() || view instanceof Button);
     idle();
-  }
-
-  private static void dump(View v, String ind) {
-    System.out.println(ind + v + " click=" + v.hasOnClickListeners() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-  }
-
-  private static void idle() throws InterruptedException {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    Thread.sleep(5);
-  }
-
-  private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-      idle();
-    assertTrue(what + " (showing " + screen() + ")", condition.getAsBoolean());
   }
 }

@@ -28,8 +28,12 @@ import com.dradavan.app.fragment.FragmentSplash;
 import com.dradavan.app.streamer.MediaRxBus;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import app.BaseActivity;
 import app.FragmentHost;
@@ -86,9 +90,12 @@ public class ActivityMain extends BaseActivity {
 			}
 		}, true);
 		if (savedInstanceState == null) {
-			// The splash shows the sponsor text, then the first tab replaces it.
+			// The splash shows the sponsor text until the update on start has a result (or for a few
+			// seconds when none runs), then the first tab replaces it.
 			navigateTo(getContainerId(), new FragmentSplash(), new TransitionOptions().setAddToBackStack(false));
-			bottomNavigation.postDelayed(() -> bottomNavigation.setSelectedItemId(R.id.tab_home), 1500);
+			addDisposable(AppUpdater.updateResults.map(result -> 0L).mergeWith(Observable.timer(5, TimeUnit.SECONDS))
+					.firstElement().observeOn(AndroidSchedulers.mainThread())
+					.subscribe(x -> bottomNavigation.setSelectedItemId(R.id.tab_home)));
 			showMessage(getIntent());
 		}
 	}
@@ -261,7 +268,7 @@ public class ActivityMain extends BaseActivity {
 	/** Downloads the item's audio with the system download manager and stores the download's id. */
 	public void downloadItem(BaseItem item) {
 		DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(item.getAudioUrl()))
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(item.getAudioUrl().replaceAll(" ", "%20")))
 				.setTitle(item.getDisplayTitle())
 				.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_PODCASTS, item.getType() + "-" + item.getId() + ".mp3");
 		long downloadId = dm.enqueue(request);

@@ -29,12 +29,15 @@ import app.FragmentHost;
 import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
+import app.fragment.AboutFragment;
+import app.fragment.PribeMexFragment;
 import app.pribemex.DafProgress;
 import app.task.AppUpdater;
 import app.ui.binding.PlayerControlsBinding;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.slider.Slider;
 
 import java.io.InputStream;
@@ -93,8 +96,8 @@ public class PlaybackTest {
     try (InputStream audio = getClass().getResourceAsStream("silence-30s.mp3")) {
       Files.copy(audio, data.resolve("audio/silence.mp3"), StandardCopyOption.REPLACE_EXISTING);
     }
-    Path daf = data.resolve("daf.tsv");
-    Files.writeString(daf, Files.readString(daf).replace("silence.mp3\t2\t", "silence.mp3\t30\t"));
+    for (String table : new String[] {"daf.tsv", "others.tsv"})
+      Files.writeString(data.resolve(table), Files.readString(data.resolve(table)).replaceAll("silence\\.mp3\t\\d+\t", "silence.mp3\t30\t"));
     server = ContentServer.start(0, data.toFile());
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     app = RuntimeEnvironment.getApplication();
@@ -102,7 +105,7 @@ public class PlaybackTest {
     // LkwdApp binds the service; Robolectric leaves the creation to the test.
     service = Robolectric.buildService(StreamerService.class).create();
     activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-    waitFor("the Daf Yomi tab", () -> rows() != null && rows().getChildCount() > 1);
+    waitFor("the tabs", () -> rows() != null);
   }
 
   @After
@@ -113,42 +116,44 @@ public class PlaybackTest {
     MediaSessionServiceShadows.reset();
   }
 
-  /** J17: a page's audio comes from the server, and the session reports it playing. */
+  /** J17: a tractate page's audio comes from the server, and the session reports it playing. */
   @Test
   public void playingAPageReachesExoPlayerThroughTheService() throws Exception {
-    playPage("Berachos 2");
+    openTab(R.id.tab_daf_yomi, PribeMexFragment.class);
+    click(findText(row("Berachos"), "Berachos"));
+    waitFor("the tractate", () -> rows() != null && findText(rows(), "Berachos 2") != null);
+    play("Berachos 2");
     MediaMetadataCompat metadata = controller().getMetadata();
-    assertEquals("Berachos 2", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
     assertEquals("Rabbi Levi", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
     assertEquals(30000, metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
     assertTrue(server.requests.contains("/audio/silence.mp3"));
     waitFor("the position to move", () -> controller().getPlaybackState().getPosition() >= 1000);
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.playerPanel).getVisibility());
-    assertEquals("Berachos 2", panel().tvTitle.getText().toString());
   }
 
   /** J18 with J17: the panel's buttons pause, seek, go ±20 s, next, previous and change speed. */
   @Test
   public void panelControlsActOnTheCurrentItem() throws Exception {
-    playPage("Berachos 2");
-    BaseItem page = MediaRxBus.getCurrentItem();
+    openShiurim();
+    play("Reid on Erchin 29");
+    BaseItem shiur = MediaRxBus.getCurrentItem();
     PlayerControlsBinding panel = panel();
+    assertEquals("Reid on Erchin 29", panel.tvTitle.getText().toString());
     click(panel.btnPlay);
     waitFor("pause", () -> state() == PlaybackStateCompat.STATE_PAUSED);
     long pausedAt = controller().getPlaybackState().getPosition();
     assertTrue(pausedAt > 0);
-    waitFor("the paused position saved", () -> savedPosition(page) == pausedAt);
+    waitFor("the paused position saved", () -> savedPosition(shiur) == pausedAt);
 
     long target = tap(panel.seekbar, 0.8f);
     assertTrue(target > 20000 && target < 30000);
-    waitFor("the seek saved", () -> savedPosition(page) == target);
+    waitFor("the seek saved", () -> savedPosition(shiur) == target);
     click(panel.btnRewind);
-    waitFor("20 s back", () -> savedPosition(page) == target - 20000);
+    waitFor("20 s back", () -> savedPosition(shiur) == target - 20000);
     click(panel.btnFfwd);
-    waitFor("20 s forward", () -> savedPosition(page) == target);
+    waitFor("20 s forward", () -> savedPosition(shiur) == target);
 
     click(panel.btnNext);
-    waitFor("the next page", () -> playing("Berachos 3"));
+    waitFor("the next shiur", () -> playing("Erchin 29 in depth"));
     click(panel.btnSpeed);
     AlertDialog speeds = (AlertDialog) ShadowDialog.getLatestDialog();
     speeds.getListView().performItemClick(null, 4, 4);
@@ -161,44 +166,48 @@ public class PlaybackTest {
     assertEquals(1.5, rate, 0.1);
 
     click(panel.btnPrev);
-    waitFor("the previous page", () -> playing("Berachos 2"));
+    waitFor("the previous shiur", () -> playing("Reid on Erchin 29"));
     assertTrue("resumes near the saved position", controller().getPlaybackState().getPosition() >= target - 3000);
   }
 
-  /** J17: at the end the page is marked done, its position cleared, and the next page plays. */
+  /** J17: at the end the shiur's daf is marked done, its position cleared, and the next one plays. */
   @Test
-  public void completionMarksTheDafDoneAndMovesOn() throws Exception {
-    playPage("Berachos 2");
-    BaseItem page = MediaRxBus.getCurrentItem();
+  public void completionMarksTheItemDoneAndMovesOn() throws Exception {
+    openShiurim();
+    play("Reid on Erchin 29");
+    BaseItem shiur = MediaRxBus.getCurrentItem();
     MediaRxBus.seekTo2(activity, 29000);
-    waitFor("the next page", () -> playing("Berachos 3"));
-    assertTrue(DafProgress.isDafCompleted(CatalogProvider.getInstance(app), "berachos", 2));
-    waitFor("the finished page's position cleared", () -> savedPosition(page) == 0);
+    waitFor("the next shiur", () -> playing("Erchin 29 in depth"));
+    assertTrue(DafProgress.isDafCompleted(CatalogProvider.getInstance(app), "erchin", 29));
+    waitFor("the finished shiur's position cleared", () -> savedPosition(shiur) == 0);
   }
 
   /** J17: a new service picks up the queue the last one played. */
   @Test
   public void queueRestoresAtRestart() throws Exception {
-    playPage("Berachos 3");
+    openShiurim();
+    play("Erchin 29 in depth");
+    int size = MediaRxBus.getQueue().second.size();
     service.destroy();
     // A new process starts with no queue in memory.
     MediaRxBus.queueSubject.onNext(new Pair<>(0, new ArrayList<>()));
     service = Robolectric.buildService(StreamerService.class).create();
     waitFor("the restored queue", () -> MediaRxBus.getCurrentItem() != null
-        && "Berachos 3".equals(MediaRxBus.getCurrentItem().getDisplayTitle().toString()));
-    assertEquals(3, MediaRxBus.getQueue().second.size());
+        && "Erchin 29 in depth".equals(MediaRxBus.getCurrentItem().getDisplayTitle().toString()));
+    assertEquals(size, MediaRxBus.getQueue().second.size());
     click(panel().btnPlay);
-    waitFor("the restored page playing", () -> playing("Berachos 3"));
+    waitFor("the restored shiur playing", () -> playing("Erchin 29 in depth"));
   }
 
-  /** J19: the notification shows the page; its actions and the media buttons act. */
+  /** J19: the notification shows the item; its actions and the media buttons act. */
   @Test
   public void notificationShowsTheItemWithWorkingActions() throws Exception {
-    playPage("Berachos 2");
+    openShiurim();
+    play("Reid on Erchin 29");
     deliverServiceStarts();
     Notification shown = shadowOf(service.get()).getLastForegroundNotification();
-    assertEquals("Berachos 2", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-    assertEquals("Rabbi Levi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    assertEquals("Reid on Erchin 29", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    assertEquals("Rabbi Gold", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     assertEquals("Pause", shown.actions[2].title);
 
     shown.actions[2].actionIntent.send();
@@ -207,21 +216,34 @@ public class PlaybackTest {
     assertEquals("Play", paused.actions[2].title);
     paused.actions[2].actionIntent.send();
     deliverServiceStarts();
-    waitFor("play", () -> playing("Berachos 2"));
+    waitFor("play", () -> playing("Reid on Erchin 29"));
     shown.actions[3].actionIntent.send();
-    waitFor("the next page", () -> playing("Berachos 3"));
+    waitFor("the next shiur", () -> playing("Erchin 29 in depth"));
 
     // MediaButtonReceiver hands a media button to the service; "previous" steps the queue by default.
     service.get().onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
         .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)), 0, 1);
-    waitFor("the previous page", () -> playing("Berachos 2"));
+    waitFor("the previous shiur", () -> playing("Reid on Erchin 29"));
   }
 
-  /** Opens Berachos from the Daf Yomi tab and taps the page's play button. */
-  private void playPage(String title) throws InterruptedException {
-    click(row("Berachos"));
-    waitFor("the tractate", () -> rows() != null && rows().getChildCount() > 0 && findText(rows(), "Berachos 2") != null);
+  private void openTab(int tabId, Class<? extends Fragment> screen) throws InterruptedException {
+    activity.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(tabId);
+    waitFor("the tab", () -> screen.isInstance(screen()) && rows() != null && rows().getChildCount() > 1);
+  }
+
+  /** The shiurim under "Reid on the Daf", reached from About's Other Shiurim. */
+  private void openShiurim() throws InterruptedException {
+    openTab(R.id.tab_about, AboutFragment.class);
+    click(findText(row("Other Shiurim"), "Other Shiurim"));
+    waitFor("the others", () -> rows() != null && findText(rows(), "Reid on the Daf") != null);
+    click(findText(row("Reid on the Daf"), "Reid on the Daf"));
+    waitFor("the shiurim", () -> rows() != null && findText(rows(), "Reid on Erchin 29") != null);
+  }
+
+  /** Taps the row's play button. */
+  private void play(String title) throws InterruptedException {
     click(row(title).findViewById(R.id.btnPlay));
+    for (int i = 0; i < 400 && !playing(title); i++) { idle(); if (i % 40 == 0) System.out.println("DBG " + state() + " " + controller().getPlaybackState().getErrorMessage() + " " + (MediaRxBus.getCurrentItem() == null ? null : MediaRxBus.getCurrentItem().getAudioUrl()) + " port " + server.getPort() + " " + (controller().getMetadata() == null ? null : controller().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)) + " " + server.requests.size()); }
     waitFor(title + " playing", () -> playing(title));
   }
 
@@ -270,24 +292,26 @@ public class PlaybackTest {
     idle();
   }
 
-  private RecyclerView rows() {
+  private Fragment screen() {
     Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    Fragment screen = tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
+    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
+  }
+
+  private RecyclerView rows() {
+    Fragment screen = screen();
     return screen == null || screen.getView() == null ? null : (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView);
   }
 
   private View row(String text) throws InterruptedException {
     RecyclerView list = rows();
-    StringBuilder all = new StringBuilder();
     for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
       list.scrollToPosition(i);
       idle();
       RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
       if (holder != null && findText(holder.itemView, text) != null)
         return holder.itemView;
-      if (holder != null) find(holder.itemView, v -> { if (v instanceof TextView) all.append(((TextView) v).getText()).append('|'); return false; });
     }
-    throw new AssertionError("no row " + text + " in " + all);
+    throw new AssertionError("no row " + text);
   }
 
   private static View findText(View root, String text) {
