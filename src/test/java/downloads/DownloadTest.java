@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,10 +31,18 @@ import app.fragment.MyStuffFragment;
 import app.task.AppUpdater;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
+import com.dradavan.app.download.DafDownloadService;
 import com.dradavan.app.streamer.AndroidPlayback;
 import com.dradavan.app.streamer.PlaybackControl;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.offline.DownloadService;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -47,7 +60,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ContentServer;
 
@@ -64,12 +79,15 @@ public class DownloadTest {
   private long durationMs = -1;
 
   @Before
-  public void syncAndLaunch() throws Exception {
+  public void sync() throws Exception {
+    // Each test stands for a new process: the database helper of an earlier test is not kept.
+    DatabaseHelper earlier = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+    if (earlier != null)
+      earlier.close();
+    ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
     server = ContentServer.start(0, new File("stubs/server/data"));
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     assertTrue(AppUpdater.runUpdate(RuntimeEnvironment.getApplication()));
-    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-    waitFor("the first tab after the splash", () -> screen() instanceof HomeFragment);
   }
 
   @After
@@ -80,6 +98,8 @@ public class DownloadTest {
 
   @Test
   public void downloadsPlaysTheFileAndClears() throws Exception {
+    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    waitFor("the first tab after the splash", () -> screen() instanceof HomeFragment);
     DatabaseHelper db = DatabaseHelper.getInstance(activity);
     DownloadManager dm = (DownloadManager) activity.getSystemService(DownloadManager.class);
     // The system's download ids start at 1, Robolectric's at 0, which the app reads as "none".
@@ -125,6 +145,34 @@ public class DownloadTest {
     waitFor("the download cleared", () -> DbQueries.loadItem(db, "daf", "229").getDownloaded() == 0 && !file.exists());
     assertEquals(0, shadowOf(dm).getRequestCount());
     assertNull(DownloadUris.toUri(dm, page.getDownloaded()));
+  }
+
+  /** DafDownloadService, once started, downloads into its cache with a progress notification. */
+  @Test
+  public void downloadServiceRunsWhenStarted() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    String url = DbQueries.loadItem(DatabaseHelper.getInstance(app), "daf", "229").getAudioUrl();
+    // ExoPlayer's DownloadManager waits for a validated network; Robolectric's has no VALIDATED.
+    ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+    NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+    shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
+    Intent add = DownloadService.buildAddDownloadIntent(app, DafDownloadService.class,
+        new DownloadRequest.Builder("daf/229", Uri.parse(url)).build(), true);
+    DafDownloadService service = Robolectric.buildService(DafDownloadService.class, add).create().startCommand(0, 1).get();
+    DownloadIndex index = new DefaultDownloadIndex(new StandaloneDatabaseProvider(app));
+    waitFor("the download", () -> download(index) != null && download(index).state == Download.STATE_COMPLETED);
+    assertTrue(server.requests.contains("/audio/silence.mp3"));
+    assertEquals("Downloads", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+    assertEquals(new File("stubs/server/data/audio/silence.mp3").length(), download(index).getBytesDownloaded());
+  }
+
+  private static Download download(DownloadIndex index) {
+    try {
+      return index.getDownload("daf/229");
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
   }
 
   private Fragment screen() {

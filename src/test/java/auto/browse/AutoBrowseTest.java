@@ -51,6 +51,7 @@ import server.ContentServer;
 /**
  * J20: a MediaBrowserCompat connected to StreamerService browses the car tabs and searches the
  * catalog synced from the stand-in server; an item played from its media id plays.
+ * MediaSessionServiceShadows (see PlaybackTest) carries controller calls to the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MediaSessionServiceShadows.Session.class, MediaSessionServiceShadows.Controller.class,
@@ -63,6 +64,11 @@ public class AutoBrowseTest {
 
   @Before
   public void syncAndConnect() throws Exception {
+    // Each test stands for a new process: the database helper of an earlier test is not kept.
+    DatabaseHelper earlier = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+    if (earlier != null)
+      earlier.close();
+    ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
     server = ContentServer.start(0, new File("stubs/server/data"));
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     app = RuntimeEnvironment.getApplication();

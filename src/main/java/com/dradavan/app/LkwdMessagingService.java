@@ -58,8 +58,10 @@ public class LkwdMessagingService extends FirebaseMessagingService {
                 if (data != null && data.containsKey("url")) {
                     remoteIntent.putExtra("url", data.get("url"));
                 }
+                // Each message gets its own request code: with one shared code, a later tap would
+                // reuse the first PendingIntent and open with the first message's extras.
                 PendingIntent p = PendingIntent.getActivity(this,
-                        0
+                        (int) SystemClock.uptimeMillis()
                         , remoteIntent, BuildCompat.isAtLeastS() ? PendingIntent.FLAG_MUTABLE :
                                 PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(p);

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -59,10 +59,9 @@ public class LkwdMessagingServiceTest {
     ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, withUrl).setup();
     assertEquals(Uri.parse("http://127.0.0.1/shiur"), shadowOf(main.get()).getNextStartedActivity().getData());
 
+    SystemClock.sleep(1000); // a later message
     Intent plain = deliver(service, "Siyum", "Join us tonight", null);
-    System.out.println("PLAIN " + plain.getExtras());
     main.newIntent(plain);
-    System.out.println("INTENT " + main.get().getIntent().getExtras() + " " + ShadowDialog.getShownDialogs());
     shadowOf(Looper.getMainLooper()).idle();
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals("Siyum", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());

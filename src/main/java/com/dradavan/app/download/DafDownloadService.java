@@ -3,6 +3,7 @@ package com.dradavan.app.download;
 import android.app.Notification;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.android.cts.lakewooddafyomi.R;
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
@@ -10,7 +11,6 @@ import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.Scheduler;
-import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
@@ -19,8 +19,6 @@ import java.io.File;
 import java.util.List;
 
 public class DafDownloadService extends DownloadService {
-    private DownloadNotificationHelper notificationHelper;
-
     public DafDownloadService() {
         // 512 is the foreground notification id. The 0 means there is no channel description
         // resource.
@@ -49,10 +47,13 @@ public class DafDownloadService extends DownloadService {
 
     @Override
     protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
-        if (notificationHelper == null) {
-            notificationHelper = new DownloadNotificationHelper(this, "com.dradavan.app.DOWNLOAD_CHANNEL");
-        }
-        return notificationHelper.buildProgressNotification(this, R.drawable.ic_stat_ldy_logo_blue_white_back_1,
-                null, null, downloads, notMetRequirements);
+        // ExoPlayer's DownloadNotificationHelper needs androidx.core 1.7+ (setForegroundServiceBehavior);
+        // the app builds on core 1.6, so the progress notification is built here.
+        return new NotificationCompat.Builder(this, "com.dradavan.app.DOWNLOAD_CHANNEL")
+                .setSmallIcon(R.drawable.ic_stat_ldy_logo_blue_white_back_1)
+                .setContentTitle(getString(R.string.download_notification_channel_name))
+                .setProgress(0, 0, true)
+                .setOngoing(true)
+                .build();
     }
 }
