@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -36,8 +37,11 @@ public class ImageDiskCache {
   }
 
   public Bitmap getBitmapFromDiskCache(String path) {
-    File file = fileFor(path);
-    return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    try (FileInputStream in = new FileInputStream(fileFor(path))) {
+      return BitmapFactory.decodeStream(in);
+    } catch (IOException e) {
+      return null;
+    }
   }
 
   public synchronized void addBitmapToCache(String path, Bitmap bitmap) {

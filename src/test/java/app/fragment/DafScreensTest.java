@@ -14,9 +14,11 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -83,6 +85,9 @@ import server.ContentServer;
 public class DafScreensTest {
   private static final String PDF = "http://127.0.0.1/notes/erchin-29.pdf";
 
+  /** The app keeps its database between tests, the server's address in its audio URLs: one port. */
+  private static int port;
+
   @Rule public TemporaryFolder temp = new TemporaryFolder();
 
   private ContentServer server;
@@ -104,7 +109,8 @@ public class DafScreensTest {
     Files.writeString(daf, Files.readString(daf).replace("silence.mp3\t2\t", "silence.mp3\t30\t")
         .replace("\tValuations\t\t", "\tValuations\tvimeo:76979871\t" + PDF));
     Files.writeString(data.resolve("categories.tsv"), Files.readString(data.resolve("categories.tsv")) + "30\t\tMussar\n");
-    server = ContentServer.start(0, data.toFile());
+    server = ContentServer.start(port, data.toFile());
+    port = server.getPort();
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     assertTrue(AppUpdater.runUpdate(RuntimeEnvironment.getApplication()));
     service = Robolectric.buildService(StreamerService.class).create();
@@ -242,6 +248,8 @@ public class DafScreensTest {
     openErchin29();
     click(row("Erchin 29").findViewById(R.id.btnPlay));
     waitFor("Erchin 29 playing", () -> playing("Erchin 29"));
+    MediaRxBus.togglePlayPause(activity);
+    waitFor("paused", () -> LkwdApp.from(activity).getMediaController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
     click(findText(screen().getView(), "View The Daf"));
     DafWidget widget = (DafWidget) find(screen().getView(), v -> v instanceof DafWidget);
     waitFor("the page image and its summaries", () -> shown(widget) != null && server.requests.contains("/api/summaries/229"));
@@ -251,26 +259,39 @@ public class DafScreensTest {
 
     // 29a's summary (its rect holds 100,100) is read from 0 to 1 s, 29b's (100,300) from 1 to 2 s.
     MediaRxBus.seekTo2(activity, 500);
-    waitFor("29a highlighted", () -> shown(widget).getPixel(100, 100) != shown(widget).getPixel(100, 300));
+    waitFor("29a highlighted", () -> lit(widget, 100, 100) && !lit(widget, 100, 300));
     MediaRxBus.seekTo2(activity, 1500);
     waitFor("the page turned to 29b, highlighted", () -> server.requests.contains("/api/pages/erchin/29bt.png")
-        && shown(widget).getPixel(100, 300) != shown(widget).getPixel(100, 100));
+        && lit(widget, 100, 300) && !lit(widget, 100, 100));
 
-    click(screen().getView().findViewById(R.id.nextButton));
-    waitFor("30a", () -> server.requests.contains("/api/pages/erchin/30at.png") && shown(widget) != null);
-    click(screen().getView().findViewById(R.id.prevButton));
-    waitFor("29b again", () -> shown(widget) != null && shown(widget).getPixel(100, 300) != shown(widget).getPixel(100, 100));
-    assertEquals("29b comes from the cache", 1, server.requests.stream().filter("/api/pages/erchin/29bt.png"::equals).count());
+    // Tapping 29b's summary plays from its start, 1 s.
+    ImageViewTouchWithTapListener image = widget.findViewById(R.id.dafImageSlider);
+    PointF origin = image.mapToImage(new PointF(0, 0));
+    float scale = image.mapToImage(new PointF(1, 0)).x - origin.x;
+    image.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (100 - origin.x) / scale, (300 - origin.y) / scale, 0));
+    waitFor("playback at 29b's start", () -> LkwdApp.from(activity).getMediaController().getPlaybackState().getPosition() == 1000);
+
+    // Two taps in a row: the second page asked for is the one that loads.
+    View next = screen().getView().findViewById(R.id.nextButton);
+    next.performClick();
+    next.performClick();
+    waitFor("30b", () -> server.requests.contains("/api/pages/erchin/30bt.png") && shown(widget) != null);
+    View prev = screen().getView().findViewById(R.id.prevButton);
+    prev.performClick();
+    prev.performClick();
+    waitFor("29b again", () -> lit(widget, 100, 300));
 
     click(widget.findViewById(R.id.btnZoom));
     assertFalse(activity.getSupportActionBar().isShowing());
     assertEquals(View.GONE, activity.findViewById(R.id.bottomNavigation).getVisibility());
     assertEquals(View.GONE, screen().getView().findViewById(R.id.actions).getVisibility());
     assertTrue(shadowOf(activity).clickMenuItem(R.id.action_prev));
-    waitFor("29a from the cache", () -> shown(widget) != null && shown(widget).getPixel(100, 100) != shown(widget).getPixel(100, 300));
+    waitFor("29a again", () -> shown(widget) != null && !lit(widget, 100, 300));
+    assertEquals("pages seen before come from the cache", 2, server.requests.stream().filter(r -> r.startsWith("/api/pages/erchin/29")).count());
     activity.onBackPressed();
-    assertTrue(activity.getSupportActionBar().isShowing());
+    idle();
     assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.actions).getVisibility());
+    assertTrue(activity.getSupportActionBar().isShowing());
     activity.onBackPressed();
     waitFor("the tractate", () -> screen() instanceof MasechtaListFragment);
   }
@@ -320,6 +341,12 @@ public class DafScreensTest {
     MediaMetadataCompat metadata = controller.getMetadata();
     return state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING && metadata != null
         && title.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+  }
+
+  /** Whether the shown page is highlighted at this point, against its corner outside every summary. */
+  private static boolean lit(DafWidget widget, int x, int y) {
+    Bitmap page = shown(widget);
+    return page != null && page.getPixel(x, y) != page.getPixel(290, 440);
   }
 
   private WebView webView(Predicate<WebView> test) {
