@@ -54,6 +54,7 @@ import app.pribemex.DafProgress;
 import app.task.AppUpdater;
 import app.task.DownloadStateTask;
 import app.task.FavoriteUpdateTask;
+import app.task.PageUpdate;
 import app.util.CommonUtils;
 import app.util.IntentUtils;
 import app.util.OptionalCompat;
@@ -89,6 +90,15 @@ public class ActivityMain extends BaseActivity {
 				updateToolbar();
 			}
 		}, true);
+		// A tapped page summary plays its page from the summary's start.
+		addDisposable(PageUpdate.events.subscribe(update -> {
+			BaseItem current = MediaRxBus.getCurrentItem();
+			long start = update.summary.getStart() * 1000L;
+			if (current != null && current.getKey().equals(update.page.getKey()))
+				MediaRxBus.seekTo2(this, start);
+			else
+				MediaRxBus.playQueue(this, new ArrayList<>(Collections.singletonList(update.page)), 0, true, start);
+		}));
 		if (savedInstanceState == null) {
 			// The splash shows the sponsor text until the update on start has a result (or for a few
 			// seconds when none runs), then the first tab replaces it.
