@@ -17,7 +17,6 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import api.ApiFactory;
 import app.db.DatabaseHelper;
-import app.db.DbQueries;
 import app.task.AppUpdater;
 import app.task.FavoriteUpdateTask;
 import com.dradavan.app.LkwdApp;
@@ -29,11 +28,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import model.DafItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,10 +94,8 @@ public class AutoBrowseTest {
     assertEquals("MEDIA_ROOT_ID", browser.getRoot());
     assertEquals(Arrays.asList("+TAB_HOME Home", "+TAB_REID_BITES Reid Bites", "+TAB_MASECHTA By Masechta",
         "+TAB_FAVORITES Favorites"), browse("MEDIA_ROOT_ID"));
-    // The stand-in catalog has the dafs of 2026-12-15 to 17: the home tab lists them on those days.
-    DafItem today = DbQueries.getDafByDate(app, Calendar.getInstance());
-    if (today != null)
-      assertEquals("+DAILY/" + today.getId() + " Today's Daf", browse("TAB_HOME").get(0));
+    // The tests run on 2026-12-16, whose daf is Erchin 29.
+    assertEquals("+DAILY/229 Today's Daf", browse("TAB_HOME").get(0));
     assertEquals(Arrays.asList("daf/229 Erchin 29", "others/5001 Reid on Erchin 29", "others/5002 Erchin 29 in depth"),
         browse("DAILY/229"));
     assertEquals(Arrays.asList("+CAT/10 Halacha", "+CAT/20 Hashkafa", "+CAT/198 Reid on the Daf",
