@@ -37,21 +37,29 @@ public class MediaSessionServiceShadows {
     controllers.clear();
   }
 
-  private static void dispatch(MediaController controller, String method, ClassParameter<?>... args) {
+  private static MediaSession sessionOf(MediaController controller) {
     for (MediaSession session : sessions) {
-      if (session.getSessionToken().equals(controller.getSessionToken())) {
-        ClassParameter<?>[] all = new ClassParameter<?>[args.length + 1];
-        all[0] = ClassParameter.from(MediaSessionManager.RemoteUserInfo.class,
-            new MediaSessionManager.RemoteUserInfo(controller.getPackageName(), Process.myPid(), Process.myUid()));
-        System.arraycopy(args, 0, all, 1, args.length);
-        ReflectionHelpers.callInstanceMethod(session, method, all);
-      }
+      if (session.getSessionToken().equals(controller.getSessionToken()))
+        return session;
     }
+    return null;
+  }
+
+  private static void dispatch(MediaController controller, String method, ClassParameter<?>... args) {
+    MediaSession session = sessionOf(controller);
+    if (session == null)
+      return;
+    ClassParameter<?>[] all = new ClassParameter<?>[args.length + 1];
+    all[0] = ClassParameter.from(MediaSessionManager.RemoteUserInfo.class,
+        new MediaSessionManager.RemoteUserInfo(controller.getPackageName(), Process.myPid(), Process.myUid()));
+    System.arraycopy(args, 0, all, 1, args.length);
+    ReflectionHelpers.callInstanceMethod(session, method, all);
   }
 
   @Implements(MediaSession.class)
   public static class Session extends ShadowMediaSession {
     @RealObject MediaSession real;
+    private MediaMetadata metadata;
 
     @Implementation
     protected void __constructor__(Context context, String tag, Bundle sessionInfo) {
@@ -62,6 +70,7 @@ public class MediaSessionServiceShadows {
 
     @Implementation
     protected void setMetadata(MediaMetadata metadata) {
+      this.metadata = metadata;
       for (MediaController controller : controllers) {
         if (real.getSessionToken().equals(controller.getSessionToken())) {
           ((ShadowMediaController) Shadow.extract(controller)).executeOnMetadataChanged(metadata);
@@ -84,6 +93,13 @@ public class MediaSessionServiceShadows {
     protected void __constructor__(Context context, MediaSession.Token token) {
       super.__constructor__(context, token);
       controllers.add(real);
+    }
+
+    @Override
+    @Implementation
+    protected MediaMetadata getMetadata() {
+      MediaSession session = sessionOf(real);
+      return session == null ? null : ((Session) Shadow.extract(session)).metadata;
     }
 
     @Implementation

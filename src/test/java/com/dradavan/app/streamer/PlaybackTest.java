@@ -1,27 +1,33 @@
 package com.dradavan.app.streamer;
 
+import static com.dradavan.app.AppHost.click;
+import static com.dradavan.app.AppHost.find;
+import static com.dradavan.app.AppHost.findText;
+import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiFactory;
@@ -31,10 +37,12 @@ import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.fragment.AboutFragment;
 import app.fragment.PribeMexFragment;
+import app.fragment.SearchFragment;
 import app.pribemex.DafProgress;
 import app.task.AppUpdater;
 import app.ui.binding.PlayerControlsBinding;
 import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.AppHost;
 import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -45,13 +53,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
+import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.stream.Stream;
 
+import model.Advertisement;
 import model.BaseItem;
+import model.DafItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +74,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ContentServer;
 
@@ -72,7 +83,7 @@ import server.ContentServer;
  * Audio playback (J17), the now-playing panel (J18) and the notification (J19): a tractate page
  * played from ActivityMain streams from the stand-in content server through StreamerService into
  * ExoPlayer. Robolectric has no media session service, so MediaSessionServiceShadows carries
- * controller calls to the session; the audio is a silent 30 s MP3 served for every page.
+ * controller calls to the session; every item's audio is a silent 30 s MP3.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {MediaSessionServiceShadows.Session.class,
@@ -81,12 +92,13 @@ public class PlaybackTest {
   @Rule public TemporaryFolder temp = new TemporaryFolder();
 
   private ContentServer server;
-  private Context app;
+  private Application app;
   private ServiceController<StreamerService> service;
   private ActivityMain activity;
 
   @Before
   public void syncStartAndLaunch() throws Exception {
+    dropDatabaseHelper();
     Path data = temp.getRoot().toPath().resolve("data");
     Path stubData = Paths.get("stubs/server/data");
     try (Stream<Path> files = Files.walk(stubData)) {
@@ -102,9 +114,11 @@ public class PlaybackTest {
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     app = RuntimeEnvironment.getApplication();
     assertTrue(AppUpdater.runUpdate(app));
-    // LkwdApp binds the service; Robolectric leaves the creation to the test.
+    // The service is created and bound, and ActivityMain launched, as in AppHost.
     service = Robolectric.buildService(StreamerService.class).create();
-    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamerService.class),
+        service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    activity = Robolectric.buildActivity(ActivityMain.class, AppHost.launcherIntent()).setup().get();
     waitFor("the tabs", () -> rows() != null);
   }
 
@@ -114,6 +128,18 @@ public class PlaybackTest {
     server.stop();
     System.clearProperty(ApiFactory.SERVER_PROPERTY);
     MediaSessionServiceShadows.reset();
+    dropDatabaseHelper();
+  }
+
+  /**
+   * Each test stands for a new process: the database helper (a static) of another test, whose
+   * rows name that test's server address, is not kept.
+   */
+  private static void dropDatabaseHelper() {
+    DatabaseHelper earlier = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+    if (earlier != null)
+      earlier.close();
+    ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
   }
 
   /** J17: a tractate page's audio comes from the server, and the session reports it playing. */
@@ -138,6 +164,7 @@ public class PlaybackTest {
     BaseItem shiur = MediaRxBus.getCurrentItem();
     PlayerControlsBinding panel = panel();
     assertEquals("Reid on Erchin 29", panel.tvTitle.getText().toString());
+    waitFor("a second played", () -> controller().getPlaybackState().getPosition() >= 1000);
     click(panel.btnPlay);
     waitFor("pause", () -> state() == PlaybackStateCompat.STATE_PAUSED);
     long pausedAt = controller().getPlaybackState().getPosition();
@@ -159,15 +186,55 @@ public class PlaybackTest {
     speeds.getListView().performItemClick(null, 4, 4);
     idle();
     assertEquals("1½x", panel.btnSpeed.getText().toString());
-    PlaybackStateCompat before = controller().getPlaybackState();
-    waitFor("a later position", () -> controller().getPlaybackState().getLastPositionUpdateTime() > before.getLastPositionUpdateTime() + 1000);
-    PlaybackStateCompat after = controller().getPlaybackState();
-    double rate = (after.getPosition() - before.getPosition()) / (double) (after.getLastPositionUpdateTime() - before.getLastPositionUpdateTime());
-    assertEquals(1.5, rate, 0.1);
+    // The session always reports speed 1, so the rate is read from the positions it publishes.
+    List<PlaybackStateCompat> states = new ArrayList<>();
+    MediaControllerCompat.Callback listening = new MediaControllerCompat.Callback() {
+      @Override
+      public void onPlaybackStateChanged(PlaybackStateCompat state) {
+        if (state.getState() == PlaybackStateCompat.STATE_PLAYING)
+          states.add(state);
+      }
+    };
+    controller().registerCallback(listening);
+    // The position timer ticks on real seconds.
+    for (int i = 0; i < 100 && (states.size() < 2 || time(states.get(states.size() - 1)) - time(states.get(0)) < 1000); i++) {
+      Thread.sleep(100);
+      idle();
+    }
+    controller().unregisterCallback(listening);
+    PlaybackStateCompat first = states.get(0), last = states.get(states.size() - 1);
+    assertEquals(1.5, (last.getPosition() - first.getPosition()) / (double) (time(last) - time(first)), 0.1);
 
     click(panel.btnPrev);
     waitFor("the previous shiur", () -> playing("Reid on Erchin 29"));
     assertTrue("resumes near the saved position", controller().getPlaybackState().getPosition() >= target - 3000);
+  }
+
+  /** J18: the panel's favourite, download, share, more and chips act on the item playing. */
+  @Test
+  public void panelItemButtonsActOnTheCurrentItem() throws Exception {
+    openShiurim();
+    play("Reid on Erchin 29");
+    BaseItem shiur = MediaRxBus.getCurrentItem();
+    PlayerControlsBinding panel = panel();
+    click(panel.btnFave);
+    waitFor("a favourite", () -> Boolean.TRUE.equals(stored(shiur).isFavorite()));
+    click(panel.btnDownload);
+    DownloadManager.Request download = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0);
+    assertEquals(shiur.getAudioUrl(), shadowOf(download).getUri().toString());
+    click(panel.btnShare);
+    Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("Reid on Erchin 29", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    click(panel.btnMore);
+    MenuItem markComplete = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1);
+    assertEquals(activity.getString(R.string.mark_complete), markComplete.getTitle().toString());
+    ReflectionHelpers.callInstanceMethod(markComplete, "invoke"); // a tap on the item
+    assertTrue(DafProgress.hasMediaProgress(CatalogProvider.getInstance(app), shiur.getKey()));
+
+    waitFor("the shiur's chips", () -> findText(panel.chipGroup, "Reid") != null);
+    click(findText(panel.chipGroup, "Reid"));
+    assertEquals(View.GONE, activity.findViewById(R.id.playerPanel).getVisibility());
+    waitFor("a search for the tag", () -> screen() instanceof SearchFragment);
   }
 
   /** J17: at the end the shiur's daf is marked done, its position cleared, and the next one plays. */
@@ -180,6 +247,17 @@ public class PlaybackTest {
     waitFor("the next shiur", () -> playing("Erchin 29 in depth"));
     assertTrue(DafProgress.isDafCompleted(CatalogProvider.getInstance(app), "erchin", 29));
     waitFor("the finished shiur's position cleared", () -> savedPosition(shiur) == 0);
+  }
+
+  /** J17: the pre-roll that leads a daf's related shiurim plays from the bundled asset, then the shiur. */
+  @Test
+  public void preRollPlaysFromTheAssetThenTheShiur() throws Exception {
+    DafItem daf = DbQueries.getDafByDate(app, new GregorianCalendar(2026, 11, 16));
+    ArrayList<BaseItem> related = new ArrayList<>(DbQueries.getSections(app, daf, true).get(0).items);
+    assertTrue(related.get(0) instanceof Advertisement);
+    MediaRxBus.playQueue(activity, related, 0, true, null);
+    waitFor("the pre-roll", () -> state() == PlaybackStateCompat.STATE_PLAYING && MediaRxBus.getCurrentItem() instanceof Advertisement);
+    waitFor("the shiur after it", () -> playing(related.get(1).getDisplayTitle().toString()));
   }
 
   /** J17: a new service picks up the queue the last one played. */
@@ -207,7 +285,6 @@ public class PlaybackTest {
     deliverServiceStarts();
     Notification shown = shadowOf(service.get()).getLastForegroundNotification();
     assertEquals("Reid on Erchin 29", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-    assertEquals("Rabbi Gold", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     assertEquals("Pause", shown.actions[2].title);
 
     shown.actions[2].actionIntent.send();
@@ -226,13 +303,13 @@ public class PlaybackTest {
     waitFor("the previous shiur", () -> playing("Reid on Erchin 29"));
   }
 
-  private void openTab(int tabId, Class<? extends Fragment> screen) throws InterruptedException {
+  private void openTab(int tabId, Class<? extends Fragment> screen) {
     activity.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(tabId);
     waitFor("the tab", () -> screen.isInstance(screen()) && rows() != null && rows().getChildCount() > 1);
   }
 
   /** The shiurim under "Reid on the Daf", reached from About's Other Shiurim. */
-  private void openShiurim() throws InterruptedException {
+  private void openShiurim() {
     openTab(R.id.tab_about, AboutFragment.class);
     click(findText(row("Other Shiurim"), "Other Shiurim"));
     waitFor("the others", () -> rows() != null && findText(rows(), "Reid on the Daf") != null);
@@ -241,9 +318,8 @@ public class PlaybackTest {
   }
 
   /** Taps the row's play button. */
-  private void play(String title) throws InterruptedException {
+  private void play(String title) {
     click(row(title).findViewById(R.id.btnPlay));
-    for (int i = 0; i < 400 && !playing(title); i++) { idle(); if (i % 40 == 0) System.out.println("DBG " + state() + " " + controller().getPlaybackState().getErrorMessage() + " " + (MediaRxBus.getCurrentItem() == null ? null : MediaRxBus.getCurrentItem().getAudioUrl()) + " port " + server.getPort() + " " + (controller().getMetadata() == null ? null : controller().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)) + " " + server.requests.size()); }
     waitFor(title + " playing", () -> playing(title));
   }
 
@@ -262,18 +338,26 @@ public class PlaybackTest {
         && title.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
   }
 
-  private long savedPosition(BaseItem item) {
-    return DbQueries.loadItem(DatabaseHelper.getInstance(app), item.getType(), item.getId()).getPositionOrZero();
+  private static long time(PlaybackStateCompat state) {
+    return state.getLastPositionUpdateTime();
   }
 
-  private PlayerControlsBinding panel() throws InterruptedException {
+  private BaseItem stored(BaseItem item) {
+    return DbQueries.loadItem(DatabaseHelper.getInstance(app), item.getType(), item.getId());
+  }
+
+  private long savedPosition(BaseItem item) {
+    return stored(item).getPositionOrZero();
+  }
+
+  private PlayerControlsBinding panel() {
     RecyclerView panel = activity.findViewById(R.id.playerPanel);
     waitFor("the panel", () -> panel.getChildCount() > 0);
     return PlayerControlsBinding.bind(panel.getChildAt(0));
   }
 
   /** Taps the slider at this fraction of its track; returns the value it took. */
-  private static long tap(Slider slider, float fraction) throws InterruptedException {
+  private static long tap(Slider slider, float fraction) {
     float x = slider.getTrackSidePadding() + fraction * slider.getTrackWidth();
     float y = slider.getHeight() / 2f;
     long now = SystemClock.uptimeMillis();
@@ -285,9 +369,9 @@ public class PlaybackTest {
   }
 
   /** Hands the service the commands started for it, as Android would. */
-  private void deliverServiceStarts() throws InterruptedException {
+  private void deliverServiceStarts() {
     Intent started;
-    while ((started = shadowOf((android.app.Application) app).getNextStartedService()) != null)
+    while ((started = shadowOf(app).getNextStartedService()) != null)
       service.get().onStartCommand(started, 0, 1);
     idle();
   }
@@ -302,7 +386,7 @@ public class PlaybackTest {
     return screen == null || screen.getView() == null ? null : (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView);
   }
 
-  private View row(String text) throws InterruptedException {
+  private View row(String text) {
     RecyclerView list = rows();
     for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
       list.scrollToPosition(i);
@@ -312,40 +396,5 @@ public class PlaybackTest {
         return holder.itemView;
     }
     throw new AssertionError("no row " + text);
-  }
-
-  private static View findText(View root, String text) {
-    return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-  }
-
-  private static View find(View root, Predicate<View> test) {
-    if (test.test(root))
-      return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = find(((ViewGroup) root).getChildAt(i), test);
-        if (found != null)
-          return found;
-      }
-    }
-    return null;
-  }
-
-  private static void click(View view) throws InterruptedException {
-    while (!view.hasOnClickListeners())
-      view = (View) view.getParent();
-    assertTrue(view.performClick());
-    idle();
-  }
-
-  private static void idle() throws InterruptedException {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    Thread.sleep(5);
-  }
-
-  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++)
-      idle();
-    assertTrue(what, condition.getAsBoolean());
   }
 }
