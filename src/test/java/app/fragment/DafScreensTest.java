@@ -1,5 +1,6 @@
 package app.fragment;
 
+import com.dradavan.app.AppHost;
 import static com.dradavan.app.AppHost.find;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
@@ -96,6 +97,7 @@ public class DafScreensTest {
 
   @Before
   public void syncAndLaunch() throws Exception {
+    AppHost.forgetEarlierTests();
     Path data = temp.getRoot().toPath().resolve("data");
     Path stubData = Paths.get("stubs/server/data");
     try (Stream<Path> files = Files.walk(stubData)) {
@@ -125,6 +127,7 @@ public class DafScreensTest {
     service.destroy();
     server.stop();
     System.clearProperty(ApiFactory.SERVER_PROPERTY);
+    AppHost.forgetEarlierTests();
   }
 
   /** J6: the month grid with each day's daf, prev/next month, go to date, a day opens its detail. */

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import com.dradavan.app.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import model.BaseItem;
@@ -58,23 +60,26 @@ import server.ContentServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeFragmentTest {
   private ContentServer server;
+  private ServiceController<StreamerService> service;
   private ActivityMain activity;
   private Context context;
 
   @Before
   public void syncAndLaunch() throws Exception {
+    AppHost.forgetEarlierTests();
     server = ContentServer.start(0, new File("stubs/server/data"));
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     context = RuntimeEnvironment.getApplication();
     assertTrue(AppUpdater.runUpdate(context));
     // What the app's bindService(BIND_AUTO_CREATE) does on a device.
-    Robolectric.buildService(StreamerService.class).create();
+    service = Robolectric.buildService(StreamerService.class).create();
     activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
     waitFor("the Home tab after the splash", () -> screen() instanceof HomeFragment && rows() != null && rows().getChildCount() > 1 && card(7) != null);
   }
 
   @After
   public void stopServer() {
+    service.destroy();
     server.stop();
     System.clearProperty(ApiFactory.SERVER_PROPERTY);
   }

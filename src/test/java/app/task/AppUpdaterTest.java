@@ -1,5 +1,6 @@
 package app.task;
 
+import com.dradavan.app.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import model.BaseItem;
@@ -35,10 +35,7 @@ public class AppUpdaterTest {
 
   @Before
   public void startServer() throws Exception {
-    // DatabaseHelper keeps its instance across tests, which would hold an earlier test's file.
-    Field instance = DatabaseHelper.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
+    AppHost.forgetEarlierTests();
     server = ContentServer.start(0, new File("stubs/server/data"));
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     context = RuntimeEnvironment.getApplication();

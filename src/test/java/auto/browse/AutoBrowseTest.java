@@ -1,5 +1,6 @@
 package auto.browse;
 
+import com.dradavan.app.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,11 +62,7 @@ public class AutoBrowseTest {
 
   @Before
   public void syncAndConnect() throws Exception {
-    // Each test stands for a new process: the database helper of an earlier test is not kept.
-    DatabaseHelper earlier = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-    if (earlier != null)
-      earlier.close();
-    ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+    AppHost.forgetEarlierTests();
     server = ContentServer.start(0, new File("stubs/server/data"));
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     app = RuntimeEnvironment.getApplication();

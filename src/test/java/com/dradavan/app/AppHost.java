@@ -13,15 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
 import androidx.media.MediaBrowserServiceCompat;
 
 import api.ApiFactory;
+import app.db.DatabaseHelper;
 import com.dradavan.app.activity.ActivityMain;
+import com.dradavan.app.streamer.MediaRxBus;
 import com.dradavan.app.streamer.StreamerService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -29,6 +33,8 @@ import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ContentServer;
 
@@ -39,16 +45,17 @@ import server.ContentServer;
  */
 public class AppHost {
   public final ContentServer server;
-  public final StreamerService service;
+  public final ServiceController<StreamerService> service;
   public ActivityController<ActivityMain> controller;
 
   public AppHost() throws IOException {
+    forgetEarlierTests();
     server = ContentServer.start(0, new File("stubs/server/data"));
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     Application app = RuntimeEnvironment.getApplication();
-    service = Robolectric.buildService(StreamerService.class).create().get();
+    service = Robolectric.buildService(StreamerService.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamerService.class),
-        service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
   }
 
   /** Starts ActivityMain from the launcher intent. */
@@ -63,8 +70,22 @@ public class AppHost {
   }
 
   public void stop() {
+    service.destroy();
     server.stop();
     System.clearProperty(ApiFactory.SERVER_PROPERTY);
+    forgetEarlierTests();
+  }
+
+  /**
+   * Each test stands for a new process: the statics of another test are not kept, neither the
+   * database helper, whose rows name that test's server address, nor the queue it played.
+   */
+  public static void forgetEarlierTests() {
+    DatabaseHelper earlier = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+    if (earlier != null)
+      earlier.close();
+    ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+    MediaRxBus.queueSubject.onNext(new Pair<>(0, new ArrayList<>()));
   }
 
   public static View find(View root, Predicate<View> test) {
@@ -110,6 +131,7 @@ public class AppHost {
 
   /** Draws the view as the screen shows it (needs native graphics) and writes it as a PNG. */
   public static void screenshot(View root, String path) throws IOException {
+    new File(path).getParentFile().mkdirs();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bitmap));
     try (FileOutputStream out = new FileOutputStream(path)) {

@@ -98,7 +98,7 @@ public class PlaybackTest {
 
   @Before
   public void syncStartAndLaunch() throws Exception {
-    dropDatabaseHelper();
+    AppHost.forgetEarlierTests();
     Path data = temp.getRoot().toPath().resolve("data");
     Path stubData = Paths.get("stubs/server/data");
     try (Stream<Path> files = Files.walk(stubData)) {
@@ -128,19 +128,10 @@ public class PlaybackTest {
     server.stop();
     System.clearProperty(ApiFactory.SERVER_PROPERTY);
     MediaSessionServiceShadows.reset();
-    dropDatabaseHelper();
+    AppHost.forgetEarlierTests();
   }
 
-  /**
-   * Each test stands for a new process: the database helper (a static) of another test, whose
-   * rows name that test's server address, is not kept.
-   */
-  private static void dropDatabaseHelper() {
-    DatabaseHelper earlier = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-    if (earlier != null)
-      earlier.close();
-    ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-  }
+
 
   /** J17: a tractate page's audio comes from the server, and the session reports it playing. */
   @Test
