@@ -1,6 +1,9 @@
 package downloads;
 
-import com.dradavan.app.AppHost;
+import static com.dradavan.app.AppHost.click;
+import static com.dradavan.app.AppHost.find;
+import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,9 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import app.db.DbQueries;
 import app.fragment.HomeFragment;
 import app.fragment.MyStuffFragment;
 import app.task.AppUpdater;
+import com.dradavan.app.AppHost;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.download.DafDownloadService;
@@ -47,8 +49,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import model.BaseItem;
@@ -63,7 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.ContentServer;
 
@@ -179,34 +178,5 @@ public class DownloadTest {
 
   private static Predicate<View> text(String text) {
     return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
-  }
-
-  private static View find(View root, Predicate<View> test) {
-    if (test.test(root))
-      return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = find(((ViewGroup) root).getChildAt(i), test);
-        if (found != null)
-          return found;
-      }
-    }
-    return null;
-  }
-
-  private static void click(View view) throws InterruptedException {
-    assertTrue(view.performClick());
-    idle();
-  }
-
-  private static void idle() throws InterruptedException {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    Thread.sleep(5);
-  }
-
-  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-      idle();
-    assertTrue(what, condition.getAsBoolean());
   }
 }

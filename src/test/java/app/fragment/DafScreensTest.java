@@ -1,6 +1,5 @@
 package app.fragment;
 
-import com.dradavan.app.AppHost;
 import static com.dradavan.app.AppHost.find;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
@@ -36,6 +35,7 @@ import app.db.DbQueries;
 import app.pribemex.DafProgress;
 import app.pribemex.ImageDiskCache;
 import app.task.AppUpdater;
+import com.dradavan.app.AppHost;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;

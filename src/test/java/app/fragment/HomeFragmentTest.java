@@ -1,6 +1,10 @@
 package app.fragment;
 
-import com.dradavan.app.AppHost;
+import static com.dradavan.app.AppHost.click;
+import static com.dradavan.app.AppHost.find;
+import static com.dradavan.app.AppHost.findText;
+import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.pribemex.DafProgress;
 import app.task.AppUpdater;
+import com.dradavan.app.AppHost;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
@@ -34,9 +37,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,38 +191,5 @@ public class HomeFragmentTest {
 
   private static String text(View root, int id) {
     return ((TextView) root.findViewById(id)).getText().toString();
-  }
-
-  private static View findText(View root, String text) {
-    return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-  }
-
-  private static View find(View root, Predicate<View> test) {
-    if (test.test(root))
-      return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = find(((ViewGroup) root).getChildAt(i), test);
-        if (found != null)
-          return found;
-      }
-    }
-    return null;
-  }
-
-  private static void click(View view) throws InterruptedException {
-    assertTrue(view.performClick());
-    idle();
-  }
-
-  private static void idle() throws InterruptedException {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    Thread.sleep(5);
-  }
-
-  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-      idle();
-    assertTrue(what, condition.getAsBoolean());
   }
 }

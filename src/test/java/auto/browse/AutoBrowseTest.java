@@ -1,6 +1,5 @@
 package auto.browse;
 
-import com.dradavan.app.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import api.ApiFactory;
 import app.db.DatabaseHelper;
 import app.task.AppUpdater;
 import app.task.FavoriteUpdateTask;
+import com.dradavan.app.AppHost;
 import com.dradavan.app.LkwdApp;
 import com.dradavan.app.streamer.MediaSessionServiceShadows;
 import com.dradavan.app.streamer.PlaybackManager;
