@@ -2,7 +2,9 @@ package downloads;
 
 import static com.dradavan.app.AppHost.click;
 import static com.dradavan.app.AppHost.find;
-import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.findText;
+import static com.dradavan.app.AppHost.screen;
+import static com.dradavan.app.AppHost.tab;
 import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,20 +21,16 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiFactory;
-import app.FragmentHost;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.fragment.HomeFragment;
 import app.fragment.MyStuffFragment;
 import app.task.AppUpdater;
-import com.dradavan.app.AppHost;
 import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.AppHost;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.download.DafDownloadService;
 import com.dradavan.app.streamer.AndroidPlayback;
@@ -49,12 +47,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.Predicate;
 
 import model.BaseItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,8 +61,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import server.ContentServer;
-
 /**
  * J21: ActivityMain downloads a page's audio with the system DownloadManager, AndroidPlayback then
  * plays the local file, and My Stuff's Clear removes the download. Robolectric's DownloadManager
@@ -74,28 +69,18 @@ import server.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-  private ContentServer server;
-  private ActivityMain activity;
+  @Rule public final AppHost host = new AppHost();
   private long durationMs = -1;
 
   @Before
-  public void sync() throws Exception {
-    AppHost.forgetEarlierTests();
-    server = ContentServer.start(0, new File("stubs/server/data"));
-    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+  public void sync() {
     assertTrue(AppUpdater.runUpdate(RuntimeEnvironment.getApplication()));
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-    System.clearProperty(ApiFactory.SERVER_PROPERTY);
   }
 
   @Test
   public void downloadsPlaysTheFileAndClears() throws Exception {
-    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-    waitFor("the first tab after the splash", () -> screen() instanceof HomeFragment);
+    ActivityMain activity = host.launch();
+    waitFor("the first tab after the splash", () -> screen(activity) instanceof HomeFragment);
     DatabaseHelper db = DatabaseHelper.getInstance(activity);
     DownloadManager dm = (DownloadManager) activity.getSystemService(DownloadManager.class);
     // The system's download ids start at 1, Robolectric's at 0, which the app reads as "none".
@@ -114,7 +99,7 @@ public class DownloadTest {
     assertEquals(Uri.fromFile(file), DownloadUris.toUri(dm, page.getDownloaded()));
 
     // AndroidPlayback loads the file: the player gets ready without asking the server.
-    server.requests.clear();
+    host.server.requests.clear();
     AndroidPlayback playback = new AndroidPlayback(activity);
     playback.addCallback(new PlaybackControl.PlaybackCallback() {
       @Override public void onPlay2() {}
@@ -126,14 +111,14 @@ public class DownloadTest {
     });
     playback.loadItem(page);
     waitFor("the file loaded", () -> durationMs > 0);
-    assertFalse(server.requests.contains("/audio/silence.mp3"));
+    assertFalse(host.server.requests.contains("/audio/silence.mp3"));
     playback.stop(false);
 
     // My Stuff lists the download; its row's Clear removes it.
-    click(activity.findViewById(R.id.bottomNavigation).findViewById(R.id.tab_my_stuff));
-    waitFor("My Stuff", () -> screen() instanceof MyStuffFragment && screen().getView() != null
-        && find(screen().getView(), text("Erchin 29")) != null);
-    View row = find(screen().getView(), v -> v.getParent() instanceof RecyclerView && find(v, text("Erchin 29")) != null);
+    tab(activity, R.id.tab_my_stuff);
+    waitFor("My Stuff", () -> screen(activity) instanceof MyStuffFragment && screen(activity).getView() != null
+        && findText(screen(activity).getView(), "Erchin 29") != null);
+    View row = find(screen(activity).getView(), v -> v.getParent() instanceof RecyclerView && findText(v, "Erchin 29") != null);
     click(row.findViewById(R.id.btnMore));
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
     assertEquals("Clear", menu.getMenu().getItem(0).getTitle().toString());
@@ -158,7 +143,7 @@ public class DownloadTest {
     DafDownloadService service = Robolectric.buildService(DafDownloadService.class, add).create().startCommand(0, 1).get();
     DownloadIndex index = new DefaultDownloadIndex(new StandaloneDatabaseProvider(app));
     waitFor("the download", () -> download(index) != null && download(index).state == Download.STATE_COMPLETED);
-    assertTrue(server.requests.contains("/audio/silence.mp3"));
+    assertTrue(host.server.requests.contains("/audio/silence.mp3"));
     assertEquals("Downloads", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
     assertEquals(new File("stubs/server/data/audio/silence.mp3").length(), download(index).getBytesDownloaded());
   }
@@ -169,14 +154,5 @@ public class DownloadTest {
     } catch (IOException e) {
       throw new AssertionError(e);
     }
-  }
-
-  private Fragment screen() {
-    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
-  }
-
-  private static Predicate<View> text(String text) {
-    return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
   }
 }

@@ -1,8 +1,13 @@
 package app.fragment;
 
+import static com.dradavan.app.AppHost.click;
 import static com.dradavan.app.AppHost.find;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.row;
+import static com.dradavan.app.AppHost.rows;
+import static com.dradavan.app.AppHost.screen;
+import static com.dradavan.app.AppHost.tab;
 import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,27 +26,20 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import api.ApiFactory;
-import app.FragmentHost;
 import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.pribemex.DafProgress;
 import app.pribemex.ImageDiskCache;
 import app.task.AppUpdater;
-import com.dradavan.app.AppHost;
 import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.AppHost;
 import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
 import com.dradavan.app.streamer.MediaSessionServiceShadows;
-import com.dradavan.app.streamer.StreamerService;
 import com.dradavan.app.widgets.DafCalendar;
 import com.dradavan.app.widgets.DafCalendarDay;
 import com.dradavan.app.widgets.DafWidget;
@@ -50,31 +48,21 @@ import com.dradavan.app.widgets.LoadingWidget;
 
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.ContentServer;
 
 /**
  * The Daf screens (J6-J10, J12), each reached from ActivityMain's tabs, with the catalog synced
@@ -86,56 +74,29 @@ import server.ContentServer;
 public class DafScreensTest {
   private static final String PDF = "http://127.0.0.1/notes/erchin-29.pdf";
 
-  /** The app keeps its database between tests, the server's address in its audio URLs: one port. */
-  private static int port;
-
-  @Rule public TemporaryFolder temp = new TemporaryFolder();
-
-  private ContentServer server;
-  private ServiceController<StreamerService> service;
+  @Rule public final AppHost host = new AppHost(true);
   private ActivityMain activity;
 
   @Before
   public void syncAndLaunch() throws Exception {
-    AppHost.forgetEarlierTests();
-    Path data = temp.getRoot().toPath().resolve("data");
-    Path stubData = Paths.get("stubs/server/data");
-    try (Stream<Path> files = Files.walk(stubData)) {
-      for (Path file : (Iterable<Path>) files::iterator)
-        Files.copy(file, data.resolve(stubData.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-    }
-    try (InputStream audio = getClass().getResourceAsStream("/com/dradavan/app/streamer/silence-30s.mp3")) {
-      Files.copy(audio, data.resolve("audio/silence.mp3"), StandardCopyOption.REPLACE_EXISTING);
-    }
+    Path data = host.data;
     Path daf = data.resolve("daf.tsv");
     Files.writeString(daf, Files.readString(daf).replace("silence.mp3\t2\t", "silence.mp3\t30\t")
         .replace("\tValuations\t\t", "\tValuations\tvimeo:76979871\t" + PDF));
     Files.writeString(data.resolve("categories.tsv"), Files.readString(data.resolve("categories.tsv")) + "30\t\tMussar\n");
-    server = ContentServer.start(port, data.toFile());
-    port = server.getPort();
-    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     assertTrue(AppUpdater.runUpdate(RuntimeEnvironment.getApplication()));
-    service = Robolectric.buildService(StreamerService.class).create();
-    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-    waitFor("the first tab after the splash", () -> screen() instanceof HomeFragment);
-    tab(R.id.tab_daf_yomi);
-    waitFor("the Daf Yomi tab", () -> screen() instanceof PribeMexFragment && rows() != null && rows().getChildCount() > 1);
-  }
-
-  @After
-  public void stop() {
-    service.destroy();
-    server.stop();
-    System.clearProperty(ApiFactory.SERVER_PROPERTY);
-    AppHost.forgetEarlierTests();
+    activity = host.launch();
+    waitFor("the first tab after the splash", () -> screen(activity) instanceof HomeFragment);
+    tab(activity, R.id.tab_daf_yomi);
+    waitFor("the Daf Yomi tab", () -> screen(activity) instanceof PribeMexFragment && rows(activity) != null && rows(activity).getChildCount() > 1);
   }
 
   /** J6: the month grid with each day's daf, prev/next month, go to date, a day opens its detail. */
   @Test
   public void calendarShowsTheMonthAndOpensADay() throws Exception {
-    click(find(rows(), v -> v.getId() == R.id.calendarViewCard));
-    waitFor("the calendar", () -> screen() instanceof CalendarFragment);
-    DafCalendar calendar = (DafCalendar) find(screen().getView(), v -> v instanceof DafCalendar);
+    click(find(rows(activity), v -> v.getId() == R.id.calendarViewCard));
+    waitFor("the calendar", () -> screen(activity) instanceof CalendarFragment);
+    DafCalendar calendar = (DafCalendar) find(screen(activity).getView(), v -> v instanceof DafCalendar);
     TextView title = calendar.findViewById(R.id.monthTitle);
     assertEquals("December 2026", title.getText().toString());
     DafCalendarDay today = day(calendar, 16);
@@ -156,9 +117,9 @@ public class DafScreensTest {
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitForDetail("Erchin 30");
     activity.onBackPressed();
-    waitFor("the calendar again", () -> screen() instanceof CalendarFragment);
+    waitFor("the calendar again", () -> screen(activity) instanceof CalendarFragment);
 
-    DafCalendar shown = (DafCalendar) find(screen().getView(), v -> v instanceof DafCalendar);
+    DafCalendar shown = (DafCalendar) find(screen(activity).getView(), v -> v instanceof DafCalendar);
     assertEquals("December 2026", ((TextView) shown.findViewById(R.id.monthTitle)).getText().toString());
     click(day(shown, 16));
     waitForDetail("Erchin 29");
@@ -168,9 +129,9 @@ public class DafScreensTest {
   @Test
   public void tractatePagesMarkAndOpen() throws Exception {
     open("Erchin");
-    waitFor("the tractate", () -> screen() instanceof MasechtaListFragment && rows() != null && rows().getAdapter().getItemCount() == 33);
-    row("Erchin 2");
-    View page = row("Erchin 29");
+    waitFor("the tractate", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && rows(activity).getAdapter().getItemCount() == 33);
+    row(activity, "Erchin 2");
+    View page = row(activity, "Erchin 29");
     CatalogProvider provider = CatalogProvider.getInstance(activity);
     assertFalse(DafProgress.isDafCompleted(provider, "erchin", 29));
     click(page.findViewById(R.id.btnMarkComplete));
@@ -178,14 +139,14 @@ public class DafScreensTest {
     click(findText(page, "Erchin 29"));
     waitForDetail("Erchin 29");
     activity.onBackPressed();
-    waitFor("the tractate again", () -> screen() instanceof MasechtaListFragment);
+    waitFor("the tractate again", () -> screen(activity) instanceof MasechtaListFragment);
 
-    tab(R.id.tab_about);
-    waitFor("the About tab", () -> screen() instanceof AboutFragment && rows() != null && rows().getChildCount() > 1);
+    tab(activity, R.id.tab_about);
+    waitFor("the About tab", () -> screen(activity) instanceof AboutFragment && rows(activity) != null && rows(activity).getChildCount() > 1);
     open("Other Shiurim");
-    waitFor("the others", () -> screen() instanceof MasechtaListFragment && rows() != null && rows().getChildCount() > 0);
+    waitFor("the others", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && rows(activity).getChildCount() > 0);
     open("Reid on the Daf");
-    waitFor("a parent's children", () -> screen() instanceof MasechtaListFragment && rows() != null && findText(rows(), "Trust in Hashem") != null);
+    waitFor("a parent's children", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && findText(rows(activity), "Trust in Hashem") != null);
     open("Trust in Hashem");
     waitForDetail("Trust in Hashem");
   }
@@ -196,7 +157,7 @@ public class DafScreensTest {
       MediaSessionServiceShadows.Controls.class})
   public void detailListenActs() throws Exception {
     openErchin29();
-    View card = row("Erchin 29");
+    View card = row(activity, "Erchin 29");
     click(card.findViewById(R.id.btnPlay));
     waitFor("Erchin 29 playing", () -> playing("Erchin 29"));
     click(card.findViewById(R.id.btnFave));
@@ -212,7 +173,7 @@ public class DafScreensTest {
     open("Reid on Erchin 29");
     waitForDetail("Reid on Erchin 29");
     open("Reid on the Daf");
-    waitFor("the chip's category", () -> screen() instanceof DetailFragment && "Reid on the Daf".contentEquals(((DetailFragment) screen()).getTitle(activity)));
+    waitFor("the chip's category", () -> screen(activity) instanceof DetailFragment && "Reid on the Daf".contentEquals(((DetailFragment) screen(activity)).getTitle(activity)));
     activity.onBackPressed();
     activity.onBackPressed();
     waitForDetail("Erchin 29");
@@ -222,7 +183,7 @@ public class DafScreensTest {
   @Test
   public void detailWatchAndNotesLoadTheirPages() throws Exception {
     openErchin29();
-    click(findText(screen().getView(), "Watch"));
+    toggle("Watch");
     // Robolectric's WebView loads nothing; it keeps what the page handed it.
     WebView video = webView(w -> shadowOf(w).getLastLoadData() != null);
     assertTrue(shadowOf(video).getLastLoadData().data.contains("src=\"https://player.vimeo.com/video/76979871\""));
@@ -231,7 +192,7 @@ public class DafScreensTest {
     shadowOf(video).getWebViewClient().onPageFinished(video, "about:srcdoc");
     assertEquals(View.GONE, loading.getVisibility());
 
-    click(findText(screen().getView(), "Notes"));
+    toggle("Notes");
     WebView notes = webView(w -> shadowOf(w).getLastLoadedUrl() != null);
     String viewer = "https://docs.google.com/gview?embedded=true&rm=minimal&url=" + URLEncoder.encode(PDF, StandardCharsets.UTF_8);
     assertEquals(viewer, shadowOf(notes).getLastLoadedUrl());
@@ -249,14 +210,14 @@ public class DafScreensTest {
       MediaSessionServiceShadows.Controls.class})
   public void viewTheDafFollowsPlayback() throws Exception {
     openErchin29();
-    click(row("Erchin 29").findViewById(R.id.btnPlay));
+    click(row(activity, "Erchin 29").findViewById(R.id.btnPlay));
     waitFor("Erchin 29 playing", () -> playing("Erchin 29"));
     MediaRxBus.togglePlayPause(activity);
     waitFor("paused", () -> LkwdApp.from(activity).getMediaController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
-    click(findText(screen().getView(), "View The Daf"));
-    DafWidget widget = (DafWidget) find(screen().getView(), v -> v instanceof DafWidget);
-    waitFor("the page image and its summaries", () -> shown(widget) != null && server.requests.contains("/api/summaries/229"));
-    assertTrue(server.requests.contains("/api/pages/erchin/29at.png"));
+    toggle("View The Daf");
+    DafWidget widget = (DafWidget) find(screen(activity).getView(), v -> v instanceof DafWidget);
+    waitFor("the page image and its summaries", () -> shown(widget) != null && host.server.requests.contains("/api/summaries/229"));
+    assertTrue(host.server.requests.contains("/api/pages/erchin/29at.png"));
     assertTrue(ImageDiskCache.getInstance(activity).hasBitmapInCache("4/erchin/29a"));
     assertEquals(450, shown(widget).getHeight());
 
@@ -264,7 +225,7 @@ public class DafScreensTest {
     MediaRxBus.seekTo2(activity, 500);
     waitFor("29a highlighted", () -> lit(widget, 100, 100) && !lit(widget, 100, 300));
     MediaRxBus.seekTo2(activity, 1500);
-    waitFor("the page turned to 29b, highlighted", () -> server.requests.contains("/api/pages/erchin/29bt.png")
+    waitFor("the page turned to 29b, highlighted", () -> host.server.requests.contains("/api/pages/erchin/29bt.png")
         && lit(widget, 100, 300) && !lit(widget, 100, 100));
 
     // Tapping 29b's summary plays from its start, 1 s.
@@ -275,11 +236,11 @@ public class DafScreensTest {
     waitFor("playback at 29b's start", () -> LkwdApp.from(activity).getMediaController().getPlaybackState().getPosition() == 1000);
 
     // Two taps in a row: the second page asked for is the one that loads.
-    View next = screen().getView().findViewById(R.id.nextButton);
+    View next = screen(activity).getView().findViewById(R.id.nextButton);
     next.performClick();
     next.performClick();
-    waitFor("30b", () -> server.requests.contains("/api/pages/erchin/30bt.png") && shown(widget) != null);
-    View prev = screen().getView().findViewById(R.id.prevButton);
+    waitFor("30b", () -> host.server.requests.contains("/api/pages/erchin/30bt.png") && shown(widget) != null);
+    View prev = screen(activity).getView().findViewById(R.id.prevButton);
     prev.performClick();
     prev.performClick();
     waitFor("29b again", () -> lit(widget, 100, 300));
@@ -287,55 +248,55 @@ public class DafScreensTest {
     click(widget.findViewById(R.id.btnZoom));
     assertFalse(activity.getSupportActionBar().isShowing());
     assertEquals(View.GONE, activity.findViewById(R.id.bottomNavigation).getVisibility());
-    assertEquals(View.GONE, screen().getView().findViewById(R.id.actions).getVisibility());
+    assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.actions).getVisibility());
     assertTrue(shadowOf(activity).clickMenuItem(R.id.action_prev));
     waitFor("29a again", () -> shown(widget) != null && !lit(widget, 100, 300));
-    assertEquals("pages seen before come from the cache", 2, server.requests.stream().filter(r -> r.startsWith("/api/pages/erchin/29")).count());
+    assertEquals("pages seen before come from the cache", 2, host.server.requests.stream().filter(r -> r.startsWith("/api/pages/erchin/29")).count());
     activity.onBackPressed();
     idle();
-    assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.actions).getVisibility());
+    assertEquals(View.VISIBLE, screen(activity).getView().findViewById(R.id.actions).getVisibility());
     assertTrue(activity.getSupportActionBar().isShowing());
     activity.onBackPressed();
-    waitFor("the tractate", () -> screen() instanceof MasechtaListFragment);
+    waitFor("the tractate", () -> screen(activity) instanceof MasechtaListFragment);
   }
 
   /** J12: sub-categories with counts, view all, audio rows opening their detail, empty state. */
   @Test
   public void categoryListsItsTree() throws Exception {
-    tab(R.id.tab_reid_bites);
-    waitFor("the Reid Bites tab", () -> screen() instanceof ReidBitesFragment && rows() != null && findText(rows(), "Halacha") != null);
+    tab(activity, R.id.tab_reid_bites);
+    waitFor("the Reid Bites tab", () -> screen(activity) instanceof ReidBitesFragment && rows(activity) != null && findText(rows(activity), "Halacha") != null);
     open("Halacha");
-    waitFor("the category", () -> screen() instanceof DetailFragment && rows() != null && rows().getChildCount() == 3);
-    row("Shabbos (1)");
-    row("Brachos (1)");
+    waitFor("the category", () -> screen(activity) instanceof DetailFragment && rows(activity) != null && rows(activity).getChildCount() == 3);
+    row(activity, "Shabbos (1)");
+    row(activity, "Brachos (1)");
     open("View All Halacha (2)");
-    waitFor("all of its items", () -> screen() instanceof DetailFragment && rows() != null && rows().getChildCount() == 2);
+    waitFor("all of its items", () -> screen(activity) instanceof DetailFragment && rows(activity) != null && rows(activity).getChildCount() == 2);
     open("Blessings on fruit");
     waitForDetail("Blessings on fruit");
     activity.onBackPressed();
     activity.onBackPressed();
-    waitFor("the category again", () -> screen() instanceof DetailFragment && rows() != null && rows().getChildCount() == 3);
+    waitFor("the category again", () -> screen(activity) instanceof DetailFragment && rows(activity) != null && rows(activity).getChildCount() == 3);
     open("Shabbos (1)");
-    waitFor("the sub-category", () -> screen() instanceof DetailFragment && rows() != null && findText(rows(), "Candles for Shabbos") != null);
-    assertEquals(View.GONE, screen().getView().findViewById(R.id.tvEmptyState).getVisibility());
+    waitFor("the sub-category", () -> screen(activity) instanceof DetailFragment && rows(activity) != null && findText(rows(activity), "Candles for Shabbos") != null);
+    assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.tvEmptyState).getVisibility());
 
-    tab(R.id.tab_reid_bites);
-    waitFor("the Reid Bites tab", () -> screen() instanceof ReidBitesFragment && rows() != null && findText(rows(), "Mussar") != null);
+    tab(activity, R.id.tab_reid_bites);
+    waitFor("the Reid Bites tab", () -> screen(activity) instanceof ReidBitesFragment && rows(activity) != null && findText(rows(activity), "Mussar") != null);
     open("Mussar");
-    waitFor("the empty state", () -> screen() instanceof DetailFragment && screen().getView().findViewById(R.id.tvEmptyState).isShown());
+    waitFor("the empty state", () -> screen(activity) instanceof DetailFragment && screen(activity).getView().findViewById(R.id.tvEmptyState).isShown());
   }
 
   /** Daf Yomi tab, Erchin, Erchin 29: its detail, on the Listen tab. */
-  private void openErchin29() throws InterruptedException {
+  private void openErchin29() {
     open("Erchin");
-    waitFor("the tractate", () -> screen() instanceof MasechtaListFragment && rows() != null && rows().getChildCount() > 0);
+    waitFor("the tractate", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && rows(activity).getChildCount() > 0);
     open("Erchin 29");
     waitForDetail("Erchin 29");
-    waitFor("the Listen list", () -> rows() != null && rows().getChildCount() > 1);
+    waitFor("the Listen list", () -> rows(activity) != null && rows(activity).getChildCount() > 1);
   }
 
   private void waitForDetail(String title) {
-    waitFor(title + "'s detail", () -> screen() instanceof FragmentDetail && title.contentEquals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+    waitFor(title + "'s detail", () -> screen(activity) instanceof FragmentDetail && title.contentEquals(String.valueOf(((FragmentDetail) screen(activity)).getTitle(activity))));
   }
 
   private boolean playing(String title) {
@@ -353,7 +314,7 @@ public class DafScreensTest {
   }
 
   private WebView webView(Predicate<WebView> test) {
-    return (WebView) find(screen().getView(), v -> v instanceof WebView && test.test((WebView) v));
+    return (WebView) find(screen(activity).getView(), v -> v instanceof WebView && test.test((WebView) v));
   }
 
   /** The bitmap the page shows, once loaded. */
@@ -363,48 +324,18 @@ public class DafScreensTest {
         ? ((FastBitmapDrawable) image.getDrawable()).getBitmap() : null;
   }
 
-  private void tab(int id) throws InterruptedException {
-    click(activity.findViewById(R.id.bottomNavigation).findViewById(id));
-  }
-
-  private Fragment screen() {
-    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
-  }
-
-  private RecyclerView rows() {
-    Fragment screen = screen();
-    return screen == null || screen.getView() == null ? null : (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView && v.isShown());
-  }
-
   private static DafCalendarDay day(DafCalendar calendar, int dayOfMonth) {
     return (DafCalendarDay) find(calendar, v -> v instanceof DafCalendarDay && ((DafCalendarDay) v).dayOfMonth == dayOfMonth);
   }
 
-  /** The row of the shown list that shows this text, scrolled into view. */
-  private View row(String text) throws InterruptedException {
-    RecyclerView list = rows();
-    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-      list.scrollToPosition(i);
-      idle();
-      RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-      if (holder != null && findText(holder.itemView, text) != null)
-        return holder.itemView;
-    }
-    throw new AssertionError("no row " + text);
-  }
-
   /** Taps the row's text. */
-  private void open(String text) throws InterruptedException {
-    click(findText(row(text), text));
+  private void open(String text) {
+    click(findText(row(activity, text), text));
   }
 
-  /** Clicks the view, or the nearest ancestor that listens for clicks. */
-  private static void click(View view) throws InterruptedException {
-    while (!view.hasOnClickListeners() && !(view instanceof Button))
-      view = (View) view.getParent();
-    // A toggle group's tab button toggles with no click listener of its own.
-    assertTrue(view.performClick() || view instanceof Button);
+  /** Taps a detail tab: a toggle group's button toggles with no click listener of its own. */
+  private void toggle(String tab) {
+    findText(screen(activity).getView(), tab).performClick();
     idle();
   }
 }

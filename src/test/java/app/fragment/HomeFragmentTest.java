@@ -1,9 +1,10 @@
 package app.fragment;
 
 import static com.dradavan.app.AppHost.click;
-import static com.dradavan.app.AppHost.find;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.rows;
+import static com.dradavan.app.AppHost.screen;
 import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,38 +19,29 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiFactory;
-import app.FragmentHost;
 import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.pribemex.DafProgress;
 import app.task.AppUpdater;
-import com.dradavan.app.AppHost;
 import com.android.cts.lakewooddafyomi.R;
+import com.dradavan.app.AppHost;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
-import com.dradavan.app.streamer.StreamerService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
 
-import java.io.File;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import model.BaseItem;
-import server.ContentServer;
 
 /**
  * The Home tab (J16) from ActivityMain, with the catalog synced from the stand-in content server
@@ -59,29 +51,16 @@ import server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeFragmentTest {
-  private ContentServer server;
-  private ServiceController<StreamerService> service;
+  @Rule public final AppHost host = new AppHost();
   private ActivityMain activity;
   private Context context;
 
   @Before
   public void syncAndLaunch() throws Exception {
-    AppHost.forgetEarlierTests();
-    server = ContentServer.start(0, new File("stubs/server/data"));
-    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     context = RuntimeEnvironment.getApplication();
     assertTrue(AppUpdater.runUpdate(context));
-    // What the app's bindService(BIND_AUTO_CREATE) does on a device.
-    service = Robolectric.buildService(StreamerService.class).create();
-    activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-    waitFor("the Home tab after the splash", () -> screen() instanceof HomeFragment && rows() != null && rows().getChildCount() > 1 && card(7) != null);
-  }
-
-  @After
-  public void stopServer() {
-    service.destroy();
-    server.stop();
-    System.clearProperty(ApiFactory.SERVER_PROPERTY);
+    activity = host.launch();
+    waitFor("the Home tab after the splash", () -> screen(activity) instanceof HomeFragment && rows(activity) != null && rows(activity).getChildCount() > 1 && card(7) != null);
   }
 
   @Test
@@ -132,14 +111,14 @@ public class HomeFragmentTest {
     assertEquals("229", MediaRxBus.getCurrentItem().getId());
 
     click(card(7).findViewById(R.id.clickableArea));
-    waitFor("today's detail", () -> screen() instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+    waitFor("today's detail", () -> screen(activity) instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen(activity)).getTitle(activity))));
   }
 
   /** The server's banner action is "daf" with today's daf as its audio id. */
   @Test
   public void bannerActionOpensItsDaf() throws Exception {
     click(row(0).findViewById(R.id.btnAction));
-    waitFor("the banner's daf", () -> screen() instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen()).getTitle(activity))));
+    waitFor("the banner's daf", () -> screen(activity) instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen(activity)).getTitle(activity))));
   }
 
   /** Two minutes leave one short shiur: "Candles for Shabbos" (2 min), not the 4 min one. */
@@ -161,25 +140,15 @@ public class HomeFragmentTest {
     return ((MaterialCardView) card.findViewById(R.id.cardViewCarousel)).getStrokeColor() == ContextCompat.getColor(context, R.color.accent_blue);
   }
 
-  private Fragment screen() {
-    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
-  }
-
-  private RecyclerView rows() {
-    Fragment screen = screen();
-    return screen == null || screen.getView() == null ? null : screen.getView().findViewById(R.id.recyclerView);
-  }
-
   /** The home list's row at this position, scrolled into view. */
-  private View row(int position) throws InterruptedException {
-    rows().scrollToPosition(position);
+  private View row(int position) {
+    rows(activity).scrollToPosition(position);
     idle();
-    return rows().findViewHolderForAdapterPosition(position).itemView;
+    return rows(activity).findViewHolderForAdapterPosition(position).itemView;
   }
 
   private RecyclerView carousel() {
-    RecyclerView.ViewHolder holder = rows().findViewHolderForAdapterPosition(1);
+    RecyclerView.ViewHolder holder = rows(activity).findViewHolderForAdapterPosition(1);
     return holder == null ? null : holder.itemView.findViewById(R.id.recyclerView);
   }
 

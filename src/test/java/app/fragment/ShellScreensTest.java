@@ -4,6 +4,8 @@ import static com.dradavan.app.AppHost.click;
 import static com.dradavan.app.AppHost.find;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.screen;
+import static com.dradavan.app.AppHost.tab;
 import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,13 +20,11 @@ import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.FragmentHost;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import com.android.cts.lakewooddafyomi.R;
@@ -32,8 +32,8 @@ import com.dradavan.app.AppHost;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.activity.ActivitySettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,30 +47,15 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShellScreensTest {
-  private AppHost host;
+  @Rule public final AppHost host = new AppHost();
   private ActivityMain activity;
   private View root;
 
   @Before
-  public void launch() throws Exception {
-    host = new AppHost();
+  public void launch() {
     activity = host.launch();
     root = activity.getWindow().getDecorView();
     waitFor("the tabs after the splash", () -> activity.findViewById(R.id.bottomNavigation).getVisibility() == View.VISIBLE);
-  }
-
-  @After
-  public void stop() {
-    host.stop();
-  }
-
-  private Fragment screen() {
-    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
-  }
-
-  private void tab(int id) {
-    click(activity.findViewById(R.id.bottomNavigation).findViewById(id));
   }
 
   private String title() {
@@ -80,23 +65,23 @@ public class ShellScreensTest {
   @Test
   public void searchFromTheToolbarListsMatchesAndOpensOne() {
     shadowOf(activity).clickMenuItem(R.id.action_search);
-    waitFor("the search screen", () -> screen() instanceof SearchFragment);
+    waitFor("the search screen", () -> screen(activity) instanceof SearchFragment);
     ((EditText) activity.findViewById(R.id.searchEditText)).setText("candle");
     waitFor("a match", () -> findText(root, "Candles for Shabbos") != null);
     assertNull(findText(root, "Blessings on fruit"));
 
     click(findText(root, "Candles for Shabbos"));
-    waitFor("its detail", () -> screen() instanceof FragmentDetail && title().equals("Candles for Shabbos"));
+    waitFor("its detail", () -> screen(activity) instanceof FragmentDetail && title().equals("Candles for Shabbos"));
     activity.onBackPressed();
-    waitFor("the search again", () -> screen() instanceof SearchFragment);
+    waitFor("the search again", () -> screen(activity) instanceof SearchFragment);
   }
 
   @Test
   public void reidBitesTileOpensItsCategory() {
-    tab(R.id.tab_reid_bites);
+    tab(activity, R.id.tab_reid_bites);
     waitFor("the category grid", () -> findText(root, "Halacha") != null && findText(root, "Hashkafa") != null);
     click(findText(root, "Halacha"));
-    waitFor("the category", () -> screen() instanceof DetailFragment && title().equals("Halacha"));
+    waitFor("the category", () -> screen(activity) instanceof DetailFragment && title().equals("Halacha"));
     waitFor("its sub-categories", () -> find(root, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith("Shabbos")) != null);
   }
 
@@ -104,7 +89,7 @@ public class ShellScreensTest {
   public void myStuffListsAFavouriteUntilCleared() {
     activity.toggleFavorite(DbQueries.loadItem(DatabaseHelper.getInstance(activity), "others", "5003"));
     idle();
-    tab(R.id.tab_my_stuff);
+    tab(activity, R.id.tab_my_stuff);
     waitFor("the favourite", () -> findText(root, "Candles for Shabbos") != null);
 
     View row = findText(root, "Candles for Shabbos");
@@ -119,14 +104,14 @@ public class ShellScreensTest {
 
   @Test
   public void aboutRowsSyncAndOpenSettingsWhichStoresAChoice() {
-    tab(R.id.tab_about);
+    tab(activity, R.id.tab_about);
     waitFor("the about rows", () -> findText(root, "Riverbend Study") != null && findText(root, "Other Shiurim") != null);
     assertTrue(find(root, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith("This month's learning")) != null);
 
     click(findText(root, "Other Shiurim"));
-    waitFor("the others tree", () -> screen() instanceof MasechtaListFragment && findText(root, "Short Shiurim") != null);
+    waitFor("the others tree", () -> screen(activity) instanceof MasechtaListFragment && findText(root, "Short Shiurim") != null);
     activity.onBackPressed();
-    waitFor("About again", () -> screen() instanceof AboutFragment && findText(root, "Settings") != null);
+    waitFor("About again", () -> screen(activity) instanceof AboutFragment && findText(root, "Settings") != null);
 
     click(findText(root, "Settings"));
     Intent started = shadowOf(activity).getNextStartedActivity();

@@ -4,48 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dradavan.app.AppHost;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import api.ApiFactory;
 import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
-import java.io.File;
+import com.dradavan.app.AppHost;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import model.BaseItem;
 import model.DafItem;
 import model.DafSection;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import server.ContentServer;
 
 /** Catalog sync and search against the stand-in content server of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
-  private ContentServer server;
-  private Context context;
-
-  @Before
-  public void startServer() throws Exception {
-    AppHost.forgetEarlierTests();
-    server = ContentServer.start(0, new File("stubs/server/data"));
-    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
-    context = RuntimeEnvironment.getApplication();
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-    System.clearProperty(ApiFactory.SERVER_PROPERTY);
-  }
+  @Rule public final AppHost host = new AppHost();
+  private final Context context = RuntimeEnvironment.getApplication();
 
   @Test
   public void updateFillsTheCatalogThenAsksOnlyForNewerItems() {
@@ -70,11 +52,11 @@ public class AppUpdaterTest {
     DafSection todaysShiur = DbQueries.getSections(context, today, false).get(0);
     assertEquals("5001", todaysShiur.items.get(0).getId());
 
-    server.requests.clear();
+    host.server.requests.clear();
     assertTrue(AppUpdater.runUpdate(context));
-    assertTrue(server.requests.contains("/api/daf?since=2026-12-01-08-00-09-000000&v=a"));
-    assertTrue(server.requests.contains("/api/others?since=2026-12-02-09-00-07-000000&v=a"));
-    assertEquals(3, server.requests.size());
+    assertTrue(host.server.requests.contains("/api/daf?since=2026-12-01-08-00-09-000000&v=a"));
+    assertTrue(host.server.requests.contains("/api/others?since=2026-12-02-09-00-07-000000&v=a"));
+    assertEquals(3, host.server.requests.size());
 
     ArrayList<BaseItem> found = DbQueries.search(context, "candle");
     assertEquals(1, found.size());
@@ -83,7 +65,7 @@ public class AppUpdaterTest {
 
   @Test
   public void updateFailsWhileTheServerIsDown() {
-    server.stop();
+    host.server.stop();
     assertFalse(AppUpdater.runUpdate(context));
     assertEquals(0, CatalogProvider.getInstance(context).getLastSyncTime());
   }

@@ -1,21 +1,16 @@
 package auto.browse;
 
+import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import android.support.v4.media.MediaMetadataCompat;
 
-import androidx.media.MediaBrowserServiceCompat;
-
-import api.ApiFactory;
 import app.db.DatabaseHelper;
 import app.task.AppUpdater;
 import app.task.FavoriteUpdateTask;
@@ -25,26 +20,19 @@ import com.dradavan.app.streamer.MediaSessionServiceShadows;
 import com.dradavan.app.streamer.PlaybackManager;
 import com.dradavan.app.streamer.StreamerService;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.ContentServer;
 
 /**
  * J20: a MediaBrowserCompat connected to StreamerService browses the car tabs and searches the
@@ -55,24 +43,17 @@ import server.ContentServer;
 @Config(shadows = {MediaSessionServiceShadows.Session.class, MediaSessionServiceShadows.Controller.class,
     MediaSessionServiceShadows.Controls.class})
 public class AutoBrowseTest {
-  private ContentServer server;
+  @Rule public final AppHost host = new AppHost();
   private Application app;
-  private ServiceController<StreamerService> service;
   private MediaBrowserCompat browser;
 
   @Before
   public void syncAndConnect() throws Exception {
-    AppHost.forgetEarlierTests();
-    server = ContentServer.start(0, new File("stubs/server/data"));
-    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     app = RuntimeEnvironment.getApplication();
     assertTrue(AppUpdater.runUpdate(app));
     new FavoriteUpdateTask(DatabaseHelper.getInstance(app)).executeOnExecutor(Runnable::run, "others", "5003", "true");
 
-    service = Robolectric.buildService(StreamerService.class).create();
     ComponentName name = new ComponentName(app, StreamerService.class);
-    shadowOf(app).setComponentNameAndServiceForBindService(name,
-        service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
     browser = new MediaBrowserCompat(app, name, new MediaBrowserCompat.ConnectionCallback(), null);
     browser.connect();
     waitFor("connected", browser::isConnected);
@@ -81,9 +62,6 @@ public class AutoBrowseTest {
   @After
   public void stop() {
     browser.disconnect();
-    service.destroy();
-    server.stop();
-    System.clearProperty(ApiFactory.SERVER_PROPERTY);
   }
 
   @Test
@@ -114,12 +92,12 @@ public class AutoBrowseTest {
     assertEquals("others/5003", found.get(0));
 
     // What the session does on a car's play request.
-    ReflectionHelpers.<PlaybackManager>getField(service.get(), "playbackManager").getCallback()
+    ReflectionHelpers.<PlaybackManager>getField(host.service.get(), "playbackManager").getCallback()
         .onPlayFromMediaId(found.get(0), null);
     waitFor("the item playing", () -> LkwdApp.from(app).getMediaController().getMetadata() != null
         && found.get(0).equals(LkwdApp.from(app).getMediaController().getMetadata()
             .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
-        && server.requests.contains("/audio/silence.mp3"));
+        && host.server.requests.contains("/audio/silence.mp3"));
   }
 
   /** The children of a node, each as "[+ if browsable]mediaId title". */
@@ -135,13 +113,5 @@ public class AutoBrowseTest {
     waitFor(parentId, () -> !children.isEmpty());
     browser.unsubscribe(parentId);
     return children;
-  }
-
-  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      Thread.sleep(5);
-    }
-    assertTrue(what, condition.getAsBoolean());
   }
 }

@@ -14,22 +14,35 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiFactory;
+import app.FragmentHost;
 import app.db.DatabaseHelper;
+import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
+import com.dradavan.app.streamer.MediaSessionServiceShadows;
 import com.dradavan.app.streamer.StreamerService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,15 +55,43 @@ import server.ContentServer;
  * The host's part, as a launcher and the system do it: the stand-in content server runs, the
  * app's server setting points at it, StreamerService is created and bound, and ActivityMain starts
  * from the launcher intent. Robolectric has already created the manifest's Application.
+ * As a test's rule, each host stands for a new process: it ends what it started, and drops the
+ * statics a sandbox keeps from earlier tests (the database helper, the queue, the media sessions).
  */
-public class AppHost {
-  public final ContentServer server;
-  public final ServiceController<StreamerService> service;
+public class AppHost extends ExternalResource {
+  /** The folder the server serves; it reads it on each request. */
+  public Path data;
+  public ContentServer server;
+  public ServiceController<StreamerService> service;
   public ActivityController<ActivityMain> controller;
+  private final TemporaryFolder copy;
 
-  public AppHost() throws IOException {
+  public AppHost() {
+    this(false);
+  }
+
+  /** With copyData, serves a copy of the stand-in's data that a test may change, its audio a silent 30 s MP3. */
+  public AppHost(boolean copyData) {
+    copy = copyData ? new TemporaryFolder() : null;
+  }
+
+  @Override
+  protected void before() throws IOException {
     forgetEarlierTests();
-    server = ContentServer.start(0, new File("stubs/server/data"));
+    data = Paths.get("stubs/server/data");
+    if (copy != null) {
+      copy.create();
+      Path stubData = data;
+      data = copy.getRoot().toPath();
+      try (Stream<Path> files = Files.walk(stubData)) {
+        for (Path file : (Iterable<Path>) files::iterator)
+          Files.copy(file, data.resolve(stubData.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+      }
+      try (InputStream audio = AppHost.class.getResourceAsStream("streamer/silence-30s.mp3")) {
+        Files.copy(audio, data.resolve("audio/silence.mp3"), StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+    server = ContentServer.start(0, data.toFile());
     System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     Application app = RuntimeEnvironment.getApplication();
     service = Robolectric.buildService(StreamerService.class).create();
@@ -69,23 +110,59 @@ public class AppHost {
     return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
   }
 
-  public void stop() {
+  /** Ends the activity and the service (their timers and player publish into MediaRxBus's statics). */
+  @Override
+  protected void after() {
+    if (controller != null)
+      controller.close();
     service.destroy();
     server.stop();
     System.clearProperty(ApiFactory.SERVER_PROPERTY);
+    MediaSessionServiceShadows.reset();
     forgetEarlierTests();
+    if (copy != null)
+      copy.delete();
   }
 
   /**
-   * Each test stands for a new process: the statics of another test are not kept, neither the
-   * database helper, whose rows name that test's server address, nor the queue it played.
+   * The statics of another test are not kept, neither the database helper, whose rows name that
+   * test's server address, nor the queue it played.
    */
-  public static void forgetEarlierTests() {
+  private static void forgetEarlierTests() {
     DatabaseHelper earlier = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
     if (earlier != null)
       earlier.close();
     ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
     MediaRxBus.queueSubject.onNext(new Pair<>(0, new ArrayList<>()));
+  }
+
+  /** The screen the shown tab hosts. */
+  public static Fragment screen(ActivityMain activity) {
+    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
+  }
+
+  public static void tab(ActivityMain activity, int id) {
+    click(activity.findViewById(R.id.bottomNavigation).findViewById(id));
+  }
+
+  /** The shown list of the screen, if it has one yet. */
+  public static RecyclerView rows(ActivityMain activity) {
+    Fragment screen = screen(activity);
+    return screen == null || screen.getView() == null ? null : (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView && v.isShown());
+  }
+
+  /** The row of the shown list that shows this text, scrolled into view. */
+  public static View row(ActivityMain activity, String text) {
+    RecyclerView list = rows(activity);
+    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+      list.scrollToPosition(i);
+      idle();
+      RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+      if (holder != null && findText(holder.itemView, text) != null)
+        return holder.itemView;
+    }
+    throw new AssertionError("no row " + text);
   }
 
   public static View find(View root, Predicate<View> test) {

@@ -22,8 +22,7 @@ import com.dradavan.app.fragment.FragmentSplash;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-  private AppHost host;
-
-  @Before
-  public void start() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void stop() {
-    host.stop();
-  }
+  @Rule public final AppHost host = new AppHost();
 
   @Test
   public void splashGivesWayToTheTabsAndBackReturns() throws Exception {
@@ -60,7 +49,7 @@ public class AppStartTest {
 
     // What the splash shows when it first appears, before the update on start has a result.
     List<CharSequence> splash = new ArrayList<>();
-    ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, AppHost.launcherIntent()).create();
+    ActivityController<ActivityMain> controller = host.controller = Robolectric.buildActivity(ActivityMain.class, AppHost.launcherIntent()).create();
     controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
       @Override
       public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {

@@ -32,7 +32,7 @@ public class MediaSessionServiceShadows {
   private static final List<MediaSession> sessions = new ArrayList<>();
   private static final List<MediaController> controllers = new ArrayList<>();
 
-  static void reset() {
+  public static void reset() {
     sessions.clear();
     controllers.clear();
   }

@@ -1,9 +1,12 @@
 package com.dradavan.app.streamer;
 
 import static com.dradavan.app.AppHost.click;
-import static com.dradavan.app.AppHost.find;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.row;
+import static com.dradavan.app.AppHost.rows;
+import static com.dradavan.app.AppHost.screen;
+import static com.dradavan.app.AppHost.tab;
 import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
@@ -27,11 +29,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiFactory;
-import app.FragmentHost;
 import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
@@ -45,39 +44,29 @@ import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.AppHost;
 import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.slider.Slider;
 
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.stream.Stream;
 
 import model.Advertisement;
 import model.BaseItem;
 import model.DafItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.ContentServer;
 
 /**
  * Audio playback (J17), the now-playing panel (J18) and the notification (J19): a tractate page
@@ -89,61 +78,32 @@ import server.ContentServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {MediaSessionServiceShadows.Session.class,
     MediaSessionServiceShadows.Controller.class, MediaSessionServiceShadows.Controls.class})
 public class PlaybackTest {
-  @Rule public TemporaryFolder temp = new TemporaryFolder();
-
-  private ContentServer server;
+  @Rule public final AppHost host = new AppHost(true);
   private Application app;
-  private ServiceController<StreamerService> service;
   private ActivityMain activity;
 
   @Before
   public void syncStartAndLaunch() throws Exception {
-    AppHost.forgetEarlierTests();
-    Path data = temp.getRoot().toPath().resolve("data");
-    Path stubData = Paths.get("stubs/server/data");
-    try (Stream<Path> files = Files.walk(stubData)) {
-      for (Path file : (Iterable<Path>) files::iterator)
-        Files.copy(file, data.resolve(stubData.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-    }
-    try (InputStream audio = getClass().getResourceAsStream("silence-30s.mp3")) {
-      Files.copy(audio, data.resolve("audio/silence.mp3"), StandardCopyOption.REPLACE_EXISTING);
-    }
+    Path data = host.data;
     for (String table : new String[] {"daf.tsv", "others.tsv"})
       Files.writeString(data.resolve(table), Files.readString(data.resolve(table)).replaceAll("silence\\.mp3\t\\d+\t", "silence.mp3\t30\t"));
-    server = ContentServer.start(0, data.toFile());
-    System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     app = RuntimeEnvironment.getApplication();
     assertTrue(AppUpdater.runUpdate(app));
-    // The service is created and bound, and ActivityMain launched, as in AppHost.
-    service = Robolectric.buildService(StreamerService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamerService.class),
-        service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
-    activity = Robolectric.buildActivity(ActivityMain.class, AppHost.launcherIntent()).setup().get();
-    waitFor("the tabs", () -> rows() != null);
+    activity = host.launch();
+    waitFor("the tabs", () -> rows(activity) != null);
   }
-
-  @After
-  public void stop() {
-    service.destroy();
-    server.stop();
-    System.clearProperty(ApiFactory.SERVER_PROPERTY);
-    MediaSessionServiceShadows.reset();
-    AppHost.forgetEarlierTests();
-  }
-
-
 
   /** J17: a tractate page's audio comes from the server, and the session reports it playing. */
   @Test
   public void playingAPageReachesExoPlayerThroughTheService() throws Exception {
     openTab(R.id.tab_daf_yomi, PribeMexFragment.class);
-    click(findText(row("Berachos"), "Berachos"));
-    waitFor("the tractate", () -> rows() != null && findText(rows(), "Berachos 2") != null);
+    click(findText(row(activity, "Berachos"), "Berachos"));
+    waitFor("the tractate", () -> rows(activity) != null && findText(rows(activity), "Berachos 2") != null);
     play("Berachos 2");
     MediaMetadataCompat metadata = controller().getMetadata();
     assertEquals("Rabbi Levi", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
     assertEquals(30000, metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
-    assertTrue(server.requests.contains("/audio/silence.mp3"));
+    assertTrue(host.server.requests.contains("/audio/silence.mp3"));
     waitFor("the position to move", () -> controller().getPlaybackState().getPosition() >= 1000);
   }
 
@@ -225,7 +185,7 @@ public class PlaybackTest {
     waitFor("the shiur's chips", () -> findText(panel.chipGroup, "Reid") != null);
     click(findText(panel.chipGroup, "Reid"));
     assertEquals(View.GONE, activity.findViewById(R.id.playerPanel).getVisibility());
-    waitFor("a search for the tag", () -> screen() instanceof SearchFragment);
+    waitFor("a search for the tag", () -> screen(activity) instanceof SearchFragment);
   }
 
   /** J17: at the end the shiur's daf is marked done, its position cleared, and the next one plays. */
@@ -257,10 +217,10 @@ public class PlaybackTest {
     openShiurim();
     play("Erchin 29 in depth");
     int size = MediaRxBus.getQueue().second.size();
-    service.destroy();
+    host.service.destroy();
     // A new process starts with no queue in memory.
     MediaRxBus.queueSubject.onNext(new Pair<>(0, new ArrayList<>()));
-    service = Robolectric.buildService(StreamerService.class).create();
+    host.service = Robolectric.buildService(StreamerService.class).create();
     waitFor("the restored queue", () -> MediaRxBus.getCurrentItem() != null
         && "Erchin 29 in depth".equals(MediaRxBus.getCurrentItem().getDisplayTitle().toString()));
     assertEquals(size, MediaRxBus.getQueue().second.size());
@@ -274,7 +234,7 @@ public class PlaybackTest {
     openShiurim();
     play("Reid on Erchin 29");
     deliverServiceStarts();
-    Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+    Notification shown = shadowOf(host.service.get()).getLastForegroundNotification();
     assertEquals("Reid on Erchin 29", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     assertEquals("Pause", shown.actions[2].title);
 
@@ -289,28 +249,28 @@ public class PlaybackTest {
     waitFor("the next shiur", () -> playing("Erchin 29 in depth"));
 
     // MediaButtonReceiver hands a media button to the service; "previous" steps the queue by default.
-    service.get().onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
+    host.service.get().onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
         .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)), 0, 1);
     waitFor("the previous shiur", () -> playing("Reid on Erchin 29"));
   }
 
   private void openTab(int tabId, Class<? extends Fragment> screen) {
-    activity.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(tabId);
-    waitFor("the tab", () -> screen.isInstance(screen()) && rows() != null && rows().getChildCount() > 1);
+    tab(activity, tabId);
+    waitFor("the tab", () -> screen.isInstance(screen(activity)) && rows(activity) != null && rows(activity).getChildCount() > 1);
   }
 
   /** The shiurim under "Reid on the Daf", reached from About's Other Shiurim. */
   private void openShiurim() {
     openTab(R.id.tab_about, AboutFragment.class);
-    click(findText(row("Other Shiurim"), "Other Shiurim"));
-    waitFor("the others", () -> rows() != null && findText(rows(), "Reid on the Daf") != null);
-    click(findText(row("Reid on the Daf"), "Reid on the Daf"));
-    waitFor("the shiurim", () -> rows() != null && findText(rows(), "Reid on Erchin 29") != null);
+    click(findText(row(activity, "Other Shiurim"), "Other Shiurim"));
+    waitFor("the others", () -> rows(activity) != null && findText(rows(activity), "Reid on the Daf") != null);
+    click(findText(row(activity, "Reid on the Daf"), "Reid on the Daf"));
+    waitFor("the shiurim", () -> rows(activity) != null && findText(rows(activity), "Reid on Erchin 29") != null);
   }
 
   /** Taps the row's play button. */
   private void play(String title) {
-    click(row(title).findViewById(R.id.btnPlay));
+    click(row(activity, title).findViewById(R.id.btnPlay));
     waitFor(title + " playing", () -> playing(title));
   }
 
@@ -363,29 +323,7 @@ public class PlaybackTest {
   private void deliverServiceStarts() {
     Intent started;
     while ((started = shadowOf(app).getNextStartedService()) != null)
-      service.get().onStartCommand(started, 0, 1);
+      host.service.get().onStartCommand(started, 0, 1);
     idle();
-  }
-
-  private Fragment screen() {
-    Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    return tab instanceof FragmentHost ? ((FragmentHost) tab).getHostedFragment() : tab;
-  }
-
-  private RecyclerView rows() {
-    Fragment screen = screen();
-    return screen == null || screen.getView() == null ? null : (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView);
-  }
-
-  private View row(String text) {
-    RecyclerView list = rows();
-    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-      list.scrollToPosition(i);
-      idle();
-      RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-      if (holder != null && findText(holder.itemView, text) != null)
-        return holder.itemView;
-    }
-    throw new AssertionError("no row " + text);
   }
 }
