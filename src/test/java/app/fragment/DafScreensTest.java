@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static com.dradavan.app.AppHost.click;
+import static com.dradavan.app.AppHost.dafTitle;
 import static com.dradavan.app.AppHost.find;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
@@ -52,6 +53,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -91,38 +95,50 @@ public class DafScreensTest {
     waitFor("the Daf Yomi tab", () -> screen(activity) instanceof PribeMexFragment && rows(activity) != null && rows(activity).getChildCount() > 1);
   }
 
-  /** J6: the month grid with each day's daf, prev/next month, go to date, a day opens its detail. */
+  /**
+   * J6: the month grid with each day's daf, prev/next month (the previous one synced), go to date,
+   * a day opens its detail.
+   */
   @Test
   public void calendarShowsTheMonthAndOpensADay() throws Exception {
     click(find(rows(activity), v -> v.getId() == R.id.calendarViewCard));
     waitFor("the calendar", () -> screen(activity) instanceof CalendarFragment);
     DafCalendar calendar = (DafCalendar) find(screen(activity).getView(), v -> v instanceof DafCalendar);
     TextView title = calendar.findViewById(R.id.monthTitle);
-    assertEquals("December 2026", title.getText().toString());
-    DafCalendarDay today = day(calendar, 16);
-    assertEquals("Erchin 29", ((TextView) today.findViewById(R.id.dafText)).getText().toString());
-    waitFor("the month's dafs", () -> day(calendar, 1).getAlpha() == 0.5f);
-    assertEquals(1f, today.getAlpha(), 0f);
+    Calendar now = new GregorianCalendar();
+    int dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
+    assertEquals(month(now, 0), title.getText().toString());
+    DafCalendarDay today = day(calendar, dayOfMonth);
+    assertEquals(dafTitle(0), ((TextView) today.findViewById(R.id.dafText)).getText().toString());
+    waitFor("today's daf in the catalog", () -> today.getAlpha() == 1f);
 
     click(calendar.findViewById(R.id.next_month));
-    assertEquals("January 2027", title.getText().toString());
+    assertEquals(month(now, 1), title.getText().toString());
     click(calendar.findViewById(R.id.prev_month));
     click(calendar.findViewById(R.id.prev_month));
-    assertEquals("November 2026", title.getText().toString());
+    assertEquals(month(now, -1), title.getText().toString());
+    waitFor("the previous month's dafs", () -> day(calendar, 1).getAlpha() == 1f);
 
     // Go to date: the picked day's daf opens.
     assertTrue(shadowOf(activity).clickMenuItem(R.id.action_go_to_date));
     DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-    picker.updateDate(2026, 11, 17);
+    picker.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    waitForDetail("Erchin 30");
+    waitForDetail(dafTitle(1 - dayOfMonth));
     activity.onBackPressed();
     waitFor("the calendar again", () -> screen(activity) instanceof CalendarFragment);
 
     DafCalendar shown = (DafCalendar) find(screen(activity).getView(), v -> v instanceof DafCalendar);
-    assertEquals("December 2026", ((TextView) shown.findViewById(R.id.monthTitle)).getText().toString());
-    click(day(shown, 16));
-    waitForDetail("Erchin 29");
+    assertEquals(month(now, 0), ((TextView) shown.findViewById(R.id.monthTitle)).getText().toString());
+    click(day(shown, dayOfMonth));
+    waitForDetail(dafTitle(0));
+  }
+
+  /** The month this many months from the day's, as the calendar titles it ("December 2026"). */
+  private static String month(Calendar day, int months) {
+    Calendar month = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
+    month.add(Calendar.MONTH, months);
+    return String.format(Locale.ENGLISH, "%tB %<tY", month);
   }
 
   /** J7: a tractate's pages as rows; mark complete, open a page; the "others" tree from About. */

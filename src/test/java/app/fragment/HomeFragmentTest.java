@@ -1,6 +1,8 @@
 package app.fragment;
 
 import static com.dradavan.app.AppHost.click;
+import static com.dradavan.app.AppHost.daf;
+import static com.dradavan.app.AppHost.dafTitle;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
 import static com.dradavan.app.AppHost.rows;
@@ -26,12 +28,16 @@ import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.pribemex.DafProgress;
 import app.task.AppUpdater;
+import app.util.DateUtils;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.AppHost;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
+
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,20 +50,21 @@ import org.robolectric.annotation.Config;
 import model.BaseItem;
 
 /**
- * The Home tab (J16) from ActivityMain, with the catalog synced from the stand-in content server
- * (today, 2026-12-16, is Erchin 29): the banner, the carousel of the last eight days with today's
- * card selected, and "surprise me".
+ * The Home tab (J16) from ActivityMain, with the catalog synced from the stand-in content server,
+ * whose shiurim of Erchin 29 hang here on today's daf: the banner, the carousel of the last eight
+ * days with today's card selected, and "surprise me".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeFragmentTest {
-  @Rule public final AppHost host = new AppHost();
+  @Rule public final AppHost host = new AppHost(true);
   private ActivityMain activity;
   private Context context;
 
   @Before
   public void syncAndLaunch() throws Exception {
     context = RuntimeEnvironment.getApplication();
+    host.hangOnToday();
     assertTrue(AppUpdater.runUpdate(context));
     activity = host.launch();
     waitFor("the Home tab after the splash", () -> screen(activity) instanceof HomeFragment && rows(activity) != null && rows(activity).getChildCount() > 1 && card(7) != null);
@@ -72,12 +79,12 @@ public class HomeFragmentTest {
 
     assertEquals(8, carousel().getAdapter().getItemCount());
     View today = card(7);
-    assertEquals("Erchin 29", text(today, R.id.tv1));
-    assertEquals("Dec 16, 2026", text(today, R.id.tv2));
+    assertEquals(dafTitle(0), text(today, R.id.tv1));
+    assertEquals(DateUtils.mediumDate.format(new Date()), text(today, R.id.tv2));
     assertEquals(View.VISIBLE, today.findViewById(R.id.chipToday).getVisibility());
     assertTrue(isSelected(today));
     // Today's sections under the carousel.
-    assertEquals("Erchin 29", text(row(1), R.id.tvExtraTitle));
+    assertEquals(dafTitle(0), text(row(1), R.id.tvExtraTitle));
     assertNotNull(findText(row(1), "Reid on Erchin 29"));
 
     assertEquals("5 ", text(row(2), R.id.tvNumMinutes));
@@ -88,16 +95,17 @@ public class HomeFragmentTest {
   public void scrollingToThePreviousDaySelectsIt() throws Exception {
     click(row(1).findViewById(R.id.touchAreaPrevious));
     waitFor("yesterday selected", () -> card(6) != null && isSelected(card(6)));
-    assertEquals("Erchin 28", text(card(6), R.id.tv1));
+    assertEquals(dafTitle(-1), text(card(6), R.id.tv1));
     assertFalse(isSelected(card(7)));
-    assertEquals("Erchin 28", text(row(1), R.id.tvExtraTitle));
+    assertEquals(dafTitle(-1), text(row(1), R.id.tvExtraTitle));
   }
 
   @Test
   public void todaysCardButtonsAct() throws Exception {
     CatalogProvider provider = CatalogProvider.getInstance(context);
     click(card(7).findViewById(R.id.btnMarkComplete));
-    assertTrue(DafProgress.isDafCompleted(provider, "erchin", 29));
+    String[] today = daf(0).split("/");
+    assertTrue(DafProgress.isDafCompleted(provider, today[0], Integer.parseInt(today[1])));
 
     click(card(7).findViewById(R.id.btnFave));
     waitFor("a favourite", () -> Boolean.TRUE.equals(stored().isFavorite()));
@@ -108,13 +116,13 @@ public class HomeFragmentTest {
 
     click(card(7).findViewById(R.id.btnPlay));
     assertEquals("daf", MediaRxBus.getCurrentItem().getType());
-    assertEquals("229", MediaRxBus.getCurrentItem().getId());
+    assertEquals(stored().getId(), MediaRxBus.getCurrentItem().getId());
 
     click(card(7).findViewById(R.id.clickableArea));
-    waitFor("today's detail", () -> screen(activity) instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen(activity)).getTitle(activity))));
+    waitFor("today's detail", () -> screen(activity) instanceof FragmentDetail && dafTitle(0).equals(String.valueOf(((FragmentDetail) screen(activity)).getTitle(activity))));
   }
 
-  /** The server's banner action is "daf" with today's daf as its audio id. */
+  /** The server's banner action is "daf" with Erchin 29 as its audio id. */
   @Test
   public void bannerActionOpensItsDaf() throws Exception {
     click(row(0).findViewById(R.id.btnAction));
@@ -133,7 +141,7 @@ public class HomeFragmentTest {
   }
 
   private BaseItem stored() {
-    return DbQueries.loadItem(DatabaseHelper.getInstance(context), "daf", "229");
+    return DbQueries.getDafByDate(context, new GregorianCalendar());
   }
 
   private boolean isSelected(View card) {

@@ -1,5 +1,7 @@
 package app.task;
 
+import static com.dradavan.app.AppHost.dafTitle;
+import static com.dradavan.app.AppHost.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import com.dradavan.app.AppHost;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import model.BaseItem;
 import model.DafItem;
@@ -34,8 +37,8 @@ public class AppUpdaterTest {
     assertTrue(AppUpdater.runUpdate(context));
 
     SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
-    String[] tables = {"daf", "daftags", "dafft", "others", "othertags", "othercats", "otherxdafim", "othersugya", "othersft"};
-    long[] counts = {10, 2, 10, 8, 5, 6, 3, 2, 8};
+    String[] tables = {"daftags", "others", "othertags", "othercats", "otherxdafim", "othersugya", "othersft"};
+    long[] counts = {2, 8, 5, 6, 3, 2, 8};
     for (int i = 0; i < tables.length; i++) {
       assertEquals(tables[i], counts[i], DatabaseUtils.queryNumEntries(db, tables[i]));
     }
@@ -46,15 +49,24 @@ public class AppUpdaterTest {
     assertEquals(4, provider.getCategories(context).size());
     assertTrue(provider.getLastSyncTime() > 0);
 
-    // Today's daf, and its shiur list: items of no cycle are kept, the category-198 one first.
-    DafItem today = DbQueries.getDafByDate(context, new GregorianCalendar(2026, 11, 16));
-    assertEquals("Erchin 29", today.title);
-    DafSection todaysShiur = DbQueries.getSections(context, today, false).get(0);
-    assertEquals("5001", todaysShiur.items.get(0).getId());
+    // Each day's daf from the first of the previous month to tomorrow, each searchable.
+    assertEquals(DatabaseUtils.queryNumEntries(db, "daf"), DatabaseUtils.queryNumEntries(db, "dafft"));
+    Calendar first = new GregorianCalendar();
+    first.add(Calendar.MONTH, -1);
+    first.set(Calendar.DAY_OF_MONTH, 1);
+    for (int days = 1; !day(days).before(first); days--)
+      assertEquals(dafTitle(days), DbQueries.getDafByDate(context, day(days)).title);
+
+    // Erchin 29's shiur list: items of no cycle are kept, the category-198 one first.
+    DafItem erchin29 = DbQueries.getDafByDate(context, new GregorianCalendar(2026, 11, 16));
+    assertEquals("Erchin 29", erchin29.title);
+    DafSection shiurim = DbQueries.getSections(context, erchin29, false).get(0);
+    assertEquals("5001", shiurim.items.get(0).getId());
 
     host.server.requests.clear();
     assertTrue(AppUpdater.runUpdate(context));
-    assertTrue(host.server.requests.contains("/api/daf?since=2026-12-01-08-00-09-000000&v=a"));
+    String dafSince = DatabaseUtils.stringForQuery(db, "SELECT modified FROM sinces WHERE _id=?", new String[] {"daf"});
+    assertTrue(host.server.requests.contains("/api/daf?since=" + dafSince + "&v=a"));
     assertTrue(host.server.requests.contains("/api/others?since=2026-12-02-09-00-07-000000&v=a"));
     assertEquals(3, host.server.requests.size());
 

@@ -1,5 +1,6 @@
 package auto.browse;
 
+import static com.dradavan.app.AppHost.dafTitle;
 import static com.dradavan.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import android.support.v4.media.MediaMetadataCompat;
 
 import app.db.DatabaseHelper;
+import app.db.DbQueries;
 import app.task.AppUpdater;
 import app.task.FavoriteUpdateTask;
 import com.dradavan.app.AppHost;
@@ -22,6 +24,8 @@ import com.dradavan.app.streamer.StreamerService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -36,20 +40,22 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J20: a MediaBrowserCompat connected to StreamerService browses the car tabs and searches the
- * catalog synced from the stand-in server; an item played from its media id plays.
+ * catalog synced from the stand-in server, whose shiurim of Erchin 29 hang here on today's daf; an
+ * item played from its media id plays.
  * MediaSessionServiceShadows (see PlaybackTest) carries controller calls to the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MediaSessionServiceShadows.Session.class, MediaSessionServiceShadows.Controller.class,
     MediaSessionServiceShadows.Controls.class})
 public class AutoBrowseTest {
-  @Rule public final AppHost host = new AppHost();
+  @Rule public final AppHost host = new AppHost(true);
   private Application app;
   private MediaBrowserCompat browser;
 
   @Before
   public void syncAndConnect() throws Exception {
     app = RuntimeEnvironment.getApplication();
+    host.hangOnToday();
     assertTrue(AppUpdater.runUpdate(app));
     new FavoriteUpdateTask(DatabaseHelper.getInstance(app)).executeOnExecutor(Runnable::run, "others", "5003", "true");
 
@@ -69,16 +75,15 @@ public class AutoBrowseTest {
     assertEquals("MEDIA_ROOT_ID", browser.getRoot());
     assertEquals(Arrays.asList("+TAB_HOME Home", "+TAB_REID_BITES Reid Bites", "+TAB_MASECHTA By Masechta",
         "+TAB_FAVORITES Favorites"), browse("MEDIA_ROOT_ID"));
-    // The tests run on 2026-12-16, whose daf is Erchin 29.
-    assertEquals("+DAILY/229 Today's Daf", browse("TAB_HOME").get(0));
-    assertEquals(Arrays.asList("daf/229 Erchin 29", "others/5001 Reid on Erchin 29", "others/5002 Erchin 29 in depth"),
-        browse("DAILY/229"));
+    String today = DbQueries.getDafByDate(app, new GregorianCalendar()).getId();
+    assertEquals("+DAILY/" + today + " Today's Daf", browse("TAB_HOME").get(0));
+    assertEquals(Arrays.asList("daf/" + today + " " + dafTitle(0), "others/5001 Reid on Erchin 29", "others/5002 Erchin 29 in depth"),
+        browse("DAILY/" + today));
     assertEquals(Arrays.asList("+CAT/10 Halacha", "+CAT/20 Hashkafa", "+CAT/198 Reid on the Daf",
         "+CAT/326 Masechta Intros"), browse("TAB_REID_BITES"));
     assertEquals(Arrays.asList("+CAT/11 Shabbos", "+CAT/12 Brachos"), browse("CAT/10"));
-    assertEquals(Arrays.asList("+MASECHTA/100 Berachos", "+MASECHTA/300 Shabbos", "+MASECHTA/200 Erchin"),
-        browse("TAB_MASECHTA"));
-    assertEquals(Arrays.asList("daf/228 Erchin 28", "daf/229 Erchin 29", "daf/230 Erchin 30"), browse("MASECHTA/200"));
+    assertTrue(browse("TAB_MASECHTA").containsAll(Arrays.asList("+MASECHTA/100 Berachos", "+MASECHTA/300 Shabbos", "+MASECHTA/200 Erchin")));
+    assertTrue(Collections.indexOfSubList(browse("MASECHTA/200"), Arrays.asList("daf/228 Erchin 28", "daf/229 Erchin 29", "daf/230 Erchin 30")) >= 0);
     assertEquals(Arrays.asList("others/5003 Candles for Shabbos"), browse("TAB_FAVORITES"));
 
     List<String> found = new ArrayList<>();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.ApiFactory;
 import app.FragmentHost;
 import app.db.DatabaseHelper;
+import app.pribemex.PribeMex;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
@@ -37,6 +38,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -134,6 +137,30 @@ public class AppHost extends ExternalResource {
       earlier.close();
     ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
     MediaRxBus.queueSubject.onNext(new Pair<>(0, new ArrayList<>()));
+  }
+
+  /** In the data copy, the shiurim that hang on Erchin 29 hang on today's daf. */
+  public void hangOnToday() throws IOException {
+    Path others = data.resolve("others.tsv");
+    Files.writeString(others, Files.readString(others).replace("\terchin/29\t", "\t" + PribeMex.getCurrentDaf(new GregorianCalendar()) + "\t"));
+  }
+
+  /** The day this many days from today. */
+  public static Calendar day(int days) {
+    Calendar day = new GregorianCalendar();
+    day.add(Calendar.DAY_OF_MONTH, days);
+    return day;
+  }
+
+  /** The daf the app reckons for that day, as "prefix/seq". */
+  public static String daf(int days) {
+    return PribeMex.getCurrentDaf(day(days));
+  }
+
+  /** That daf's title, as a page is named ("Erchin 29"). */
+  public static String dafTitle(int days) {
+    String[] daf = daf(days).split("/");
+    return PribeMex.getDisplayName(daf[0]) + " " + daf[1];
   }
 
   /** The screen the shown tab hosts. */

@@ -64,6 +64,8 @@ public class AppStartTest {
     // The update on start fills the catalog; the tabs follow the splash.
     View tabs = activity.findViewById(R.id.bottomNavigation);
     waitFor("the tabs after the splash", () -> tabs.getVisibility() == View.VISIBLE);
+    waitFor("today's daf on Home", () -> findText(root, AppHost.dafTitle(0)) != null);
+    AppHost.screenshot(root, "target/screen-home.png");
     click(activity.findViewById(R.id.tab_daf_yomi));
     waitFor("the tractates", () -> findText(root, "Berachos") != null);
     ActionBar bar = activity.getSupportActionBar();
