@@ -67,7 +67,7 @@ public class CatalogProvider {
      * Saves the splash (sponsor) text.
      */
     public void D(long time, String splashText) {
-        prefs.edit().putString("splash", splashText).apply();
+        prefs.edit().putString("sText", splashText).apply();
     }
 
     /**
@@ -102,7 +102,7 @@ public class CatalogProvider {
     }
 
     public String getSplashText() {
-        return prefs.getString("splash", null);
+        return prefs.getString("sText", null);
     }
 
     public String getBannerTitle() {

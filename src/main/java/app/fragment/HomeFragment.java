@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.list.adapter.ItemAdapter;
 import app.list.holders.BaseViewHolder;
@@ -118,9 +119,14 @@ public class HomeFragment extends BaseFragment implements BannerItem.BannerListe
         navigateTo(FragmentDetail.newInstanceById("others", id));
     }
 
+    /** The banner's parent row opens its children, as a parent row does elsewhere. */
     @Override
     public void onViewSelected(String id) {
-        navigateTo(FragmentDetail.newInstanceById("others", id));
+        Context context = requireContext().getApplicationContext();
+        addDisposable(Maybe.fromCallable(() -> DbQueries.loadItem(DatabaseHelper.getInstance(context), "others", id))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(item -> navigateTo(MasechtaListFragment.forItem(item))));
     }
 
     @Override

@@ -36,6 +36,8 @@ import com.dradavan.app.streamer.MediaRxBus;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -127,6 +129,17 @@ public class HomeFragmentTest {
   public void bannerActionOpensItsDaf() throws Exception {
     click(row(0).findViewById(R.id.btnAction));
     waitFor("the banner's daf", () -> screen(activity) instanceof FragmentDetail && "Erchin 29".equals(String.valueOf(((FragmentDetail) screen(activity)).getTitle(activity))));
+  }
+
+  /** Action "3" shows View, which opens the children of the banner's parent row. */
+  @Test
+  public void bannerViewOpensItsParentsChildren() throws Exception {
+    Path config = host.data.resolve("config.properties");
+    Files.writeString(config, Files.readString(config).replace("banner.action=daf", "banner.action=3").replace("banner.viewId=200", "banner.viewId=7000"));
+    assertTrue(AppUpdater.runUpdate(context));
+    waitFor("the View button", () -> "View".equals(text(row(0), R.id.btnAction)));
+    click(row(0).findViewById(R.id.btnAction));
+    waitFor("the parent's children", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && findText(rows(activity), "Trust in Hashem") != null);
   }
 
   /** Two minutes leave one short shiur: "Candles for Shabbos" (2 min), not the 4 min one. */

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
@@ -107,9 +108,12 @@ public class ShellScreensTest {
     tab(activity, R.id.tab_about);
     waitFor("the about rows", () -> findText(root, "Riverbend Study") != null && findText(root, "Other Shiurim") != null);
     assertTrue(find(root, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith("This month's learning")) != null);
+    // A tab's first screen has no up arrow; a screen opened from it has one.
+    assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
     click(findText(root, "Other Shiurim"));
     waitFor("the others tree", () -> screen(activity) instanceof MasechtaListFragment && findText(root, "Short Shiurim") != null);
+    assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     activity.onBackPressed();
     waitFor("About again", () -> screen(activity) instanceof AboutFragment && findText(root, "Settings") != null);
 

@@ -21,6 +21,9 @@ import app.list.items.ListItem;
 public class ItemAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseViewHolder> {
   private List<T> items;
   private RecyclerView parentView;
+  private boolean animateOnForwardScroll;
+  private boolean animateOnReverseScroll;
+  private int lastBoundPosition = -1;
 
   public ItemAdapter(List<T> items) {
     this.items = items;
@@ -47,9 +50,11 @@ public class ItemAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
   }
 
   public void setAnimateOnForwardScroll(boolean animate) {
+    animateOnForwardScroll = animate;
   }
 
   public void setAnimateOnReverseScroll(boolean animate) {
+    animateOnReverseScroll = animate;
   }
 
   @Override
@@ -77,6 +82,12 @@ public class ItemAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
   @Override
   public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
     items.get(position).bindViewHolder(this, holder, position, new ArrayList<>());
+    // A row coming into view in an animated direction fades in.
+    if (position > lastBoundPosition ? animateOnForwardScroll : position < lastBoundPosition && animateOnReverseScroll) {
+      holder.itemView.setAlpha(0f);
+      holder.itemView.animate().alpha(1f).setDuration(250);
+    }
+    lastBoundPosition = position;
   }
 
   @Override

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import app.db.CatalogProvider;
 
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.activity.ActivityMain;
@@ -49,12 +50,15 @@ public class AppStartTest {
 
     // What the splash shows when it first appears, before the update on start has a result.
     List<CharSequence> splash = new ArrayList<>();
+    List<TextView> sponsor = new ArrayList<>();
     ActivityController<ActivityMain> controller = host.controller = Robolectric.buildActivity(ActivityMain.class, AppHost.launcherIntent()).create();
     controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
       @Override
       public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
-        if (f instanceof FragmentSplash)
-          splash.add(((TextView) f.requireView().findViewById(R.id.sponsorMessage)).getText());
+        if (f instanceof FragmentSplash) {
+          sponsor.add(f.requireView().findViewById(R.id.sponsorMessage));
+          splash.add(sponsor.get(0).getText());
+        }
       }
     }, false);
     ActivityMain activity = controller.start().postCreate(null).resume().visible().get();
@@ -64,6 +68,9 @@ public class AppStartTest {
     // The update on start fills the catalog; the tabs follow the splash.
     View tabs = activity.findViewById(R.id.bottomNavigation);
     waitFor("the tabs after the splash", () -> tabs.getVisibility() == View.VISIBLE);
+    // The sponsor text that the update brought reached the splash before the tabs replaced it.
+    assertTrue(CatalogProvider.getInstance(activity).getSplashText().startsWith("This month's learning"));
+    assertEquals(CatalogProvider.getInstance(activity).getSplashText(), sponsor.get(0).getText().toString());
     waitFor("today's daf on Home", () -> findText(root, AppHost.dafTitle(0)) != null);
     AppHost.screenshot(root, "target/screen-home.png");
     click(activity.findViewById(R.id.tab_daf_yomi));

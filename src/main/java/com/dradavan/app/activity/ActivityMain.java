@@ -175,7 +175,7 @@ public class ActivityMain extends BaseActivity {
 			return;
 		CharSequence title = screen.getTitle(this);
 		actionBar.setTitle(title == null ? getString(R.string.app_name) : title);
-		actionBar.setDisplayHomeAsUpEnabled(!screen.isTopLevel() && getTabHost() != null);
+		actionBar.setDisplayHomeAsUpEnabled(!screen.isTopLevel() && getTabHost() != null && getTabHost().isBackStackEnabled());
 		// The search screen shows its own bar in place of the toolbar.
 		if (screen.isSearchVisible())
 			actionBar.hide();
