@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,11 +29,14 @@ import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.pribemex.DafProgress;
 import app.task.AppUpdater;
+import app.ui.binding.ControlsBinding;
 import app.util.DateUtils;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.AppHost;
+import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
+import com.dradavan.app.streamer.MediaSessionServiceShadows;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
 
@@ -140,6 +144,39 @@ public class HomeFragmentTest {
     waitFor("the View button", () -> "View".equals(text(row(0), R.id.btnAction)));
     click(row(0).findViewById(R.id.btnAction));
     waitFor("the parent's children", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && findText(rows(activity), "Trust in Hashem") != null);
+  }
+
+  /**
+   * J18: played from today's card, the collapsed player above the tabs shows it, pauses and
+   * resumes it, and opens the panel; Back collapses the panel to it.
+   */
+  @Test
+  @Config(shadows = {MediaSessionServiceShadows.Session.class, MediaSessionServiceShadows.Controller.class,
+      MediaSessionServiceShadows.Controls.class})
+  public void playerBarShowsTheItemPlayingAndOpensThePanel() throws Exception {
+    View bar = activity.findViewById(R.id.playerBar);
+    View panel = activity.findViewById(R.id.playerPanel);
+    assertFalse(bar.isShown());
+    click(card(7).findViewById(R.id.btnPlay));
+    ControlsBinding controls = ControlsBinding.bind(bar);
+    waitFor("the bar", () -> bar.isShown() && dafTitle(0).contentEquals(controls.titleView.getText()));
+    waitFor("playing", () -> state() == PlaybackStateCompat.STATE_PLAYING);
+    click(controls.playButton);
+    waitFor("paused", () -> state() == PlaybackStateCompat.STATE_PAUSED);
+    click(controls.playButton);
+    waitFor("playing again", () -> state() == PlaybackStateCompat.STATE_PLAYING);
+
+    click(bar);
+    assertTrue(panel.isShown());
+    assertFalse(bar.isShown());
+    activity.onBackPressed();
+    assertFalse(panel.isShown());
+    assertTrue(bar.isShown());
+  }
+
+  private int state() {
+    PlaybackStateCompat state = LkwdApp.from(activity).getMediaController().getPlaybackState();
+    return state == null ? -1 : state.getState();
   }
 
   /** Two minutes leave one short shiur: "Candles for Shabbos" (2 min), not the 4 min one. */

@@ -55,6 +55,7 @@ import app.task.AppUpdater;
 import app.task.DownloadStateTask;
 import app.task.FavoriteUpdateTask;
 import app.task.PageUpdate;
+import app.ui.binding.ControlsBinding;
 import app.util.CommonUtils;
 import app.util.IntentUtils;
 import app.util.OptionalCompat;
@@ -65,12 +66,13 @@ import model.DafItem;
 /**
  * The launcher activity: the splash, then the tabs, each a {@link TabHostFragment} whose screens
  * navigate forward on its own back stack; the toolbar follows the screen shown, and the player
- * panel shows the item playing.
+ * panel, or the bar it collapses to above the tabs, shows the item playing.
  */
 public class ActivityMain extends BaseActivity {
 
 	private BottomNavigationView bottomNavigation;
 	private RecyclerView playerPanel;
+	private ControlsBinding playerBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,19 @@ public class ActivityMain extends BaseActivity {
 		playerPanel = findViewById(R.id.playerPanel);
 		playerPanel.setLayoutManager(new LinearLayoutManager(this));
 		playerPanel.setAdapter(new ItemAdapter<ListItem>(Collections.singletonList(new NowPlayingItem(this))));
+		playerBar = ControlsBinding.bind(findViewById(R.id.playerBar));
+		playerBar.getRoot().setOnClickListener(v -> expandPlayer());
+		playerBar.playButton.setOnClickListener(v -> MediaRxBus.togglePlayPause(this));
+		playerBar.moreButton.setOnClickListener(this::showMoreMenuForCurrent);
+		addDisposable(MediaRxBus.queueSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(queue -> {
+			BaseItem item = MediaRxBus.getCurrentItem();
+			playerBar.titleView.setText(item == null ? null : item.getDisplayTitle());
+			playerBar.subtitleView.setText(item == null ? null : item.getAuthor());
+			updatePlayerBar();
+		}));
+		addDisposable(MediaRxBus.snapshotSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(snapshot ->
+				playerBar.playButton.setImageResource(snapshot.isPresent() && snapshot.get().playWhenReady
+						? R.drawable.new_player_pause : R.drawable.new_player_play)));
 		bottomNavigation.setOnNavigationItemSelectedListener(item -> {
 			showTab(item.getItemId());
 			return true;
@@ -182,7 +197,15 @@ public class ActivityMain extends BaseActivity {
 		else
 			actionBar.show();
 		bottomNavigation.setVisibility(screen.isNavigable() && getTabHost() != null ? View.VISIBLE : View.GONE);
+		updatePlayerBar();
 		invalidateOptionsMenu();
+	}
+
+	/** The collapsed player shows above the tabs while the queue has an item and the panel is collapsed. */
+	private void updatePlayerBar() {
+		boolean show = MediaRxBus.getCurrentItem() != null && playerPanel.getVisibility() != View.VISIBLE
+				&& bottomNavigation.getVisibility() == View.VISIBLE;
+		playerBar.getRoot().setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -289,10 +312,12 @@ public class ActivityMain extends BaseActivity {
 
 	public void expandPlayer() {
 		playerPanel.setVisibility(View.VISIBLE);
+		updatePlayerBar();
 	}
 
 	public void collapsePlayer() {
 		playerPanel.setVisibility(View.GONE);
+		updatePlayerBar();
 	}
 
 	public void hideNavigation() {
@@ -300,6 +325,7 @@ public class ActivityMain extends BaseActivity {
 			getSupportActionBar().hide();
 		bottomNavigation.setVisibility(View.GONE);
 		playerPanel.setVisibility(View.GONE);
+		updatePlayerBar();
 	}
 
 	public void showNavigation() {

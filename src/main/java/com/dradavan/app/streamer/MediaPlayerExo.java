@@ -154,9 +154,10 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
             }
         }
 
-        public void onSeekProcessed()
+        @Override
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason)
         {
-            if (callback != null) {
+            if (reason == Player.DISCONTINUITY_REASON_SEEK && callback != null) {
                 callback.onStateChanged(getState());
             }
         }

@@ -124,6 +124,7 @@ public class PlaybackTest {
 
     long target = tap(panel.seekbar, 0.8f);
     assertTrue(target > 20000 && target < 30000);
+    waitFor("the session at the seek", () -> controller().getPlaybackState().getPosition() == target);
     waitFor("the seek saved", () -> savedPosition(shiur) == target);
     click(panel.btnRewind);
     waitFor("20 s back", () -> savedPosition(shiur) == target - 20000);
