@@ -5,6 +5,7 @@ import static com.dradavan.app.AppHost.daf;
 import static com.dradavan.app.AppHost.dafTitle;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.playbackState;
 import static com.dradavan.app.AppHost.rows;
 import static com.dradavan.app.AppHost.screen;
 import static com.dradavan.app.AppHost.waitFor;
@@ -33,7 +34,6 @@ import app.ui.binding.ControlsBinding;
 import app.util.DateUtils;
 import com.android.cts.lakewooddafyomi.R;
 import com.dradavan.app.AppHost;
-import com.dradavan.app.LkwdApp;
 import com.dradavan.app.activity.ActivityMain;
 import com.dradavan.app.streamer.MediaRxBus;
 import com.dradavan.app.streamer.MediaSessionServiceShadows;
@@ -160,11 +160,11 @@ public class HomeFragmentTest {
     click(card(7).findViewById(R.id.btnPlay));
     ControlsBinding controls = ControlsBinding.bind(bar);
     waitFor("the bar", () -> bar.isShown() && dafTitle(0).contentEquals(controls.titleView.getText()));
-    waitFor("playing", () -> state() == PlaybackStateCompat.STATE_PLAYING);
+    waitFor("playing", () -> playbackState() == PlaybackStateCompat.STATE_PLAYING);
     click(controls.playButton);
-    waitFor("paused", () -> state() == PlaybackStateCompat.STATE_PAUSED);
+    waitFor("paused", () -> playbackState() == PlaybackStateCompat.STATE_PAUSED);
     click(controls.playButton);
-    waitFor("playing again", () -> state() == PlaybackStateCompat.STATE_PLAYING);
+    waitFor("playing again", () -> playbackState() == PlaybackStateCompat.STATE_PLAYING);
 
     click(bar);
     assertTrue(panel.isShown());
@@ -172,11 +172,6 @@ public class HomeFragmentTest {
     activity.onBackPressed();
     assertFalse(panel.isShown());
     assertTrue(bar.isShown());
-  }
-
-  private int state() {
-    PlaybackStateCompat state = LkwdApp.from(activity).getMediaController().getPlaybackState();
-    return state == null ? -1 : state.getState();
   }
 
   /** Two minutes leave one short shiur: "Candles for Shabbos" (2 min), not the 4 min one. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -161,6 +162,12 @@ public class AppHost extends ExternalResource {
   public static String dafTitle(int days) {
     String[] daf = daf(days).split("/");
     return PribeMex.getDisplayName(daf[0]) + " " + daf[1];
+  }
+
+  /** The state the app's media session reports, -1 before it reports one. */
+  public static int playbackState() {
+    PlaybackStateCompat state = LkwdApp.from(RuntimeEnvironment.getApplication()).getMediaController().getPlaybackState();
+    return state == null ? -1 : state.getState();
   }
 
   /** The screen the shown tab hosts. */

@@ -3,6 +3,7 @@ package com.dradavan.app.streamer;
 import static com.dradavan.app.AppHost.click;
 import static com.dradavan.app.AppHost.findText;
 import static com.dradavan.app.AppHost.idle;
+import static com.dradavan.app.AppHost.playbackState;
 import static com.dradavan.app.AppHost.row;
 import static com.dradavan.app.AppHost.rows;
 import static com.dradavan.app.AppHost.screen;
@@ -117,7 +118,7 @@ public class PlaybackTest {
     assertEquals("Reid on Erchin 29", panel.tvTitle.getText().toString());
     waitFor("a second played", () -> controller().getPlaybackState().getPosition() >= 1000);
     click(panel.btnPlay);
-    waitFor("pause", () -> state() == PlaybackStateCompat.STATE_PAUSED);
+    waitFor("pause", () -> playbackState() == PlaybackStateCompat.STATE_PAUSED);
     long pausedAt = controller().getPlaybackState().getPosition();
     assertTrue(pausedAt > 0);
     waitFor("the paused position saved", () -> savedPosition(shiur) == pausedAt);
@@ -208,7 +209,7 @@ public class PlaybackTest {
     ArrayList<BaseItem> related = new ArrayList<>(DbQueries.getSections(app, daf, true).get(0).items);
     assertTrue(related.get(0) instanceof Advertisement);
     MediaRxBus.playQueue(activity, related, 0, true, null);
-    waitFor("the pre-roll", () -> state() == PlaybackStateCompat.STATE_PLAYING && MediaRxBus.getCurrentItem() instanceof Advertisement);
+    waitFor("the pre-roll", () -> playbackState() == PlaybackStateCompat.STATE_PLAYING && MediaRxBus.getCurrentItem() instanceof Advertisement);
     waitFor("the shiur after it", () -> playing(related.get(1).getDisplayTitle().toString()));
   }
 
@@ -240,7 +241,7 @@ public class PlaybackTest {
     assertEquals("Pause", shown.actions[2].title);
 
     shown.actions[2].actionIntent.send();
-    waitFor("pause", () -> state() == PlaybackStateCompat.STATE_PAUSED);
+    waitFor("pause", () -> playbackState() == PlaybackStateCompat.STATE_PAUSED);
     Notification paused = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(412);
     assertEquals("Play", paused.actions[2].title);
     paused.actions[2].actionIntent.send();
@@ -279,14 +280,9 @@ public class PlaybackTest {
     return LkwdApp.from(app).getMediaController();
   }
 
-  private int state() {
-    PlaybackStateCompat state = controller().getPlaybackState();
-    return state == null ? -1 : state.getState();
-  }
-
   private boolean playing(String title) {
     MediaMetadataCompat metadata = controller().getMetadata();
-    return state() == PlaybackStateCompat.STATE_PLAYING && metadata != null
+    return playbackState() == PlaybackStateCompat.STATE_PLAYING && metadata != null
         && title.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
   }
 
