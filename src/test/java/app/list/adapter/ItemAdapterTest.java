@@ -3,8 +3,11 @@ package app.list.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.cts.lakewooddafyomi.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,7 +41,7 @@ import model.Category;
 public class ItemAdapterTest {
 
   @Test
-  public void rowsAreInflatedByLayoutBoundAndClickedAndSetItemsRebinds() {
+  public void rowsAreInflatedByLayoutBoundFadedInAndClickedAndSetItemsRebinds() {
     Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
     Category gemara = Category.createPlaceholder(context, "Gemara");
     Category mishna = Category.createPlaceholder(context, "Mishna");
@@ -46,15 +51,22 @@ public class ItemAdapterTest {
         new CategoryItem(gemara, 5, clicked::add),
         new CategoryItem(mishna, null, true, clicked::add));
     ItemAdapter<ListItem<? extends BaseViewHolder>> adapter = new ItemAdapter<>(items);
+    adapter.setAnimateOnForwardScroll(true);
     RecyclerView list = new RecyclerView(context);
     list.setLayoutManager(new LinearLayoutManager(context));
     list.setAdapter(adapter);
+    // Attached to a window, as a screen's list is, so the row animations run.
+    Robolectric.buildActivity(Activity.class).setup().get().setContentView(list);
     layOut(list);
 
     assertEquals(3, list.getChildCount());
     assertEquals("Bites", title(list, 0));
     assertEquals("Gemara (5)", title(list, 1));
     assertEquals("View All Mishna", title(list, 2));
+    // Rows coming into view forward fade in; going back (reverse, off here) shows them at once.
+    assertEquals(0f, list.getChildAt(2).getAlpha(), 0f);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals(1f, list.getChildAt(2).getAlpha(), 0f);
     assertSame(list, adapter.getParentView());
     list.getChildAt(2).performClick();
     assertEquals(Collections.singletonList(mishna), clicked);
@@ -64,6 +76,7 @@ public class ItemAdapterTest {
     layOut(list);
     assertEquals(1, list.getChildCount());
     assertEquals("Gemara (6)", title(list, 0));
+    assertEquals(1f, list.getChildAt(0).getAlpha(), 0f);
     assertNull(adapter.getItem(-1));
   }
 
