@@ -102,8 +102,7 @@ public class DafScreensTest {
   @Test
   public void calendarShowsTheMonthAndOpensADay() throws Exception {
     click(find(rows(activity), v -> v.getId() == R.id.calendarViewCard));
-    waitFor("the calendar", () -> screen(activity) instanceof CalendarFragment);
-    DafCalendar calendar = (DafCalendar) find(screen(activity).getView(), v -> v instanceof DafCalendar);
+    DafCalendar calendar = calendar("the calendar");
     TextView title = calendar.findViewById(R.id.monthTitle);
     Calendar now = new GregorianCalendar();
     int dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
@@ -126,12 +125,18 @@ public class DafScreensTest {
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitForDetail(dafTitle(1 - dayOfMonth));
     activity.onBackPressed();
-    waitFor("the calendar again", () -> screen(activity) instanceof CalendarFragment);
-
-    DafCalendar shown = (DafCalendar) find(screen(activity).getView(), v -> v instanceof DafCalendar);
+    DafCalendar shown = calendar("the calendar again");
     assertEquals(month(now, 0), ((TextView) shown.findViewById(R.id.monthTitle)).getText().toString());
     click(day(shown, dayOfMonth));
     waitForDetail(dafTitle(0));
+  }
+
+  /** The calendar screen's one row, once CalendarFragment has built it on the io thread. */
+  private DafCalendar calendar(String what) {
+    Predicate<View> row = v -> v instanceof DafCalendar;
+    waitFor(what, () -> screen(activity) instanceof CalendarFragment && screen(activity).getView() != null
+        && find(screen(activity).getView(), row) != null);
+    return (DafCalendar) find(screen(activity).getView(), row);
   }
 
   /** The month this many months from the day's, as the calendar titles it ("December 2026"). */
