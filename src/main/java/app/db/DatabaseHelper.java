@@ -124,13 +124,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("create table sinces( _id text primary key, modified text );");
         // This must be set before onUpgrade runs so the final marker reset is skipped.
         justCreated = true;
-        // Running from 7 applies both the 7 and 8 steps. The 8 step does not advance, so step 9 is
-        // not reached.
+        // Running from 7 to 8 applies the 7 and 8 steps. Step 9 is not reached, as the tables above
+        // already have its columns.
         onUpgrade(db, 7, 8);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // The 7 step creates othercats with cato, so the 9 step adds cato only to an older table.
+        final int fromVersion = oldVersion;
         // Set by several steps. The markers are reset once, after all steps have run.
         boolean reset = false;
         if (oldVersion == 1) {
@@ -192,20 +194,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             reset = true;
             oldVersion = 8;
         }
-        // version 8 does not continue into the version 9 step
         if (oldVersion == 8) {
             db.execSQL("ALTER TABLE others ADD COLUMN pdf TEXT;");
             db.execSQL("ALTER TABLE others ADD COLUMN forder INTEGER;");
             db.execSQL("ALTER TABLE otherxdafim ADD COLUMN xorder INTEGER;");
             saveModified(db, "others", "2021-03-12-15-25-32-553773");
+            oldVersion = 9;
         }
-        // Runs only when the stored version was exactly 9.
-        if (oldVersion == 9) {
+        // Skipped when onCreate upgrades to 8 only.
+        if (oldVersion == 9 && newVersion > 8) {
             db.execSQL("ALTER TABLE daf ADD COLUMN cycl INTEGER;");
             db.execSQL("ALTER TABLE daf ADD COLUMN mini INTEGER;");
             db.execSQL("ALTER TABLE others ADD COLUMN cycl INTEGER;");
             db.execSQL("ALTER TABLE others ADD COLUMN mini INTEGER;");
-            db.execSQL("ALTER TABLE othercats ADD COLUMN cato INTEGER;");
+            if (fromVersion > 7)
+                db.execSQL("ALTER TABLE othercats ADD COLUMN cato INTEGER;");
             reset = true;
         }
 

@@ -79,8 +79,9 @@ public class DbQueries {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// The trailing '*' makes the full-text MATCH a prefix search. For example, "bera" matches
-		// "berachos". The same string is bound to both MATCH placeholders.
-		query = query.trim() + "*";
+		// "berachos". Quotes and parentheses, which MATCH rejects when unbalanced, are dropped; the
+		// index splits words on them anyway. The same string is bound to both MATCH placeholders.
+		query = query.replaceAll("[\"()]", " ").trim() + "*";
 		// SQL orders by published ascending, but the Java sort below re-sorts newest first, so
 		// that sort alone decides the final order.
 		Cursor cursor = db.rawQuery("SELECT _id, 'daf' as tbl, published FROM daf" +

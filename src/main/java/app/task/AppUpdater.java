@@ -228,9 +228,8 @@ public class AppUpdater
 		finally
 		{
 			db.endTransaction();
+			store.close();
 		}
-
-		store.close();
 
 		// sinces is written only after the commit, and only when at least one non-empty batch
 		// arrived.

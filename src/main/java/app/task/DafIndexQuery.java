@@ -86,11 +86,15 @@ public class DafIndexQuery
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		final ValueStore list = new ValueStore();
 
-		// 1. query the beginning - started from a certain page
+		// 1. query the beginning - started from a certain page, and up to the end page when the
+		// end lies in the same tractate
 
 		params[0] = startBook;
 		params[1] = startChapter;
-		final Cursor c1 = db.rawQuery(
+		final Cursor c1 = startBook.equals(endBook)
+			? db.rawQuery("SELECT _id, parent, seq FROM daf WHERE isParent=0 AND prefix=? AND seq>=? AND seq<=? ORDER BY published;",
+				new String[]{startBook, startChapter, endChapter})
+			: db.rawQuery(
 			"SELECT _id, parent, seq FROM daf WHERE isParent=0 AND prefix=? AND seq>=? ORDER BY published;", params);
 
 		readRows(startBook, c1, list);

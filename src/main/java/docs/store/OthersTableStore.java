@@ -346,6 +346,15 @@ public class OthersTableStore extends TableStore<OtherItem> {
             insertOthersftStatement = null;
         }
 
+        for (SQLiteStatement statement : new SQLiteStatement[]{deleteOthertagsStatement, deleteCatsStatement,
+                deleteXdafimStatement, deleteSugyaStatement, insertOthertagsStatement, insertCatsStatement,
+                insertXdafimStatement, insertSugyaStatement}) {
+            if (statement != null) {
+                statement.close();
+            }
+        }
+        deleteOthertagsStatement = deleteCatsStatement = deleteXdafimStatement = deleteSugyaStatement = null;
+        insertOthertagsStatement = insertCatsStatement = insertXdafimStatement = insertSugyaStatement = null;
     }
 
     @Override
@@ -378,14 +387,22 @@ public class OthersTableStore extends TableStore<OtherItem> {
                     insertSt.executeInsert();
                 }
             } else {
-                // inactive items are removed
+                // inactive items are removed, with their rows in the side tables
                 SQLiteStatement dafStmt = database.compileStatement("DELETE FROM others WHERE _id=?;");
                 dafStmt.bindString(1, id);
                 dafStmt.executeUpdateDelete();
+                dafStmt.close();
 
                 dafStmt = database.compileStatement("DELETE FROM othersft WHERE docid=?");
                 dafStmt.bindString(1, id);
                 dafStmt.executeUpdateDelete();
+                dafStmt.close();
+
+                for (SQLiteStatement delStmt : new SQLiteStatement[]{prepareDeleteOthertags(), prepareDeleteCats(),
+                        prepareDeleteXdafim(), prepareDeleteSugya()}) {
+                    delStmt.bindString(1, id);
+                    delStmt.executeUpdateDelete();
+                }
             }
         }
     }

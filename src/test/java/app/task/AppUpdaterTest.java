@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Catalog sync and search against the stand-in content server of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,44 @@ public class AppUpdaterTest {
     ArrayList<BaseItem> found = DbQueries.search(context, "candle");
     assertEquals(1, found.size());
     assertEquals("Candles for Shabbos", found.get(0).getDisplayTitle().toString());
+    // An unbalanced quote or parenthesis, which full-text MATCH rejects, is only a word break.
+    assertEquals(found.get(0).getKey(), DbQueries.search(context, "\"candle").get(0).getKey());
+    assertEquals(found.get(0).getKey(), DbQueries.search(context, "(candle").get(0).getKey());
+  }
+
+  /** A database an earlier version of the app left at version 7 or 8 is brought to 10 and syncs. */
+  @Test
+  public void anOlderDatabaseIsUpgradedAndSyncs() {
+    String[] version7 = {
+        "create table daf( _id text primary key, isParent integer, parent text, title text NOT NULL, author text, published text, audio text, seq integer, prefix text, position integer, duration integer, runtime integer, download integer, checked integer, favorite text);",
+        "create table daftags( _id text, tag text );",
+        "create virtual table dafft using fts3 (keywords, tokenize=porter);",
+        "create table others( _id text primary key, isParent integer, parent text, title text NOT NULL, author text, published text, audio text, artwork text, content text, position integer, duration integer, runtime integer, download integer, checked integer, favorite text);",
+        "create virtual table othersft using fts3 (keywords, tokenize=porter);",
+        "create table sinces( _id text primary key, modified text );"};
+    String[] version8 = {
+        "ALTER TABLE daf ADD COLUMN video text;", "ALTER TABLE daf ADD COLUMN pdf text;",
+        "ALTER TABLE others ADD COLUMN video text;", "ALTER TABLE others ADD COLUMN fdaf text;",
+        "create table othertags( _id text, tag text );", "create table othercats( _id text, cat text);",
+        "create table otherxdafim( _id text, xdafim text );", "create table othersugya( _id text, sugya text );"};
+    for (int version = 7; version <= 8; version++) {
+      DatabaseHelper.getInstance(context).close();
+      ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+      context.deleteDatabase("lkwd.db");
+      SQLiteDatabase old = context.openOrCreateDatabase("lkwd.db", Context.MODE_PRIVATE, null);
+      for (String sql : version7)
+        old.execSQL(sql);
+      for (int i = 0; version == 8 && i < version8.length; i++)
+        old.execSQL(version8[i]);
+      old.setVersion(version);
+      old.close();
+
+      assertTrue("from " + version, AppUpdater.runUpdate(context));
+      SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
+      assertEquals(10, db.getVersion());
+      assertEquals(dafTitle(0), DbQueries.getDafByDate(context, day(0)).title);
+      assertEquals(8, DatabaseUtils.queryNumEntries(db, "others"));
+    }
   }
 
   @Test
