@@ -3,12 +3,14 @@ package app;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rustybrick.util.CrashlyticsHelper;
 import com.rustybrick.util.RBLog;
@@ -98,7 +100,18 @@ public abstract class BaseFragment extends Fragment {
 		// Subscriptions end with the view, not the fragment. A later addDisposable starts a fresh
 		// composite once this one reports disposed.
 		DisposeUtils.dispose(disposables);
+		// A screen keeps its list adapter for its next view, so the adapter lets go of this one.
+		detachAdapters(getView());
 		super.onDestroyView();
+	}
+
+	private static void detachAdapters(View view) {
+		if (view instanceof RecyclerView) {
+			((RecyclerView) view).setAdapter(null);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				detachAdapters(((ViewGroup) view).getChildAt(i));
+		}
 	}
 
 	@Override

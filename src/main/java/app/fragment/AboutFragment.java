@@ -187,12 +187,12 @@ public class AboutFragment extends BaseFragment {
         items.add( new AboutItem( "last_sync", "Last Sync: " + timeAgoText, true, true, new AboutItem.AboutListener() {
             @Override
             public void onAboutClick( AboutItem clicked ) {
-                // Tapping this row runs an update. onStart shows the progress bar and onResult
-                // hides it.
+                // Tapping this row runs an update. onStart shows the loading overlay with its
+                // progress bar and onResult hides it.
                 AppUpdater.updateAsync( context, new AppUpdater.UpdateListener() {
                     @Override
                     public void onResult( boolean success, Throwable throwable ) {
-                        binding.loadingOverlay.progressBar.setVisibility( View.GONE );
+                        binding.loadingOverlay.getRoot().setVisibility( View.GONE );
                         // Rebuilds the list whatever the outcome, so the last-sync row shows the
                         // new time.
                         reload();
@@ -230,7 +230,7 @@ public class AboutFragment extends BaseFragment {
 
                     @Override
                     public void onStart( Disposable d ) {
-                        binding.loadingOverlay.progressBar.setVisibility( View.VISIBLE );
+                        binding.loadingOverlay.getRoot().setVisibility( View.VISIBLE );
                     }
                 } );
             }

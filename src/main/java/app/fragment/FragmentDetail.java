@@ -332,7 +332,9 @@ public class FragmentDetail extends BaseFragment {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                // On failure only the overlay is hidden. No tabs are built and no items are set.
+                // On failure the error is logged and the overlay is hidden. No tabs are built and
+                // no items are set.
+                RBLog.f(getPageName(), e);
                 viewModel.loading.setValue(false);
             }
         });
@@ -941,14 +943,15 @@ public class FragmentDetail extends BaseFragment {
                     binding.webView.getSettings().setDomStorageEnabled(true);
                     binding.webView.setWebViewClient(new WebViewClient() {
                         // Errors only set this flag. The page is replaced with about:blank in
-                        // onPageFinished, after the load has ended. onRetry builds a new client,
-                        // so the flag starts false again.
+                        // onPageFinished, after the load has ended, and the flag is cleared so the
+                        // blank page's own finish loads nothing more.
                         private boolean failed;
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
                             if (failed) {
+                                failed = false;
                                 view.loadUrl("about:blank");
                                 binding.loadingWidget.showErrorState();
                             } else if (!"about:blank".equals(url)) {
@@ -1151,7 +1154,7 @@ public class FragmentDetail extends BaseFragment {
                             BaseItem current = MediaRxBus.getCurrentItem();
                             // Snapshots for any item other than this fragment's item are ignored,
                             // matched by key.
-                            if (item == null || current == null || !item.getKey().equals(current.getKey())) {
+                            if (playlist == null || item == null || current == null || !item.getKey().equals(current.getKey())) {
                                 return;
                             }
                             if (dafInfo == null || dafInfo.summaries == null) {

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import model.BaseItem;
 import model.Category;
 import model.DafItem;
+import model.OtherItem;
 
 import app.json.GsonProvider;
 
@@ -257,7 +258,8 @@ public class MasechtaListFragment extends BaseFragment {
     public void restoreArguments() {
         if ( item == null && getArguments() != null && getArguments().containsKey( "mItem" ) ) {
             String json = getArguments().getString( "mItem" );
-            item = GsonProvider.getGson().fromJson( json, DafItem.class );
+            // forItem stores the item's type beside it, which tells the class to read.
+            item = GsonProvider.getGson().fromJson( json, "daf".equals( getArguments().getString( "mItemType" ) ) ? DafItem.class : OtherItem.class );
         }
         if ( itemType == null && getArguments() != null && getArguments().containsKey( "mItemType" ) ) {
             itemType = getArguments().getString( "mItemType" );

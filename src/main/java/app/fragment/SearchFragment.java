@@ -131,7 +131,7 @@ public class SearchFragment extends BaseFragment {
 		// the text through the watcher. Without an initial query, the keyboard is shown instead.
 		if (getArguments() != null && getArguments().containsKey("initialQuery")) {
 			binding.searchEditText.setText(getArguments().getCharSequence("initialQuery"));
-			viewModel.query.setValue(getArguments().getString("initialQuery"));
+			viewModel.query.setValue(getArguments().getCharSequence("initialQuery").toString());
 		} else {
 			UiUtils.focusAndShowKeyboard(getContext(), binding.searchEditText, true);
 		}

@@ -59,7 +59,7 @@ public class IntentUtils {
     sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     
     // createChooser always shows the app picker, even when a default app is set.
-    context.startActivity(Intent.createChooser(sendIntent, "Share Via:"));
+    context.startActivity(Intent.createChooser(sendIntent, "Share Via:").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
   }
 
 

@@ -21,12 +21,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import app.db.CatalogProvider;
@@ -168,6 +171,9 @@ public class DafScreensTest {
     waitFor("the others", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && rows(activity).getChildCount() > 0);
     open("Reid on the Daf");
     waitFor("a parent's children", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && findText(rows(activity), "Trust in Hashem") != null);
+    // Recreated, as on rotation, the screen reads its parent back as the shiur it is.
+    activity = host.controller.recreate().get();
+    waitFor("the parent's children again", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && findText(rows(activity), "Trust in Hashem") != null);
     open("Trust in Hashem");
     waitForDetail("Trust in Hashem");
   }
@@ -210,11 +216,29 @@ public class DafScreensTest {
     assertTrue(shadowOf(video).getLastLoadData().data.contains("src=\"https://player.vimeo.com/video/76979871\""));
     LoadingWidget loading = ((View) video.getParent()).findViewById(R.id.loadingWidget);
     assertEquals(View.VISIBLE, loading.getVisibility());
-    shadowOf(video).getWebViewClient().onPageFinished(video, "about:srcdoc");
+    WebViewClient client = shadowOf(video).getWebViewClient();
+    client.onPageFinished(video, "about:srcdoc");
     assertEquals(View.GONE, loading.getVisibility());
+    // A failed load leaves a blank page with the error state, and the blank page loads once.
+    shadowOf(video).performSuccessfulPageLoadClientCallbacks();
+    int[] loads = {0};
+    video.setWebChromeClient(new WebChromeClient() {
+      @Override
+      public void onProgressChanged(WebView view, int progress) {
+        loads[0] += progress == 100 ? 1 : 0;
+      }
+    });
+    client.onReceivedError(video, WebViewClient.ERROR_CONNECT, "offline", "https://player.vimeo.com/video/76979871");
+    client.onPageFinished(video, "about:srcdoc");
+    assertEquals("about:blank", shadowOf(video).getLastLoadedUrl());
+    for (int i = 0; i < 10; i++)
+      shadowOf(Looper.getMainLooper()).runOneTask();
+    shadowOf(video).performNoPageLoadClientCallbacks();
+    assertEquals(1, loads[0]);
+    assertEquals(View.VISIBLE, loading.getVisibility());
 
     toggle("Notes");
-    WebView notes = webView(w -> shadowOf(w).getLastLoadedUrl() != null);
+    WebView notes = webView(w -> w != video && shadowOf(w).getLastLoadedUrl() != null);
     String viewer = "https://docs.google.com/gview?embedded=true&rm=minimal&url=" + URLEncoder.encode(PDF, StandardCharsets.UTF_8);
     assertEquals(viewer, shadowOf(notes).getLastLoadedUrl());
     shadowOf(notes).getWebViewClient().onPageFinished(notes, viewer);

@@ -92,6 +92,13 @@ public class ShellScreensTest {
     idle();
     tab(activity, R.id.tab_my_stuff);
     waitFor("the favourite", () -> findText(root, "Candles for Shabbos") != null);
+    // Opening it leaves My Stuff's list with no adapter on the old view; Back shows the list again.
+    RecyclerView list = (RecyclerView) find(screen(activity).getView(), v -> v instanceof RecyclerView);
+    click(findText(root, "Candles for Shabbos"));
+    waitFor("its detail", () -> screen(activity) instanceof FragmentDetail);
+    assertNull(list.getAdapter());
+    activity.onBackPressed();
+    waitFor("the favourite again", () -> screen(activity) instanceof MyStuffFragment && findText(root, "Candles for Shabbos") != null);
 
     View row = findText(root, "Candles for Shabbos");
     while (row.findViewById(R.id.btnMore) == null)
