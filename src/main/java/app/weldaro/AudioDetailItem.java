@@ -179,17 +179,22 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
         public void bindAudio(AudioDetailItem item, CatalogProvider config){
             final Context context = binding.getRoot().getContext();
 
-            // audio is reassigned on each bind. daf is assigned only for a record linked to a daf.
+            // audio and daf are reassigned on each bind. daf is set only for a record linked to a
+            // daf.
             audio = ((AudioDetailItem)item).audio;
+            daf = null;
             binding.titleView.setText(audio.getDisplayTitle());
             binding.subtitleView.setText(audio.getAuthor());
-            if(audio.getRuntime() != null) binding.runtimeChip.setText(MiscUtils.formatSeconds(audio.getRuntimeOrZero()));
+            binding.runtimeChip.setText(audio.getRuntime() != null ? MiscUtils.formatSeconds(audio.getRuntimeOrZero()) : null);
 
             if(((AudioDetailItem)item).listener != null){
                 binding.playButton.setOnClickListener(clicked->onDownloadAudio(item, clicked));
             }
 
-            // One chip is inflated and attached for each category. A null category list adds none.
+            // One chip is inflated and attached for each category, after the chips of an earlier
+            // bind are removed. The runtime chip comes first and stays. A null category list adds
+            // none.
+            binding.chipGroup.removeViews(1, binding.chipGroup.getChildCount() - 1);
             if(audio instanceof OtherItem){
                 if(((OtherItem)audio).getChapters() != null){
                     LayoutInflater inflater = LayoutInflater.from(context);
@@ -211,15 +216,15 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
 
             binding.favoriteButton.setOnClickListener(clicked->onRemoveAudio(item, clicked));
 
-            // If toDaf returns null, the queue button's visibility and click listener are not
-            // touched.
+            // If toDaf returns null, the button queues the record itself.
             if(audio instanceof OtherItem && ((OtherItem)audio).isLinkedToDaf(context)){
                 daf = DbQueries.toDaf(DatabaseHelper.getInstance(context), audio);
                 if(daf != null){
                     binding.markCompleteButton.setVisibility(View.VISIBLE);
                     binding.markCompleteButton.setOnClickListener(clicked->onQueueLinkedAudio(item, config, clicked));
                 }
-            } else {
+            }
+            if(daf == null){
                 binding.markCompleteButton.setVisibility(View.VISIBLE);
                 binding.markCompleteButton.setOnClickListener(clicked->onQueueAudio(item, config, clicked));
             }

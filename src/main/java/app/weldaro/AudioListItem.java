@@ -127,14 +127,15 @@ public class AudioListItem extends BaseListItem<AudioListItem.AudioViewHolder> {
             // Kept for onPrimaryClick and updateTint, which read the bound item rather than the
             // list item.
             this.item = audioListItem.data;
-            if (audioListItem.data.getRuntime() != null) {
-                binding.runtimeChip.setText(MiscUtils.formatSeconds(audioListItem.data.getRuntimeOrZero()));
-            }
-            // With no listener the row and play button get no new handlers. The tertiary and
+            binding.runtimeChip.setText(audioListItem.data.getRuntime() != null ? MiscUtils.formatSeconds(audioListItem.data.getRuntimeOrZero()) : null);
+            // With no listener the row and play button lose their handlers. The tertiary and
             // secondary click methods call the listener unchecked.
             if (audioListItem.listener != null) {
                 binding.getRoot().setOnClickListener(v -> onTertiaryClick(audioListItem, v));
                 binding.playButton.setOnClickListener(v -> onSecondaryClick(audioListItem, v));
+            } else {
+                binding.getRoot().setOnClickListener(null);
+                binding.playButton.setOnClickListener(null);
             }
 
             if (audioListItem.menuAction != null) {

@@ -136,7 +136,7 @@ public class BannerItem extends BaseListItem<BannerItem.BannerViewHolder> {
                             } else {
                                 IntentUtils.openUrl(context, url);
                             }
-                        } else if ("3".equals(action)) {
+                        } else if ("3".equals(action) || "4".equals(action)) {
                             String parId = catalog.getBannerViewId();
                             // A null id skips the callback. An empty id is still passed on.
                             if (parId != null) {

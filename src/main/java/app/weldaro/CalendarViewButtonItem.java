@@ -58,8 +58,8 @@ public class CalendarViewButtonItem extends BaseListItem<CalendarViewButtonItem.
         public CalendarViewButtonViewHolder(View view, ItemAdapter<ListItem> adapter, boolean selectable, CalendarViewButtonItem diItem) {
             super(view, adapter, selectable);
             CalendarCardBinding binding = CalendarCardBinding.bind(view);
-            // The handler is fixed here to the item passed at creation. Since bind is empty, a
-            // recycled holder keeps reporting clicks to that first item's listener.
+            // The handler is set here to the item passed at creation, and again by each bind to the
+            // item bound.
             binding.calendarCard.setOnClickListener(newView -> onButtonClick(diItem, newView));
         }
 
@@ -70,7 +70,9 @@ public class CalendarViewButtonItem extends BaseListItem<CalendarViewButtonItem.
             }
         }
 
-        public void bind(CalendarViewButtonItem diItem) {}
+        public void bind(CalendarViewButtonItem diItem) {
+            CalendarCardBinding.bind(itemView).calendarCard.setOnClickListener(newView -> onButtonClick(diItem, newView));
+        }
     }
 
     public interface ButtonListener {

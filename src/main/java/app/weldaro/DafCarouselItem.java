@@ -260,17 +260,17 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
                             listItems.add(new AudioListItem(_item, false, new AudioListItem.AudioListener() {
                                 @Override
                                 public void onPrimary(BaseItem _item) {
-                                    item.listener.onItemClick(_item);
+                                    if (item.listener != null) item.listener.onItemClick(_item);
                                 }
 
                                 @Override
                                 public void onSecondary(BaseItem _item) {
-                                    item.listener.onGroupItemEnd(_item, items, index);
+                                    if (item.listener != null) item.listener.onGroupItemEnd(_item, items, index);
                                 }
 
                                 @Override
                                 public void onTertiary(BaseItem _item) {
-                                    item.listener.onGroupItemStart(_item, items, index);
+                                    if (item.listener != null) item.listener.onGroupItemStart(_item, items, index);
                                 }
                             }));
                         }
@@ -366,7 +366,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
         }
 
         private static void onHeaderButtonClick(DafCarouselItem itemHeader, View view) {
-            itemHeader.listener.onHeaderClick();
+            if (itemHeader.listener != null) itemHeader.listener.onHeaderClick();
         }
     } // ViewHolder
 }

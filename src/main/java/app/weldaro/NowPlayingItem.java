@@ -425,7 +425,8 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
 
                                     @Override
                                     public void onComplete() {
-                                        addChapterViews(ref, docRecord);
+                                        // Only while the document is still the one shown.
+                                        if (docRecord.getKey().equals(lastItemId)) addChapterViews(ref, docRecord);
                                     }
                                 });
                     } else {

@@ -124,8 +124,10 @@ public class SurpriseMeItem extends BaseListItem<SurpriseMeItem.SurpriseMeViewHo
             // The thumb is then forced to a 24dp square, whatever size the decode produced.
             int size = Math.round(CommonUtils.dpToPx(24, context));
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_thumb, options);
-            BitmapDrawable closeButtonDrawable = new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmap, size, size, true));
-            bitmap.recycle();
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size, size, true);
+            BitmapDrawable closeButtonDrawable = new BitmapDrawable(context.getResources(), scaled);
+            // At the target size the scaled bitmap is the decoded one, which the drawable uses.
+            if (scaled != bitmap) bitmap.recycle();
             return closeButtonDrawable;
         }
 

@@ -27,6 +27,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,6 +61,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -202,6 +204,14 @@ public class DafScreensTest {
     open("Reid on the Daf");
     waitFor("the chip's category", () -> screen(activity) instanceof DetailFragment && "Reid on the Daf".contentEquals(((DetailFragment) screen(activity)).getTitle(activity)));
     activity.onBackPressed();
+    waitForDetail("Reid on Erchin 29");
+    // Its list is loaded again on return; when that lands after the first layout, the card is
+    // bound again, and shows each chip once.
+    waitFor("the card again", () -> rows(activity) != null && findText(rows(activity), "Reid on the Daf") != null);
+    rows(activity).getAdapter().notifyDataSetChanged();
+    idle();
+    ViewGroup chips = row(activity, "Reid on Erchin 29").findViewById(R.id.chipGroup);
+    assertEquals(1, IntStream.range(0, chips.getChildCount()).filter(i -> findText(chips.getChildAt(i), "Reid on the Daf") != null).count());
     activity.onBackPressed();
     waitForDetail("Erchin 29");
   }

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.cts.lakewooddafyomi.R;
+import com.rustybrick.util.RBLog;
 
 import app.pribemex.PribeMex;
 import app.pribemex.ImageDiskCache;
@@ -179,7 +180,7 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
      * Returns the page bitmap unchanged when nothing is loaded or there is no data.
      */
     private Bitmap renderHighlights(PageResponse pageSummaries) {
-        if (sourceBitmap == null || pageSummaries == null) {
+        if (sourceBitmap == null || pageSummaries == null || pageSummaries.summaries == null) {
             return sourceBitmap;
         }
 
@@ -247,14 +248,17 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
         }
         loadTask = null;
 
-        sourceBitmap = bitmap;
-        // The overlay and the copy match the source size in ARGB_8888. After a failed load all
-        // three are null.
-        overlayBitmap = bitmap == null ? null : Bitmap.createBitmap(bitmap.getWidth(), sourceBitmap.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        highlightCopy = bitmap == null ? null : Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        overlayCanvas = bitmap ==null ? null : new Canvas(overlayBitmap);
+        // Swapped under the lock that a render in the background holds.
+        synchronized (this) {
+            sourceBitmap = bitmap;
+            // The overlay and the copy match the source size in ARGB_8888. After a failed load all
+            // three are null.
+            overlayBitmap = bitmap == null ? null : Bitmap.createBitmap(bitmap.getWidth(), sourceBitmap.getHeight(),
+                    Bitmap.Config.ARGB_8888);
+            highlightCopy = bitmap == null ? null : Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+                    Bitmap.Config.ARGB_8888);
+            overlayCanvas = bitmap ==null ? null : new Canvas(overlayBitmap);
+        }
         imageView.setImageBitmap(bitmap);
 
         if (sourceBitmap != null) {
@@ -273,8 +277,13 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
         }
     }
 
-    private OptionalCompat<Bitmap> renderHighlightsInBackground (PageResponse pageResponse) throws Exception {
-        return OptionalCompat.ofNullable(renderHighlights(pageResponse));
+    /**
+     * One render at a time draws into the overlay, and hands on a copy of what it drew, so the
+     * bitmap on screen is not the one that the next render draws into.
+     */
+    private synchronized OptionalCompat<Bitmap> renderHighlightsInBackground (PageResponse pageResponse) throws Exception {
+        Bitmap rendered = renderHighlights(pageResponse);
+        return OptionalCompat.ofNullable(rendered == null ? null : Bitmap.createBitmap(rendered));
     }
 
     /**
@@ -303,9 +312,7 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
                         if (!bitmap.isPresent()) {
                             return;
                         }
-                        // Shows a copy, so the bitmap on screen is not the one that the next
-                        // render draws into.
-                        highlightCopy = Bitmap.createBitmap(overlayBitmap);
+                        highlightCopy = bitmap.get();
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -321,7 +328,7 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        RBLog.f("DafWidget", e);
                     }
                 });
     }
