@@ -23,6 +23,8 @@ import java.util.Map;
  * post nothing.
  */
 public class LkwdMessagingService extends FirebaseMessagingService {
+    /** The request code of the last message's PendingIntent. */
+    private static int lastRequestCode;
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
@@ -59,9 +61,12 @@ public class LkwdMessagingService extends FirebaseMessagingService {
                     remoteIntent.putExtra("url", data.get("url"));
                 }
                 // Each message gets its own request code: with one shared code, a later tap would
-                // reuse the first PendingIntent and open with the first message's extras.
+                // reuse the first PendingIntent and open with the first message's extras. Uptime
+                // keeps codes apart from an earlier process's, and two messages in one millisecond
+                // still get two codes.
+                lastRequestCode = Math.max((int) SystemClock.uptimeMillis(), lastRequestCode + 1);
                 PendingIntent p = PendingIntent.getActivity(this,
-                        (int) SystemClock.uptimeMillis()
+                        lastRequestCode
                         , remoteIntent, BuildCompat.isAtLeastS() ? PendingIntent.FLAG_MUTABLE :
                                 PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(p);

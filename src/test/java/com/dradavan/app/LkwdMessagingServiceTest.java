@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -55,12 +54,12 @@ public class LkwdMessagingServiceTest {
   public void aMessagePostsANotificationThatOpensActivityMain() {
     LkwdMessagingService service = Robolectric.buildService(LkwdMessagingService.class).create().get();
     Intent withUrl = deliver(service, "New shiur", "Erchin 29 in depth is up", "http://127.0.0.1/shiur");
+    // A second message at once, in the same millisecond: each tap carries its own message.
+    Intent plain = deliver(service, "Siyum", "Join us tonight", null);
     assertEquals("http://127.0.0.1/shiur", withUrl.getStringExtra("url"));
     ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, withUrl).setup();
     assertEquals(Uri.parse("http://127.0.0.1/shiur"), shadowOf(main.get()).getNextStartedActivity().getData());
 
-    SystemClock.sleep(1000); // a later message
-    Intent plain = deliver(service, "Siyum", "Join us tonight", null);
     main.newIntent(plain);
     shadowOf(Looper.getMainLooper()).idle();
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -162,8 +162,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
         final int icon;
         final PendingIntent intent;
         final String label;
-        // playbackState must be non-null before any notification is built.
-        boolean isPlaying = isPlayingState(playbackState.getState());
+        // With no playback state yet, the notification offers Play.
+        boolean isPlaying = playbackState != null && isPlayingState(playbackState.getState());
 
         if (isPlaying) {
             icon = R.drawable.ic_round_pause_24;
@@ -348,10 +348,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
     }
 
     public void stopNotification() {
-        if (isForeground) {
-            isForeground = false;
-            mediaController.unregisterCallback(mediaControllerCallback);
-        }
+        // startNotification registers the callback even when it leaves the service in the
+        // background, so it is removed either way.
+        isForeground = false;
+        mediaController.unregisterCallback(mediaControllerCallback);
 
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
         // and that is ignored. The cancel runs before it in the same block.
