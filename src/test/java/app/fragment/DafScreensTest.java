@@ -155,7 +155,7 @@ public class DafScreensTest {
   @Test
   public void tractatePagesMarkAndOpen() throws Exception {
     open("Erchin");
-    waitFor("the tractate", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && rows(activity).getAdapter().getItemCount() == 33);
+    waitFor("the tractate", () -> screen(activity) instanceof MasechtaListFragment && rows(activity) != null && rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() == 33);
     row(activity, "Erchin 2");
     View page = row(activity, "Erchin 29");
     CatalogProvider provider = CatalogProvider.getInstance(activity);

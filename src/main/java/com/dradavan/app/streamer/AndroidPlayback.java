@@ -278,6 +278,8 @@ public class AndroidPlayback implements PlaybackControl {
     }
 
     public void stop(boolean notify) {
+        // A load still resolving would otherwise start the player after the stop.
+        DisposeUtils.dispose(disposable);
         unregisterNoisyReceiver();
         if (wifiLock.isHeld()) {
             wifiLock.release();

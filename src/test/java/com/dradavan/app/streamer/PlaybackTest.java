@@ -219,6 +219,11 @@ public class PlaybackTest {
     openShiurim();
     play("Erchin 29 in depth");
     int size = MediaRxBus.getQueue().second.size();
+    click(panel().btnPlay);
+    waitFor("pause", () -> playbackState() == PlaybackStateCompat.STATE_PAUSED);
+    // The notification's Play, and the service ends before the shiur has loaded: no player starts.
+    host.service.get().onStartCommand(new Intent(app, StreamerService.class).setAction("com.dradavan.app.ACTION_CMD")
+        .putExtra("CMD_NAME", "CMD_PLAY"), 0, 1);
     host.service.destroy();
     // A new process starts with no queue in memory.
     MediaRxBus.queueSubject.onNext(new Pair<>(0, new ArrayList<>()));
