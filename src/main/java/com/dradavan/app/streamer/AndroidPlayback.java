@@ -260,7 +260,7 @@ public class AndroidPlayback implements PlaybackControl {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            // Stored so the next loadMedia call can cancel this load.
+                            // Stored so the next loadMedia call, or a stop, can cancel this load.
                             disposable = d;
                         }
                     });
