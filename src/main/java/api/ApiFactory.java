@@ -27,13 +27,13 @@ public class ApiFactory {
 
     public interface Service {
         @GET("api/config")
-        Single<UpdateResponse> a();
+        Single<UpdateResponse> getConfig();
 
         /**
          * The page summaries of the daf with this id.
          */
         @GET("api/summaries/{id}")
-        Single<PageResponse> b(@Path("id") String dafId);
+        Single<PageResponse> getSummaries(@Path("id") String dafId);
 
         @GET("api/daf")
         Single<SinceBatch<DafItem>> daf(@Query("since") String since, @Query("v") String version);
@@ -45,15 +45,15 @@ public class ApiFactory {
          * The daf batch, typed for AppUpdater, which reads both tables through one SinceBatch<T>.
          */
         @SuppressWarnings({"rawtypes", "unchecked"})
-        default Single<SinceBatch> c(String since, String version) {
+        default Single<SinceBatch> dafBatch(String since, String version) {
             return (Single) daf(since, version);
         }
 
         /**
-         * The others batch, as c.
+         * The others batch, as dafBatch.
          */
         @SuppressWarnings({"rawtypes", "unchecked"})
-        default Single<SinceBatch> d(String since, String version) {
+        default Single<SinceBatch> othersBatch(String since, String version) {
             return (Single) others(since, version);
         }
     }
@@ -62,7 +62,7 @@ public class ApiFactory {
         return System.getProperty(SERVER_PROPERTY, "http://127.0.0.1:8765/");
     }
 
-    public static synchronized Service a(Context context) {
+    public static synchronized Service getService(Context context) {
         final String base = getBaseUrl();
         if (service == null || !base.equals(serviceBase)) {
             service = new Retrofit.Builder()

@@ -9,17 +9,17 @@ import java.util.ArrayList;
  */
 public class SinceBatch<T> {
     @SerializedName("items")
-    public ArrayList<T> a;
+    public ArrayList<T> items;
 
     /**
      * The newest modified time in this page: the since to ask with next.
      */
     @SerializedName("since")
-    public String c;
+    public String since;
 
     /**
      * True while newer rows remain after this page.
      */
     @SerializedName("hasMore")
-    public boolean d;
+    public boolean hasMore;
 }

@@ -11,37 +11,37 @@ import java.util.ArrayList;
  */
 public class UpdateResponse {
     @SerializedName("banner")
-    public Banner a;
+    public Banner banner;
 
     @SerializedName("splash")
-    public String c;
+    public String splash;
 
     @SerializedName("categories")
-    public ArrayList<Category> d;
+    public ArrayList<Category> categories;
 
     public static class Banner {
         @SerializedName("email")
-        public String a;
+        public String email;
 
         @SerializedName("subtitle")
-        public String b;
+        public String subtitle;
 
         @SerializedName("url")
-        public String c;
+        public String url;
 
         @SerializedName("title")
-        public String d;
+        public String title;
 
         @SerializedName("emailSubject")
-        public String e;
+        public String emailSubject;
 
         @SerializedName("action")
-        public String f;
+        public String action;
 
         @SerializedName("audioId")
-        public String g;
+        public String audioId;
 
         @SerializedName("viewId")
-        public String h;
+        public String viewId;
     }
 }

@@ -59,22 +59,22 @@ public class CatalogProvider {
     /**
      * Sets the last sync time (ms), after both tables synced.
      */
-    public void A(long time) {
+    public void setLastSyncTime(long time) {
         prefs.edit().putLong("lastSync", time).apply();
     }
 
     /**
      * Saves the splash (sponsor) text.
      */
-    public void D(long time, String splashText) {
+    public void saveSplashText(long time, String splashText) {
         prefs.edit().putString("sText", splashText).apply();
     }
 
     /**
      * Saves the banner. The action is "0" to "4", "daf" or "others" (see BannerItem).
      */
-    public void x(long time, String title, String subtitle, String action, String url, String email,
-                  String emailSubject, String viewId, String audioId) {
+    public void saveBanner(long time, String title, String subtitle, String action, String url, String email,
+                           String emailSubject, String viewId, String audioId) {
         prefs.edit()
                 .putString("bannerTitle", title)
                 .putString("bannerSubtitle", subtitle)
@@ -90,7 +90,7 @@ public class CatalogProvider {
     /**
      * Saves the category tree.
      */
-    public void y(long time, ArrayList<Category> categories) {
+    public void saveCategories(long time, ArrayList<Category> categories) {
         prefs.edit().putString("categories", GsonProvider.getGson().toJson(categories)).apply();
     }
 

@@ -104,7 +104,7 @@ public class AppUpdater
 		// A failure here is only logged and does not change success; the table syncs still run.
 		try
 		{
-			UpdateResponse res = ApiFactory.a(context).a().blockingGet();
+			UpdateResponse res = ApiFactory.getService(context).getConfig().blockingGet();
 			saveResponse(context, res);
 		}
 		catch (Exception e)
@@ -119,11 +119,11 @@ public class AppUpdater
 		success &= syncSince(context, dbHelper, "daf");
 		success &= syncSince(context, dbHelper, "others");
 
-		// provider.A gets the current time only when both syncs succeeded.
+		// provider.setLastSyncTime gets the current time only when both syncs succeeded.
 		if (success)
 		{
 			final CatalogProvider provider = CatalogProvider.getInstance(context);
-			provider.A(System.currentTimeMillis());
+			provider.setLastSyncTime(System.currentTimeMillis());
 		}
 
 		updateResults.onNext(success);
@@ -140,14 +140,14 @@ public class AppUpdater
 		long now = System.currentTimeMillis();
 
 		CatalogProvider provider = CatalogProvider.getInstance(context);
-		if (!TextUtils.isEmpty(res.c))
-			provider.D(now, res.c);
+		if (!TextUtils.isEmpty(res.splash))
+			provider.saveSplashText(now, res.splash);
 
-		if (res.a != null)
-			provider.x(now, res.a.d, res.a.b, res.a.f, res.a.c, res.a.a, res.a.e, res.a.h, res.a.g);
+		if (res.banner != null)
+			provider.saveBanner(now, res.banner.title, res.banner.subtitle, res.banner.action, res.banner.url, res.banner.email, res.banner.emailSubject, res.banner.viewId, res.banner.audioId);
 
-		if (res.d != null)
-			provider.y(now, res.d);
+		if (res.categories != null)
+			provider.saveCategories(now, res.categories);
 	}
 
 	@WorkerThread
@@ -192,11 +192,10 @@ public class AppUpdater
 				try
 				{
 					if (table.equals("daf"))
-						batch = ApiFactory.a(context).c(since, "a").blockingGet();
+						batch = ApiFactory.getService(context).dafBatch(since, "a").blockingGet();
 					else
-						batch = ApiFactory.a(context).d(since, "a").blockingGet();
-					//noinspection unchecked
-					entries = (ArrayList<T>)batch.a;
+						batch = ApiFactory.getService(context).othersBatch(since, "a").blockingGet();
+					entries = batch.items;
 				}
 				catch (Exception e)
 				{
@@ -206,15 +205,15 @@ public class AppUpdater
 				if (batch == null || entries == null)
 					return false;
 
-				// An empty batch ends the loop. Otherwise batch.c becomes the next since and
-				// batch.d decides whether to continue.
+				// An empty batch ends the loop. Otherwise batch.since becomes the next since and
+				// batch.hasMore decides whether to continue.
 				if (entries.size() > 0)
 				{
-					max_modified = batch.c;
+					max_modified = batch.since;
 
 					store.saveAll(entries);
 
-					hasMore = batch.d;
+					hasMore = batch.hasMore;
 					since = max_modified;
 				}
 				else

@@ -40,7 +40,7 @@ public class HotpointLoader
 		PageResponse daf = null;
 		try
 		{
-			daf = ApiFactory.a(context).b(pageId).blockingGet();
+			daf = ApiFactory.getService(context).getSummaries(pageId).blockingGet();
 		}
 		catch (Exception e)
 		{
