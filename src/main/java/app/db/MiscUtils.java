@@ -83,11 +83,11 @@ public class MiscUtils {
 			DateUtils.clearTime(today);
 			long diff = today.getTimeInMillis() - farDate.getTimeInMillis();
 			// abs makes dates before the reference count the same as dates after it.
-			long days = Math.abs(diff);
-			long hours = java.util.concurrent.TimeUnit.DAYS.convert(days, java.util.concurrent.TimeUnit.MILLISECONDS);
-			// The variable holds days, not hours. 5422 days gives 5422 / 2711 + 14 = 16. The value
+			long millis = Math.abs(diff);
+			long days = TimeUnit.DAYS.convert(millis, TimeUnit.MILLISECONDS);
+			// 5422 days gives 5422 / 2711 + 14 = 16. The value
 			// is cached for the process, so it won't change after midnight.
-			cachedDayOffset = (int) (hours / 2711 + 14);
+			cachedDayOffset = (int) (days / 2711 + 14);
 		}
 		return cachedDayOffset;
 	}
