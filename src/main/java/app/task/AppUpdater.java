@@ -61,14 +61,14 @@ public class AppUpdater
 
 					// runUpdate only calls app.setUpdating(false) at its end, so when it throws, that
 					// call and the false result are done here instead.
-					@Override public void onError(Throwable e2)
+					@Override public void onError(Throwable e)
 					{
-						RBLog.h(e2);
+						RBLog.h(e);
 						app.setUpdating(false);
 						updateResults.onNext(false);
 
 						if (listener != null)
-							listener.onResult(false, e2);
+							listener.onResult(false, e);
 					}
 					@Override public void onSubscribe(Disposable d)
 					{
@@ -234,11 +234,11 @@ public class AppUpdater
 		// arrived.
 		if (max_modified != null)
 		{
-			ContentValues c2 = new ContentValues();
-			c2.put("_id", table);
-			c2.put("modified", max_modified);
+			ContentValues values = new ContentValues();
+			values.put("_id", table);
+			values.put("modified", max_modified);
 			// replace inserts the row keyed by the table name, or overwrites it if it exists.
-			db.replace("sinces", null, c2);
+			db.replace("sinces", null, values);
 		}
 
 		return true;

@@ -31,14 +31,14 @@ public class DafIndexQuery
 	{
 		while (c.moveToNext())
 		{
-			String seq2 = c.getString(c.getColumnIndex("_id"));
+			String id = c.getString(c.getColumnIndex("_id"));
 			String parent = getStringOrNull(c, "parent");
 			int seq = c.getInt(c.getColumnIndex("seq"));
 
 			if (parent != null)
-				seq2 = parent + '/' + seq2;
+				id = parent + '/' + id;
 
-			list.addValue(prefix, seq, seq2);
+			list.addValue(prefix, seq, id);
 		}
 	}
 
@@ -108,12 +108,12 @@ public class DafIndexQuery
 			while (nextTractate != null && !nextTractate.equals(endBook) && !nextTractate.equals(startBook))
 			{
 				intermediateParams[0] = nextTractate;
-				final Cursor cU = db.rawQuery(
+				final Cursor cursor = db.rawQuery(
 						"SELECT _id, parent, seq FROM daf WHERE isParent=0 AND prefix=? ORDER BY published;",
 						intermediateParams);
 
-				readRows(nextTractate, cU, list);
-				cU.close();
+				readRows(nextTractate, cursor, list);
+				cursor.close();
 				nextTractate = PribeMex.getNextTractate(nextTractate);
 			}
 		}

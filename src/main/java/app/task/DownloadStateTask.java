@@ -27,11 +27,11 @@ public class DownloadStateTask extends AsyncTask<String, Void, Void>
 		long bits = Long.parseLong(args[2]);
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		ContentValues c = new ContentValues();
-		c.put("download", bits);
+		ContentValues values = new ContentValues();
+		values.put("download", bits);
 
 		// When no row matches, nothing is updated.
-		db.update(table, c, "_id=?", new String[]{id});
+		db.update(table, values, "_id=?", new String[]{id});
 		return null;
 	}
 }

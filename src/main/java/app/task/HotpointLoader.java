@@ -37,16 +37,16 @@ public class HotpointLoader
 	 */
 	private PageResponse fetchHotpoint(Context context, String pageId)
 	{
-		PageResponse daf = null;
+		PageResponse response = null;
 		try
 		{
-			daf = ApiFactory.getService(context).getSummaries(pageId).blockingGet();
+			response = ApiFactory.getService(context).getSummaries(pageId).blockingGet();
 		}
 		catch (Exception e)
 		{
 			RBLog.f("HotpointLoadTask", e);
 		}
-		return daf;
+		return response;
 	}
 
 	/**

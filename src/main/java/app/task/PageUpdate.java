@@ -17,14 +17,14 @@ public class PageUpdate
 	@NonNull public final PageResponse.PageSummary summary;
 	@NonNull public final DafItem page;
 
-	private PageUpdate(@NonNull PageResponse.PageSummary cat, @NonNull DafItem page)
+	private PageUpdate(@NonNull PageResponse.PageSummary summary, @NonNull DafItem page)
 	{
-		this.summary = cat;
+		this.summary = summary;
 		this.page = page;
 	}
 
-	public static void post(@NonNull PageResponse.PageSummary cat, @NonNull DafItem page)
+	public static void post(@NonNull PageResponse.PageSummary summary, @NonNull DafItem page)
 	{
-		events.onNext(new PageUpdate(cat, page));
+		events.onNext(new PageUpdate(summary, page));
 	}
 }

@@ -29,14 +29,14 @@ public class PositionUpdateTask extends AsyncTask<Object, Void, Void>
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-		ContentValues c = new ContentValues();
-		c.put("position", position);
+		ContentValues values = new ContentValues();
+		values.put("position", position);
 
 		// A negative duration leaves the stored duration unchanged.
 		if (duration >= 0)
-			c.put("duration", duration);
+			values.put("duration", duration);
 
-		db.update(table, c, "_id=?", new String[]{id});
+		db.update(table, values, "_id=?", new String[]{id});
 
 		return null;
 	}
