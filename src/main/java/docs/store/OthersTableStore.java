@@ -370,7 +370,7 @@ public class OthersTableStore extends TableStore<OtherItem> {
                 String published = item.published;
                 // A missing cycle is stored as -1, and a missing mini or isParent as 0.
                 Integer cycle = (item.cycle == null) ? -1 : item.cycle;
-                Boolean isMini = item.mini != null && item.mini ? true : false;
+                Boolean isMini = item.mini != null && item.mini;
 
                 SQLiteStatement insertSt = bindUpdateOthers(id, isParent, parent, title, author, published, cycle, isMini);
                 bindOptionalFields(insertSt, item);

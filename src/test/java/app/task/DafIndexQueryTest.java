@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The calendar's range of dafs (J6): a month within one tractate. */
+/** The calendar's range of dafs: a month within one tractate. */
 @RunWith(RobolectricTestRunner.class)
 public class DafIndexQueryTest {
   @Rule public final AppHost host = new AppHost();
