@@ -241,15 +241,15 @@ public class OthersTableStore extends TableStore<OtherItem> {
         // Updates first and inserts only when no row changed. Null keywords remove the othersft
         // row.
         if (stringValue != null) {
-            SQLiteStatement dafStmt = prepareUpdateOthersft();
-            dafStmt.bindString(1, stringValue);
-            dafStmt.bindString(2, id);
-            int res = dafStmt.executeUpdateDelete();
+            SQLiteStatement stmt = prepareUpdateOthersft();
+            stmt.bindString(1, stringValue);
+            stmt.bindString(2, id);
+            int res = stmt.executeUpdateDelete();
             if(res <= 0) {
-                SQLiteStatement dafStmtInsert = prepareInsertOthersft();
-                dafStmtInsert.bindString(1, stringValue);
-                dafStmtInsert.bindString(2, id);
-                dafStmtInsert.executeInsert();
+                SQLiteStatement insertStmt = prepareInsertOthersft();
+                insertStmt.bindString(1, stringValue);
+                insertStmt.bindString(2, id);
+                insertStmt.executeInsert();
             }
         } else {
             database.delete("othersft", "docid=?", new String[]{id});
@@ -260,12 +260,12 @@ public class OthersTableStore extends TableStore<OtherItem> {
         delStmt.executeUpdateDelete();
 
         if (item.tags != null && item.tags.size() > 0) {
-            SQLiteStatement dafStmt = prepareInsertOthertags();
+            SQLiteStatement stmt = prepareInsertOthertags();
 
             for (String tag : item.tags) {
-                dafStmt.bindString(1, id);
-                dafStmt.bindString(2, tag);
-                dafStmt.executeInsert();
+                stmt.bindString(1, id);
+                stmt.bindString(2, tag);
+                stmt.executeInsert();
             }
         }
 
@@ -293,16 +293,16 @@ public class OthersTableStore extends TableStore<OtherItem> {
         delStmt.executeUpdateDelete();
 
         if (item.xdafim != null && item.xdafim.size() > 0) {
-            SQLiteStatement dafStmt = prepareInsertXdafim();
+            SQLiteStatement stmt = prepareInsertXdafim();
 
             // xdafim and xorders are paired the same way, driven by the size of xdafim.
             for (int i = 0; i < item.xdafim.size(); i++) {
                 String xdafim = CommonUtils.getListItem(item.xdafim, i);
                 String xorder = CommonUtils.getListItem(item.xorders, i);
-                dafStmt.bindString(1, id);
-                dafStmt.bindString(2, xdafim);
-                dafStmt.bindString(3, xorder);
-                dafStmt.executeInsert();
+                stmt.bindString(1, id);
+                stmt.bindString(2, xdafim);
+                stmt.bindString(3, xorder);
+                stmt.executeInsert();
             }
         }
 
@@ -311,14 +311,14 @@ public class OthersTableStore extends TableStore<OtherItem> {
         delStmt.executeUpdateDelete();
 
         if (item.sugya != null && item.sugya.size() > 0) {
-            SQLiteStatement dafStmt = prepareInsertSugya();
+            SQLiteStatement stmt = prepareInsertSugya();
 
             for (String sugya : item.sugya) {
                 // Null or empty sugya entries are skipped rather than stored.
                 if (!TextUtils.isEmpty(sugya)) {
-                    dafStmt.bindString(1, id);
-                    dafStmt.bindString(2, sugya);
-                    dafStmt.executeInsert();
+                    stmt.bindString(1, id);
+                    stmt.bindString(2, sugya);
+                    stmt.executeInsert();
                 }
             }
         }
@@ -388,15 +388,15 @@ public class OthersTableStore extends TableStore<OtherItem> {
                 }
             } else {
                 // inactive items are removed, with their rows in the side tables
-                SQLiteStatement dafStmt = database.compileStatement("DELETE FROM others WHERE _id=?;");
-                dafStmt.bindString(1, id);
-                dafStmt.executeUpdateDelete();
-                dafStmt.close();
+                SQLiteStatement stmt = database.compileStatement("DELETE FROM others WHERE _id=?;");
+                stmt.bindString(1, id);
+                stmt.executeUpdateDelete();
+                stmt.close();
 
-                dafStmt = database.compileStatement("DELETE FROM othersft WHERE docid=?");
-                dafStmt.bindString(1, id);
-                dafStmt.executeUpdateDelete();
-                dafStmt.close();
+                stmt = database.compileStatement("DELETE FROM othersft WHERE docid=?");
+                stmt.bindString(1, id);
+                stmt.executeUpdateDelete();
+                stmt.close();
 
                 for (SQLiteStatement delStmt : new SQLiteStatement[]{prepareDeleteOthertags(), prepareDeleteCats(),
                         prepareDeleteXdafim(), prepareDeleteSugya()}) {
