@@ -141,9 +141,8 @@ public class CatalogProvider {
      * The top-level categories; empty before the first update.
      */
     public ArrayList<Category> getCategories(Context context) {
-        final ArrayList<Category> categories = GsonProvider.getGson().fromJson(
+        return GsonProvider.getGson().fromJson(
                 prefs.getString("categories", "[]"), new TypeToken<ArrayList<Category>>() {}.getType());
-        return categories;
     }
 
     /**
