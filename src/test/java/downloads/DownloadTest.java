@@ -102,11 +102,11 @@ public class DownloadTest {
     host.server.requests.clear();
     AndroidPlayback playback = new AndroidPlayback(activity);
     playback.addCallback(new PlaybackControl.PlaybackCallback() {
-      @Override public void onPlay2() {}
-      @Override public void onStop2() {}
-      @Override public void onPause2() {}
-      @Override public void onError2(String error) { throw new AssertionError(error); }
-      @Override public void onPositionChanged(long position) { durationMs = position; }
+      @Override public void onPlaybackInterrupted() {}
+      @Override public void onCompletion() {}
+      @Override public void onAudioBecomingNoisy() {}
+      @Override public void onError(String error) { throw new AssertionError(error); }
+      @Override public void onDurationChanged(long duration) { durationMs = duration; }
       @Override public void onStateChanged(int playbackState) {}
     });
     playback.loadItem(page);

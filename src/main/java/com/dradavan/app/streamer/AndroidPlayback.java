@@ -72,7 +72,7 @@ public class AndroidPlayback implements PlaybackControl {
                     isPlaying() && listener != null) {
                 PlaybackCallback callback = listener;
                 if (callback != null) {
-                    callback.onPause2();
+                    callback.onAudioBecomingNoisy();
                 }
             }
         }
@@ -107,7 +107,7 @@ public class AndroidPlayback implements PlaybackControl {
     }
 
     @Override
-    public void disconnect() {
+    public void rewind() {
         // Jumps back 20 seconds
         int pos = (int) getPosition();
         // getPosition returns -1 when there is no player, so no seek happens then. The result is
@@ -118,7 +118,7 @@ public class AndroidPlayback implements PlaybackControl {
     }
 
     @Override
-    public void play() {
+    public void fastForward() {
         // Jumps forward 20 seconds
         int pos = (int) getPosition();
         if (pos >= 0) {
@@ -128,7 +128,7 @@ public class AndroidPlayback implements PlaybackControl {
     }
 
     @Override
-    public void setPlayWhenReady(boolean b) {
+    public void pause() {
         unregisterNoisyReceiver();
 
         // The lock is released only if held, because releasing an unheld reference-counted lock
@@ -246,7 +246,7 @@ public class AndroidPlayback implements PlaybackControl {
                                 player.play(null, url, posSecs, playWhenReady, mediaChanged);
                             }
                             // The lock is held while media is loaded and released in stop and
-                            // setPlayWhenReady.
+                            // pause.
                             if (!wifiLock.isHeld()) {
                                 wifiLock.acquire();
                             }

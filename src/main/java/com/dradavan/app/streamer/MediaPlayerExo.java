@@ -91,10 +91,10 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
                 case Player.STATE_BUFFERING:
                 case Player.STATE_READY:
                     // ExoPlayer dropped playWhenReady while this class still wants playback. This
-                    // is handed to onPlay2 instead of being reported as a state change.
+                    // is handed to onPlaybackInterrupted instead of being reported as a state change.
                     if (!playWhenReady && MediaPlayerExo.this.playWhenReady && callback != null)
                     {
-                        callback.onPlay2();
+                        callback.onPlaybackInterrupted();
                         return;
                     }
 
@@ -108,7 +108,7 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
                     {
                         long duration = exoPlayer.getDuration();
                         if (callback != null) {
-                            callback.onPositionChanged(duration);
+                            callback.onDurationChanged(duration);
                         }
 
                         durationReported = true;
@@ -116,7 +116,7 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
                     break;
                 case Player.STATE_ENDED:
                     if (callback != null) {
-                        callback.onStop2();
+                        callback.onCompletion();
                     }
                     break;
                 default:
@@ -150,7 +150,7 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
             }
 
             if (callback != null) {
-                callback.onError2("ExoPlayer error " + exMessage);
+                callback.onError("ExoPlayer error " + exMessage);
             }
         }
 

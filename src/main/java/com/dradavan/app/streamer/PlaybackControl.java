@@ -11,12 +11,12 @@ public interface PlaybackControl {
     // End Playback
 
     /**
-     * Disconnect the playback control's resources.
+     * Jumps back 20 seconds.
      */
-    void disconnect();
+    void rewind();
 
     /**
-     * Tells whether resources are held, which disconnect() releases.
+     * Tells whether resources are held.
      */
     boolean isConnected();
 
@@ -32,30 +32,29 @@ public interface PlaybackControl {
     void addCallback(PlaybackControl.PlaybackCallback playbackCallback);
 
     interface PlaybackCallback {
-        void onPlay2();
+        void onPlaybackInterrupted();
 
-        void onStop2();
+        void onCompletion();
 
-        void onPause2();
+        void onAudioBecomingNoisy();
 
-        void onError2(String error);
+        void onError(String error);
 
-        void onPositionChanged(long position);
+        void onDurationChanged(long duration);
 
         void onStateChanged(int playbackState);
     }
 
     /**
-     * Whether or not we should start playing when ready.
-     * @param playWhenReady True if we should start immediately.
+     * Pauses playback and lets go of the wifi lock and the noisy-audio receiver.
      */
-    void setPlayWhenReady(boolean playWhenReady);
+    void pause();
 
     // Playback
     /**
-     * Start playing.
+     * Jumps forward 20 seconds.
      */
-    void play();
+    void fastForward();
 
     void seekTo(long pos);
 

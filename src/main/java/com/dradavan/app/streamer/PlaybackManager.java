@@ -109,7 +109,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             // While this is set, updatePlaybackState reports CONNECTING, and
-                            // pause() and stop2() can cancel the restore.
+                            // pause() and stop() can cancel the restore.
                             loadDisposable = d;
                         }
 
@@ -222,17 +222,17 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
     }
 
     @Override
-    public void onPositionChanged(long position) {
+    public void onDurationChanged(long duration) {
     }
 
     @Override
-    public void onPlay2() {
-        stop2(null, false, false);
+    public void onPlaybackInterrupted() {
+        stop(null, false, false);
     }
 
     @Override
-    public void onPause2() {
-        stop2(null, false, false);
+    public void onAudioBecomingNoisy() {
+        stop(null, false, false);
     }
 
     /**
@@ -242,7 +242,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
      * time an item is completed. Afterwards the queue advances.
      */
     @Override
-    public void onStop2() {
+    public void onCompletion() {
         BaseItem item = MediaRxBus.getCurrentItem();
         if (item != null) {
             DafItem dafItem = null;
@@ -285,7 +285,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
             MediaRxBus.skipTo(context, currentIndex + 1);
             playCurrent();
         } else {
-            stop2(null, false, true);
+            stop(null, false, true);
         }
     }
 
@@ -331,7 +331,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
                 saveProgress(isCompleted);
             }
         }
-        player.setPlayWhenReady(true);
+        player.pause();
         listener.onPauseRequested(false);
 
         updatePlaybackState(null);
@@ -355,7 +355,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
      * Same saving rules as pause(). fromCommand tells the listener whether the stop came from the
      * media session.
      */
-    public void stop2(String error, boolean fromCommand, boolean isCompleted) {
+    public void stop(String error, boolean fromCommand, boolean isCompleted) {
         if (loadDisposable != null) {
             loadDisposable.dispose();
             loadDisposable = null;
@@ -381,8 +381,8 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
     }
 
     @Override
-    public void onError2(String error) {
-        stop2(error, false, false);
+    public void onError(String error) {
+        stop(error, false, false);
     }
 
 
@@ -662,7 +662,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
 
         @Override
         public void onStop() {
-            stop2(null, true, false);
+            stop(null, true, false);
         }
 
         @Override
@@ -672,13 +672,13 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
 
         @Override
         public void onFastForward() {
-            player.play();
+            player.fastForward();
             saveProgress(false);
         }
 
         @Override
         public void onRewind() {
-            player.disconnect();
+            player.rewind();
             saveProgress(false);
         }
 

@@ -147,7 +147,7 @@ public class StreamerService extends MediaBrowserServiceCompat implements Playba
     @Override
     public void onDestroy() {
         // Playback is stopped before the session it reports into is released.
-        playbackManager.stop2(null, false, false);
+        playbackManager.stop(null, false, false);
 
         // Cleared before release so holders never see a released session.
         MediaSessionHolder.clearSession(mediaSession);
