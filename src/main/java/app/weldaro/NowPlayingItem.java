@@ -214,13 +214,13 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                     // The final position is sent before the seeking flag is cleared. Until then,
                     // incoming snapshot positions are ignored, so the thumb stays where the user
                     // let go.
-                    MediaRxBus.seekTo2(context, Math.round(slider.getValue())); // round to ms
+                    MediaRxBus.seekTo(context, Math.round(slider.getValue())); // round to ms
                     item.playbackState.endSeek();
                     item.playbackState.resetSeekState();
                 }
             });
-            // What each button runs: play runs togglePlayPause, rewind runs rewind2, fast-forward
-            // runs fastForward2, download runs playCurrentItem, favorite runs
+            // What each button runs: play runs togglePlayPause, rewind runs rewind, fast-forward
+            // runs fastForward, download runs playCurrentItem, favorite runs
             // toggleCurrentFavorite, speed runs QueueFragment.show, and share runs shareCurrent.
             binding.btnPlay.setOnClickListener(v -> onPlayPauseClick(context, v));
             binding.btnRewind.setOnClickListener(v -> onStopClick(context, v));
@@ -502,7 +502,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
         // Rewind button clicked
 
         private static void onStopClick(Context ctx, View v) {
-            MediaRxBus.rewind2(ctx);
+            MediaRxBus.rewind(ctx);
         }
 
         // More button clicked
@@ -514,7 +514,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
         // Fast-forward button clicked
 
         private static void toggleFavorite(Context ctx, View v) {
-            MediaRxBus.fastForward2(ctx);
+            MediaRxBus.fastForward(ctx);
         }
 
         // Download button clicked

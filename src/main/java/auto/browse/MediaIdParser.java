@@ -43,7 +43,7 @@ public class MediaIdParser {
         return className2.equals(className) && id2.equals(id);
     }
 
-    public static String getMediaId2(BaseItem item) {
+    public static String getMediaId(BaseItem item) {
         return item.getKey();
     }
 

@@ -277,9 +277,9 @@ public class DafScreensTest {
     assertEquals(450, shown(widget).getHeight());
 
     // 29a's summary (its rect holds 100,100) is read from 0 to 1 s, 29b's (100,300) from 1 to 2 s.
-    MediaRxBus.seekTo2(activity, 500);
+    MediaRxBus.seekTo(activity, 500);
     waitFor("29a highlighted", () -> lit(widget, 100, 100) && !lit(widget, 100, 300));
-    MediaRxBus.seekTo2(activity, 1500);
+    MediaRxBus.seekTo(activity, 1500);
     waitFor("the page turned to 29b, highlighted", () -> host.server.requests.contains("/api/pages/erchin/29bt.png")
         && lit(widget, 100, 300) && !lit(widget, 100, 100));
 

@@ -110,7 +110,7 @@ public class ActivityMain extends BaseActivity {
 			BaseItem current = MediaRxBus.getCurrentItem();
 			long start = update.summary.getStart() * 1000L;
 			if (current != null && current.getKey().equals(update.page.getKey()))
-				MediaRxBus.seekTo2(this, start);
+				MediaRxBus.seekTo(this, start);
 			else
 				MediaRxBus.playQueue(this, new ArrayList<>(Collections.singletonList(update.page)), 0, true, start);
 		}));

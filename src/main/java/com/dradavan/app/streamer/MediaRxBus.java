@@ -45,7 +45,7 @@ public class MediaRxBus {
             new Pair<>(0, new ArrayList<>()));
     public static PublishSubject<OptionalCompat<BaseItem>> eventSubject = PublishSubject.create();
 
-    public static void fastForward2(final Context context) {
+    public static void fastForward(final Context context) {
         MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) return;
         mediaControllerCompat.getTransportControls().fastForward();
@@ -80,13 +80,13 @@ public class MediaRxBus {
         return queuePair;
     }
 
-    public static void rewind2(final Context context) {
+    public static void rewind(final Context context) {
         MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) return;
         mediaControllerCompat.getTransportControls().rewind();
     }
 
-    public static void seekTo2(final Context context, long position) {
+    public static void seekTo(final Context context, long position) {
         MediaControllerCompat mediaControllerCompat = context == null ? null : LkwdApp.from(context).getMediaController();
         if (mediaControllerCompat == null) return;
         mediaControllerCompat.getTransportControls().seekTo(position);
@@ -177,7 +177,7 @@ public class MediaRxBus {
         }
 
         if (seekTo != null) {
-            seekTo2(context, seekTo);
+            seekTo(context, seekTo);
         }
 
         // Update playing queue

@@ -481,7 +481,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
         MediaMetadataCompat metaData;
         BaseItem item = MediaRxBus.getCurrentItem();
         if (item != null) {
-            String mediaId = MediaIdParser.getMediaId2(item);
+            String mediaId = MediaIdParser.getMediaId(item);
 
             long position = (long) item.getRuntimeOrZero();
             if (position < 0) { position = 0; }

@@ -196,7 +196,7 @@ public class PlaybackTest {
     openShiurim();
     play("Reid on Erchin 29");
     BaseItem shiur = MediaRxBus.getCurrentItem();
-    MediaRxBus.seekTo2(activity, 29000);
+    MediaRxBus.seekTo(activity, 29000);
     waitFor("the next shiur", () -> playing("Erchin 29 in depth"));
     assertTrue(DafProgress.isDafCompleted(CatalogProvider.getInstance(app), "erchin", 29));
     waitFor("the finished shiur's position cleared", () -> savedPosition(shiur) == 0);
