@@ -92,16 +92,14 @@ public class AndroidPlayback implements PlaybackControl {
         // The registered flag keeps registration balanced, because unregistering a receiver that
         // is not registered throws IllegalArgumentException.
         if (!registered) {
-            Context c = context;
-            c.registerReceiver(noisyReceiver, noisyFilter);
+            context.registerReceiver(noisyReceiver, noisyFilter);
             registered = true;
         }
     }
 
     private void unregisterNoisyReceiver() {
         if (registered) {
-            Context c = context;
-            c.unregisterReceiver(noisyReceiver);
+            context.unregisterReceiver(noisyReceiver);
             registered = false;
         }
     }
@@ -180,8 +178,6 @@ public class AndroidPlayback implements PlaybackControl {
         if (mediaChanged || player == null || !player.isPlaying() ||
                         getState() == PlaybackStateCompat.STATE_PAUSED) {
 
-            final BaseItem item2 = item;
-
             // Cancels an earlier pending load, so a slower result cannot start stale media.
             DisposeUtils.dispose(disposable);
 
@@ -193,28 +189,27 @@ public class AndroidPlayback implements PlaybackControl {
                     .subscribe(new SingleObserver<OptionalCompat<BaseItem>>() {
                         @Override
                         public void onSuccess(OptionalCompat<BaseItem> optionalItem) {
-                            BaseItem item3 = item2;
+                            BaseItem loaded = item;
                             if (optionalItem.isPresent()) {
-                                item3 = optionalItem.orElseNull();
+                                loaded = optionalItem.orElseNull();
                             }
 
                             // Position precedence: the pending seek, then the stored position,
                             // clamped to 0.
-                            long posSecs = item3.getPositionOrZero();
+                            long posMs = loaded.getPositionOrZero();
                             if (pendingSeek != null) {
-                                posSecs = pendingSeek;
+                                posMs = pendingSeek;
                             }
-                            if (posSecs < 0) {
-                                posSecs = 0;
+                            if (posMs < 0) {
+                                posMs = 0;
                             }
-                            long durSecs = item3.getRuntimeOrZero();
+                            long durSecs = loaded.getRuntimeOrZero();
                             final long dur = TimeUnit.SECONDS.toMillis(durSecs);
-                            final long pos = posSecs;
-                            if (dur > 0 && (dur - pos) <= 1000) {
-                                posSecs = 0;
+                            if (dur > 0 && (dur - posMs) <= 1000) {
+                                posMs = 0;
                             }
 
-                            String url = item3.getAudioUrl();
+                            String url = loaded.getAudioUrl();
                             if (url != null) {
                                 // Spaces in the url are percent-encoded so the player can request
                                 // it.
@@ -224,10 +219,10 @@ public class AndroidPlayback implements PlaybackControl {
                             Uri downloadedUri = null;
                             // Advertisements always play the bundled asset; downloaded items play
                             // their local file.
-                            if (item3 instanceof Advertisement) {
+                            if (loaded instanceof Advertisement) {
                                 downloadedUri = Uri.parse("asset:///AUDIO-2021-12-06-22-04-08.mp3");
-                            } else if (item3.getDownloaded() != null) {
-                                downloadedUri = DownloadUris.toUri(downloadManager, item3.getDownloaded());
+                            } else if (loaded.getDownloaded() != null) {
+                                downloadedUri = DownloadUris.toUri(downloadManager, loaded.getDownloaded());
                             }
                             // The player is created once and reused across items.
                             if (player == null) {
@@ -237,13 +232,13 @@ public class AndroidPlayback implements PlaybackControl {
                             }
                             // The local file is tried first. If there is none, or it fails to
                             // play, the url is streamed instead.
-                            boolean b = downloadedUri != null;
-                            if (b) {
-                                b = player.play(downloadedUri, null,
-                                        posSecs, playWhenReady, mediaChanged);
+                            boolean fromFile = downloadedUri != null;
+                            if (fromFile) {
+                                fromFile = player.play(downloadedUri, null,
+                                        posMs, playWhenReady, mediaChanged);
                             }
-                            if (!b) {
-                                player.play(null, url, posSecs, playWhenReady, mediaChanged);
+                            if (!fromFile) {
+                                player.play(null, url, posMs, playWhenReady, mediaChanged);
                             }
                             // The lock is held while media is loaded and released in stop and
                             // pause.

@@ -183,7 +183,7 @@ public class MediaRxBus {
         // Update playing queue
         MediaSessionCompat mediaSessionCompat = MediaSessionHolder.getSession();
         if (mediaSessionCompat != null) {
-            ArrayList<MediaSessionCompat.QueueItem> session_queue = new ArrayList<>();
+            ArrayList<MediaSessionCompat.QueueItem> sessionQueue = new ArrayList<>();
             for (int i = 0; i < filteredQueue.size(); i++) {
                 Bundle extras = new Bundle();
                 BaseItem taskQueueItem = filteredQueue.get(i);
@@ -192,9 +192,8 @@ public class MediaRxBus {
 
                 if (duration != null) {
                     // Duration is in seconds, so 90 becomes 90000 ms.
-                    long start = duration;
                     extras.putLong(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DURATION,
-                            TimeUnit.SECONDS.toMillis(start)
+                            TimeUnit.SECONDS.toMillis(duration)
                     );
                 }
 
@@ -210,10 +209,10 @@ public class MediaRxBus {
 
                     // The queue id is the position in filteredQueue, so ids skip ad slots but
                     // still line up with queueSubject's index.
-                    session_queue.add(new MediaSessionCompat.QueueItem(description, i));
+                    sessionQueue.add(new MediaSessionCompat.QueueItem(description, i));
                 }
             }
-            mediaSessionCompat.setQueue(session_queue);
+            mediaSessionCompat.setQueue(sessionQueue);
         }
 
         return true;

@@ -421,8 +421,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
             stateBuilder.addCustomAction(CMD_SKIP_TO_NEXT_IN_QUEUE, "Next", R.drawable.ic_round_chevron_right_24);
         }
 
-        // 0 is PlaybackStateCompat.STATE_NONE.
-        int state = player == null ? 0 : player.getState();
+        int state = player == null ? PlaybackStateCompat.STATE_NONE : player.getState();
         // While the saved queue is still loading, the state reports CONNECTING whatever the player
         // says. This also stops the position timer.
         if (loadDisposable != null) {
@@ -441,7 +440,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
                 break;
         }
         if (error != null) {
-            stateBuilder.setErrorMessage(0, error);
+            stateBuilder.setErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, error);
             state = PlaybackStateCompat.STATE_ERROR;
         }
 
@@ -483,9 +482,9 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
         if (item != null) {
             String mediaId = MediaIdParser.getMediaId(item);
 
-            long position = (long) item.getRuntimeOrZero();
-            if (position < 0) { position = 0; }
-            long duration = TimeUnit.SECONDS.toMillis(position);
+            long runtime = item.getRuntimeOrZero();
+            if (runtime < 0) { runtime = 0; }
+            long duration = TimeUnit.SECONDS.toMillis(runtime);
 
             metaData = new MediaMetadataCompat.Builder()
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
