@@ -7,7 +7,7 @@ import android.net.Uri;
  */
 public abstract class PlayerBase {
   public abstract int getState();
-  public abstract boolean play(Uri uri, String mediaId, long position, boolean playWhenReady, boolean startPlay);
+  public abstract boolean play(Uri uri, String url, long position, boolean playWhenReady, boolean startPlay);
   public abstract void stop();
   public abstract long getPosition();
   public abstract void seekTo(long position);

@@ -49,12 +49,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     private PlaybackStateCompat playbackState;
     private MediaMetadataCompat metadata;
-    private final PendingIntent pauseIntent, stopIntent, playIntent, back15Intent, nextIntent, prevIntent;
+    private final PendingIntent pauseIntent, stopIntent, playIntent, rewindIntent, nextIntent, prevIntent;
     private final static int NOTIF_ID = 412;
     private final static String CHANNEL_ID = "com.dradavan.app.DAF_CHANNEL_ID";
     private static final String ACTION_PAUSE = "com.dradavan.app.pause";
     private static final String ACTION_PLAY = "com.dradavan.app.play";
-    private static final String ACTION_BACK15 = "com.dradavan.app.back15";
+    private static final String ACTION_REWIND = "com.dradavan.app.back15";
     private static final String ACTION_STOP = "com.dradavan.app.stop";
     private static final String ACTION_NEXT = "com.dradavan.app.next";
     private static final String ACTION_PREV = "com.dradavan.app.prev";
@@ -139,9 +139,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 .putExtra("CMD_NAME", "CMD_PLAY");
         playIntent = PendingIntent.getService(service, 100, notificationIntent, flags);
 
-        notificationIntent = new Intent(ACTION_BACK15);
+        notificationIntent = new Intent(ACTION_REWIND);
         notificationIntent.setPackage(packageName);
-        back15Intent = PendingIntent.getBroadcast(service, 100, notificationIntent, flags);
+        rewindIntent = PendingIntent.getBroadcast(service, 100, notificationIntent, flags);
 
         notificationIntent = new Intent(ACTION_STOP);
         notificationIntent.setPackage(packageName);
@@ -181,7 +181,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
         if (isPlaying) {
             builder.addAction(new NotificationCompat.Action(R.drawable.ic_round_replay_24,
-                            "<< 20", back15Intent));
+                            "<< 20", rewindIntent));
         } else {
             builder.addAction(new NotificationCompat.Action(R.drawable.ic_round_close_24,
                     "Stop", stopIntent));
@@ -326,7 +326,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_PAUSE);
         filter.addAction(ACTION_PLAY);
-        filter.addAction(ACTION_BACK15);
+        filter.addAction(ACTION_REWIND);
         filter.addAction(ACTION_STOP);
         filter.addAction(ACTION_NEXT);
         filter.addAction(ACTION_PREV);
@@ -385,7 +385,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             case ACTION_PLAY:
                 transportControls.play();
                 break;
-            case ACTION_BACK15:
+            case ACTION_REWIND:
                 transportControls.rewind();
                 break;
             case ACTION_STOP:
@@ -394,10 +394,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
             case ACTION_NEXT:
                 // The next and previous action names must match the custom actions that the
                 // session callback handles.
-                transportControls.sendCustomAction("custom_nextInQueue", null);
+                transportControls.sendCustomAction(PlaybackManager.CMD_SKIP_TO_NEXT_IN_QUEUE, null);
                 break;
             case ACTION_PREV:
-                transportControls.sendCustomAction("custom_prevInQueue", null);
+                transportControls.sendCustomAction(PlaybackManager.CMD_SKIP_TO_PREV_IN_QUEUE, null);
                 break;
         }
     }

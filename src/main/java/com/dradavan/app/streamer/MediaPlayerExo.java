@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.rustybrick.util.RBLog;
 
@@ -290,7 +291,8 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
             mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(context)).
                             createMediaSource(MediaItem.fromUri(uri));
         } else {
-            HttpDataSourceFactory httpDataSourceFactory = new HttpDataSourceFactory(Util.getUserAgent(context, "LkwdDafAndroid"), null, 8000, 8000, true);
+            HttpDataSourceFactory httpDataSourceFactory = new HttpDataSourceFactory(Util.getUserAgent(context, "LkwdDafAndroid"), null,
+                    DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
 
             mediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory).
                     createMediaSource(MediaItem.fromUri(path));

@@ -60,21 +60,21 @@ public class StreamerService extends MediaBrowserServiceCompat implements Playba
     }
 
     @Override
-    public void onStopRequested(boolean restartOnResume) {
+    public void onStopRequested(boolean fromCommand) {
         mediaSession.setActive(false);
-        // The notification is removed only when restartOnResume is true. stopForeground receives
+        // The notification is removed only when fromCommand is true. stopForeground receives
         // the same flag, so it also drops the notification only in that case.
-        if (restartOnResume) {
+        if (fromCommand) {
             notificationManager.stopNotification();
         }
-        stopForeground(restartOnResume);
+        stopForeground(fromCommand);
         stopSelf();
     }
 
     @Override
-    public void onPauseRequested(boolean restartOnResume) {
+    public void onPauseRequested(boolean fromCommand) {
         mediaSession.setActive(false);
-        if (restartOnResume) {
+        if (fromCommand) {
             notificationManager.stopNotification();
         }
         // Leaves the foreground but keeps the notification, so the service stays running and
