@@ -9,6 +9,7 @@ import android.support.v4.media.MediaDescriptionCompat;
 
 import androidx.annotation.NonNull;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.media.utils.MediaConstants;
 
 import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
@@ -304,8 +305,8 @@ public class AndroidAutoBrowser {
   }
 
   private void addCategoryTab(Context ctx, List<MediaBrowserCompat.MediaItem> mediaItems) {
-    CatalogProvider sched = CatalogProvider.getInstance(ctx);
-    ArrayList<Category> cats = sched.getCategories(ctx);
+    CatalogProvider catalog = CatalogProvider.getInstance(ctx);
+    ArrayList<Category> cats = catalog.getCategories(ctx);
     for (Category cat : cats) {
       MediaDescriptionCompat description = new MediaDescriptionCompat.Builder().setMediaId("CAT/" + cat.id)
           .setTitle(cat.getLabel())
@@ -354,8 +355,10 @@ public class AndroidAutoBrowser {
     // the content hierarchy.
     Bundle extras = new Bundle();
     // Browsable and playable items get different content-style values.
-    extras.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 3);
-    extras.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 1);
+    extras.putInt(MediaConstants.DESCRIPTION_EXTRAS_KEY_CONTENT_STYLE_BROWSABLE,
+        MediaConstants.DESCRIPTION_EXTRAS_VALUE_CONTENT_STYLE_CATEGORY_LIST_ITEM);
+    extras.putInt(MediaConstants.DESCRIPTION_EXTRAS_KEY_CONTENT_STYLE_PLAYABLE,
+        MediaConstants.DESCRIPTION_EXTRAS_VALUE_CONTENT_STYLE_LIST_ITEM);
 
     return new MediaBrowserServiceCompat.BrowserRoot("MEDIA_ROOT_ID", extras);
   }

@@ -38,9 +38,7 @@ public class MediaIdParser {
             return false;
         }
 
-        String className2 = parts[0];
-        String id2 = parts[1];
-        return className2.equals(className) && id2.equals(id);
+        return parts[0].equals(className) && parts[1].equals(id);
     }
 
     public static String getMediaId(BaseItem item) {

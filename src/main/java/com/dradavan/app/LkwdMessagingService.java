@@ -34,13 +34,13 @@ public class LkwdMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
         Map<String, String> data = remoteMessage.getData();
-        RemoteMessage.Notification n = remoteMessage.getNotification();
-        if (n != null) {
-            String title = n.getTitle();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null) {
+            String title = notification.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 notificationBuilder.setContentTitle(title);
             }
-            String body = n.getBody();
+            String body = notification.getBody();
             if (!TextUtils.isEmpty(body)) {
                 notificationBuilder.setContentText(body);
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
@@ -54,7 +54,7 @@ public class LkwdMessagingService extends FirebaseMessagingService {
             Intent remoteIntent = packageManager.getLaunchIntentForPackage(packageName);
             if (remoteIntent != null) {
                 remoteIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                remoteIntent.putExtra("title", n.getTitle());
+                remoteIntent.putExtra("title", notification.getTitle());
                 remoteIntent.putExtra("text", body);
                 // The url extra is forwarded only when the data payload carries one.
                 if (data != null && data.containsKey("url")) {
@@ -65,21 +65,21 @@ public class LkwdMessagingService extends FirebaseMessagingService {
                 // keeps codes apart from an earlier process's, and two messages in one millisecond
                 // still get two codes.
                 lastRequestCode = Math.max((int) SystemClock.uptimeMillis(), lastRequestCode + 1);
-                PendingIntent p = PendingIntent.getActivity(this,
+                PendingIntent pendingIntent = PendingIntent.getActivity(this,
                         lastRequestCode
                         , remoteIntent, BuildCompat.isAtLeastS() ? PendingIntent.FLAG_MUTABLE :
                                 PendingIntent.FLAG_IMMUTABLE);
-                notificationBuilder.setContentIntent(p);
+                notificationBuilder.setContentIntent(pendingIntent);
             }
             notificationBuilder.setAutoCancel(true);
             // Event time is optional; without it, no timestamp is set explicitly.
-            Long when = n.getEventTime();
+            Long when = notification.getEventTime();
             if (when != null) {
                 notificationBuilder.setShowWhen(true);
                 notificationBuilder.setWhen(when);
             }
-            notificationBuilder.setLocalOnly(n.getLocalOnly());
-            String tag = n.getTag();
+            notificationBuilder.setLocalOnly(notification.getLocalOnly());
+            String tag = notification.getTag();
             // Every post uses id 0, so the tag alone tells notifications apart. Without a server
             // tag, uptime makes each one unique instead of replacing the last. A repeated server
             // tag does replace the earlier notification. The 37 only presizes the builder.
