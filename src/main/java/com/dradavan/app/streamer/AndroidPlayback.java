@@ -181,10 +181,9 @@ public class AndroidPlayback implements PlaybackControl {
             // Cancels an earlier pending load, so a slower result cannot start stale media.
             DisposeUtils.dispose(disposable);
 
-            Single<OptionalCompat<BaseItem>> s = Single.fromCallable(
+            Single.fromCallable(
                     () -> resolveSource(item)
-            );
-            s.subscribeOn(Schedulers.io())
+            ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<OptionalCompat<BaseItem>>() {
                         @Override

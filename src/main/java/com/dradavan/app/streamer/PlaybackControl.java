@@ -8,8 +8,6 @@ import model.BaseItem;
  */
 public interface PlaybackControl {
 
-    // End Playback
-
     /**
      * Jumps back 20 seconds.
      */
