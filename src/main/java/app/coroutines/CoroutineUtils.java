@@ -9,7 +9,6 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -21,9 +20,7 @@ public final class CoroutineUtils {
    public static final void resumeCancellably(Continuation<? super Unit> continuation, Continuation<?> completion) {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-         Unit unit = Unit.INSTANCE;
-         Result.Companion companion = Result.Companion;
-         DispatchedContinuationKt.resumeCancellableWith(intercepted, unit, (Function1)null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
       } catch (Throwable e) {
          handleFailure(completion, e);
       }
@@ -33,7 +30,6 @@ public final class CoroutineUtils {
    // Resumes the continuation with the failure, then rethrows it unchecked
    private static final void resumeWithFailureAndThrow(Continuation<?> continuation, Throwable exception) {
       try {
-         Result.Companion companion = Result.Companion;
          continuation.resumeWith(ResultKt.createFailure(exception));
          throw exception;
       } catch (Throwable thrown) {
@@ -50,9 +46,7 @@ public final class CoroutineUtils {
    public static final <R, T> void startCancellably(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-         Unit unit = Unit.INSTANCE;
-         Result.Companion companion = Result.Companion;
-         DispatchedContinuationKt.resumeCancellableWith(intercepted, unit, onCancellation);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
       } catch (Throwable e) {
          handleFailure(completion, e);
       }
