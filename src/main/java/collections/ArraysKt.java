@@ -10,34 +10,34 @@ public final class ArraysKt {
     /**
      * Each bit of the trailing int replaces one argument by its Kotlin default; the Object is unused.
      */
-    public static Object[] copyInto$default(Object[] objArr, Object[] objArr2, int i, int i2, int i3, int i4, Object obj) {
-        return kotlin.collections.ArraysKt.copyInto(objArr, objArr2, (i4 & 2) != 0 ? 0 : i, (i4 & 4) != 0 ? 0 : i2, (i4 & 8) != 0 ? objArr.length : i3);
+    public static Object[] copyInto$default(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex, int mask, Object marker) {
+        return kotlin.collections.ArraysKt.copyInto(array, destination, (mask & 2) != 0 ? 0 : destinationOffset, (mask & 4) != 0 ? 0 : startIndex, (mask & 8) != 0 ? array.length : endIndex);
     }
 
-    public static void fill$default(Object[] objArr, Object obj, int i, int i2, int i3, Object obj2) {
-        kotlin.collections.ArraysKt.fill(objArr, obj, (i3 & 2) != 0 ? 0 : i, (i3 & 4) != 0 ? objArr.length : i2);
+    public static void fill$default(Object[] array, Object element, int fromIndex, int toIndex, int mask, Object marker) {
+        kotlin.collections.ArraysKt.fill(array, element, (mask & 2) != 0 ? 0 : fromIndex, (mask & 4) != 0 ? array.length : toIndex);
     }
 
-    public static char single(char[] ToSingletonList) {
-        return kotlin.collections.ArraysKt.single(ToSingletonList);
+    public static char single(char[] array) {
+        return kotlin.collections.ArraysKt.single(array);
     }
 
     /**
      * The delegate's result is cast to T unchecked.
      */
-    public static <T> T singleOrNull(T[] ToSingletonListOrEmptyList) {
-        return (T) kotlin.collections.ArraysKt.singleOrNull(ToSingletonListOrEmptyList);
+    public static <T> T singleOrNull(T[] array) {
+        return (T) kotlin.collections.ArraysKt.singleOrNull(array);
     }
 
-    public static <T> List<T> asList(T[] ArraysUtilJVM) {
-        return kotlin.collections.ArraysKt.asList(ArraysUtilJVM);
+    public static <T> List<T> asList(T[] array) {
+        return kotlin.collections.ArraysKt.asList(array);
     }
 
-    public static void fill(Object[] objArr, Object obj, int i, int i2) {
-        kotlin.collections.ArraysKt.fill(objArr, obj, i, i2);
+    public static void fill(Object[] array, Object element, int fromIndex, int toIndex) {
+        kotlin.collections.ArraysKt.fill(array, element, fromIndex, toIndex);
     }
 
-    public static <T> List<List<T>> chunked(T[] ArraysWithoutJvmUtils, int i) {
-        return kotlin.collections.CollectionsKt.chunked(kotlin.collections.ArraysKt.asList(ArraysWithoutJvmUtils), i);
+    public static <T> List<List<T>> chunked(T[] array, int size) {
+        return kotlin.collections.CollectionsKt.chunked(kotlin.collections.ArraysKt.asList(array), size);
     }
 }

@@ -14,48 +14,48 @@ public final class CollectionsKt {
      * Both $default methods put Kotlin's defaults where the mask (the last int) says and forward to
      * joinTo and joinToString of kotlin.collections.CollectionsKt.
      */
-    public static Appendable joinTo$default(Iterable iterable, Appendable appendable, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, int i, CharSequence charSequence4, Function1 function1, int i2, Object obj) {
-        return kotlin.collections.CollectionsKt.joinTo(iterable, appendable, (i2 & 2) != 0 ? ", " : charSequence, (i2 & 4) != 0 ? "" : charSequence2, (i2 & 8) != 0 ? "" : charSequence3, (i2 & 16) != 0 ? -1 : i, (i2 & 32) != 0 ? "..." : charSequence4, (i2 & 64) != 0 ? null : function1);
+    public static Appendable joinTo$default(Iterable iterable, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {
+        return kotlin.collections.CollectionsKt.joinTo(iterable, buffer, (mask & 2) != 0 ? ", " : separator, (mask & 4) != 0 ? "" : prefix, (mask & 8) != 0 ? "" : postfix, (mask & 16) != 0 ? -1 : limit, (mask & 32) != 0 ? "..." : truncated, (mask & 64) != 0 ? null : transform);
     }
 
-    public static String joinToString$default(Iterable iterable, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, int i, CharSequence charSequence4, Function1 function1, int i2, Object obj) {
-        return kotlin.collections.CollectionsKt.joinToString(iterable, (i2 & 1) != 0 ? ", " : charSequence, (i2 & 2) != 0 ? "" : charSequence2, (i2 & 4) != 0 ? "" : charSequence3, (i2 & 8) != 0 ? -1 : i, (i2 & 16) != 0 ? "..." : charSequence4, (i2 & 32) != 0 ? null : function1);
+    public static String joinToString$default(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {
+        return kotlin.collections.CollectionsKt.joinToString(iterable, (mask & 1) != 0 ? ", " : separator, (mask & 2) != 0 ? "" : prefix, (mask & 4) != 0 ? "" : postfix, (mask & 8) != 0 ? -1 : limit, (mask & 16) != 0 ? "..." : truncated, (mask & 32) != 0 ? null : transform);
     }
 
     public static int lastIndex(List<?> list) {
         return kotlin.collections.CollectionsKt.getLastIndex(list);
     }
 
-    public static int elementAt(Iterable<?> iterable, int i) {
-        return (Integer) kotlin.collections.CollectionsKt.elementAt(iterable, i);
+    public static int elementAt(Iterable<?> iterable, int index) {
+        return (Integer) kotlin.collections.CollectionsKt.elementAt(iterable, index);
     }
 
     /**
      * Raw types, so element types are not checked at compile time. Callers must pass compatible
      * collections.
      */
-    public static boolean addAll(Collection Sets, Iterable Data) {
-        return kotlin.collections.CollectionsKt.addAll(Sets, Data);
+    public static boolean addAll(Collection collection, Iterable elements) {
+        return kotlin.collections.CollectionsKt.addAll(collection, elements);
     }
 
-    public static <T> List<T> toList(List<? extends T> Data) {
-        return kotlin.collections.CollectionsKt.toList(Data);
+    public static <T> List<T> toList(List<? extends T> list) {
+        return kotlin.collections.CollectionsKt.toList(list);
     }
 
-    public static Comparable maxOrNull(Iterable Data) {
-        return kotlin.collections.CollectionsKt.maxOrNull((Iterable<Comparable>) Data);
+    public static Comparable maxOrNull(Iterable iterable) {
+        return kotlin.collections.CollectionsKt.maxOrNull((Iterable<Comparable>) iterable);
     }
 
-    public static Object firstOrNull(Iterable Data) {
-        return kotlin.collections.CollectionsKt.firstOrNull(Data);
+    public static Object firstOrNull(Iterable iterable) {
+        return kotlin.collections.CollectionsKt.firstOrNull(iterable);
     }
 
-    public static List toMutableList(Iterable Data) {
-        return kotlin.collections.CollectionsKt.toMutableList(Data);
+    public static List toMutableList(Iterable iterable) {
+        return kotlin.collections.CollectionsKt.toMutableList(iterable);
     }
 
-    public static Set toSet(Iterable Data) {
-        return kotlin.collections.CollectionsKt.toSet(Data);
+    public static Set toSet(Iterable iterable) {
+        return kotlin.collections.CollectionsKt.toSet(iterable);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class CollectionsKt {
         return kotlin.collections.CollectionsKt.emptyList();
     }
 
-    public static List listOf(Object... ListUtilsJVM) {
-        return kotlin.collections.CollectionsKt.listOf(ListUtilsJVM);
+    public static List listOf(Object... elements) {
+        return kotlin.collections.CollectionsKt.listOf(elements);
     }
 }

@@ -10,7 +10,7 @@ public final class MapsKt {
         return kotlin.collections.MapsKt.mapCapacity(expectedSize);
     }
 
-    public static Map toMap(Iterable MapsJVM) {
-        return kotlin.collections.MapsKt.toMap(MapsJVM);
+    public static Map toMap(Iterable pairs) {
+        return kotlin.collections.MapsKt.toMap(pairs);
     }
 }
