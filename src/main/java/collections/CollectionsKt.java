@@ -59,9 +59,9 @@ public final class CollectionsKt {
     }
 
     /**
-     * Takes no list and forwards to the no-argument throwIndexOverflow.
+     * Always throws an ArithmeticException: an index went past Integer.MAX_VALUE.
      */
-    public static void clear() {
+    public static void throwIndexOverflow() {
         kotlin.collections.CollectionsKt.throwIndexOverflow();
     }
 
