@@ -22,11 +22,8 @@ public final class ArraysKt {
         return kotlin.collections.ArraysKt.single(array);
     }
 
-    /**
-     * The delegate's result is cast to T unchecked.
-     */
     public static <T> T singleOrNull(T[] array) {
-        return (T) kotlin.collections.ArraysKt.singleOrNull(array);
+        return kotlin.collections.ArraysKt.singleOrNull(array);
     }
 
     public static <T> List<T> asList(T[] array) {
