@@ -13,21 +13,21 @@ import java.util.concurrent.atomic.AtomicReference;
  * Re-delivers the source's completion or error on the given scheduler instead of the thread that
  * signalled it.
  */
-public final class CompletableErrorHop extends Completable {
+public final class CompletableObserveOnScheduler extends Completable {
     final CompletableSource source;
     final Scheduler scheduler;
 
-    public CompletableErrorHop(CompletableSource source, Scheduler scheduler) {
+    public CompletableObserveOnScheduler(CompletableSource source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
 
     @Override
     protected void subscribeActual(CompletableObserver observer) {
-        source.subscribe(new ErrorHopObserver(observer, scheduler));
+        source.subscribe(new ObserveOnObserver(observer, scheduler));
     }
 
-    static final class ErrorHopObserver extends AtomicReference<Disposable>
+    static final class ObserveOnObserver extends AtomicReference<Disposable>
             implements CompletableObserver, Disposable, Runnable {
 
         Throwable error;
@@ -35,7 +35,7 @@ public final class CompletableErrorHop extends Completable {
         final CompletableObserver downstream;
         final Scheduler scheduler;
 
-        ErrorHopObserver(CompletableObserver downstream, Scheduler scheduler) {
+        ObserveOnObserver(CompletableObserver downstream, Scheduler scheduler) {
             this.downstream = downstream;
             this.scheduler = scheduler;
         }
