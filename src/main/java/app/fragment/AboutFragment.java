@@ -224,7 +224,7 @@ public class AboutFragment extends BaseFragment {
                         // A throwable is logged after the dialog in either outcome, including a
                         // success.
                         if ( throwable != null ) {
-                            RBLog.g( getPageName(), throwable, true );
+                            RBLog.logError( getPageName(), throwable, true );
                         }
                     }
 

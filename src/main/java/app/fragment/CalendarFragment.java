@@ -167,7 +167,7 @@ public class CalendarFragment extends BaseFragment {
                 // same calendar.
                 CalendarFragment.this.calendar = dafCalendar.calendar;
                 CalendarFragment.this.dafCalendar = dafCalendar;
-                RBLog.a("FragmentCalendar", "needsToLoadNewCalendarResult");
+                RBLog.debug("FragmentCalendar", "needsToLoadNewCalendarResult");
                 // Load the dafs for the shown month in the background, then hand them to the calendar
                 Single.fromSupplier(() -> loadDafs(dafCalendar, context, databaseHelper))
                         .subscribeOn(Schedulers.io())
@@ -195,7 +195,7 @@ public class CalendarFragment extends BaseFragment {
 
             @Override
             public void onDafSelected(DafCalendar dafCalendar, String masechet, String date, String dafId) {
-                RBLog.a("FragmentCalendar", "openDafFromCalendar");
+                RBLog.debug("FragmentCalendar", "openDafFromCalendar");
                 navigateTo(FragmentDetail.newInstanceById("daf", dafId));
             }
 

@@ -63,7 +63,7 @@ public class AppUpdater
 					// call and the false result are done here instead.
 					@Override public void onError(Throwable e)
 					{
-						RBLog.h(e);
+						RBLog.logException(e);
 						app.setUpdating(false);
 						updateResults.onNext(false);
 
@@ -163,11 +163,11 @@ public class AppUpdater
 		if (c.moveToFirst())
 		{
 			since = c.getString(c.getColumnIndex("modified"));
-			RBLog.a("UpdateAppTask", "SINCE_DATE=" + since);
+			RBLog.debug("UpdateAppTask", "SINCE_DATE=" + since);
 		}
 		else
 		{
-			RBLog.a("UpdateAppTask", "SINCE_DATE=API_EPOCH");
+			RBLog.debug("UpdateAppTask", "SINCE_DATE=API_EPOCH");
 		}
 		c.close();
 
@@ -199,7 +199,7 @@ public class AppUpdater
 				}
 				catch (Exception e)
 				{
-					RBLog.h(e);
+					RBLog.logException(e);
 				}
 
 				if (batch == null || entries == null)

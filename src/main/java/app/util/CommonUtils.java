@@ -119,7 +119,7 @@ public class CommonUtils {
       returnVal = sb.toString();
       
     } catch (Exception e) {
-      RBLog.d("Util", "stringFromAsset Exception", e);
+      RBLog.debug("Util", "stringFromAsset Exception", e);
     }
     finally {
       IoUtils.closeQuietly(inputReader);

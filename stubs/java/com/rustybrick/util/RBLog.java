@@ -14,7 +14,7 @@ public final class RBLog {
   private RBLog() {}
 
   /** Set-up from the Application: default tag, lowest priority written, logging on or off. */
-  public static void k(Context context, String tag, int minPriority, boolean enabled) {
+  public static void init(Context context, String tag, int minPriority, boolean enabled) {
     RBLog.defaultTag = tag;
     RBLog.minPriority = minPriority;
     RBLog.enabled = enabled;
@@ -33,9 +33,7 @@ public final class RBLog {
 
   public static void debug(String tag, String msg) { write(Log.DEBUG, tag, msg, null); }
 
-  public static void a(String tag, String msg) { write(Log.DEBUG, tag, msg, null); }
-
-  public static void d(String tag, String msg, Throwable t) { write(Log.DEBUG, tag, msg, t); }
+  public static void debug(String tag, String msg, Throwable t) { write(Log.DEBUG, tag, msg, t); }
 
   public static void logError(String tag, Throwable t) { write(Log.ERROR, tag, null, t); }
 
@@ -46,11 +44,9 @@ public final class RBLog {
   public static void f(String tag, Throwable t) { write(Log.ERROR, tag, null, t); }
 
   /** The flag asks for a crash report too; none is sent here (see CrashlyticsHelper). */
-  public static void g(String tag, Throwable t, boolean report) { write(Log.ERROR, tag, null, t); }
+  public static void logError(String tag, Throwable t, boolean report) { write(Log.ERROR, tag, null, t); }
 
-  public static void e(String tag, String msg, Throwable t, boolean report) { write(Log.ERROR, tag, msg, t); }
-
-  public static void h(Throwable t) { write(Log.ERROR, defaultTag, null, t); }
+  public static void logError(String tag, String msg, Throwable t, boolean report) { write(Log.ERROR, tag, msg, t); }
 
   public static void logException(Throwable t) { write(Log.ERROR, defaultTag, null, t); }
 

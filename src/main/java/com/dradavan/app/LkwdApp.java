@@ -42,7 +42,7 @@ public class LkwdApp extends AppApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        RBLog.k(this, "SampleApp", 0, true);
+        RBLog.init(this, "SampleApp", 0, true);
         final Context c = this.getApplicationContext();
         // The bundled database is copied before the service below is bound, and before anything
         // else in startup uses it.
@@ -78,7 +78,7 @@ public class LkwdApp extends AppApplication {
 
 
     private static void logRxError(Throwable throwable) throws Throwable {
-        RBLog.e("LkwdApp", "Unhandled RxJava Error", throwable, true);
+        RBLog.logError("LkwdApp", "Unhandled RxJava Error", throwable, true);
     }
 
     public void setMediaSession(MediaSessionCompat session) {
