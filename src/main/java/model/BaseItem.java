@@ -32,7 +32,7 @@ public abstract class BaseItem {
                 }
             }
         } catch (final Exception e) {
-            RBLog.f("BaseItem", e);
+            RBLog.logError("BaseItem", e);
         }
 
         return rv;

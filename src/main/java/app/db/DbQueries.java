@@ -575,7 +575,7 @@ public class DbQueries {
 				}
 			}
 		} catch (Exception e) {
-			RBLog.f("DbHelperQueries", e);
+			RBLog.logError("DbHelperQueries", e);
 		}
 		CursorUtils.close(cursor);
 
@@ -611,7 +611,7 @@ public class DbQueries {
 				}
 			}
 		} catch (Exception e) {
-			RBLog.f("DbHelperQueries", e);
+			RBLog.logError("DbHelperQueries", e);
 		}
 		CursorUtils.close(cursor);
 
@@ -846,7 +846,7 @@ public class DbQueries {
 				}
 			}
 		} catch (Exception e) {
-			RBLog.f("DbHelperQueries", e);
+			RBLog.logError("DbHelperQueries", e);
 		}
 		return ids;
 	}

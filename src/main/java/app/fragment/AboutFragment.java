@@ -205,7 +205,7 @@ public class AboutFragment extends BaseFragment {
                                         .setPositiveButton( android.R.string.ok, null )
                                         .show();
                             } catch ( Exception e ) {
-                                RBLog.f( getPageName(), e );
+                                RBLog.logError( getPageName(), e );
                             }
                         } else {
                             try {
@@ -218,7 +218,7 @@ public class AboutFragment extends BaseFragment {
                                         .setPositiveButton( android.R.string.ok, null )
                                         .show();
                             } catch ( Exception e ) {
-                                RBLog.f( getPageName(), e );
+                                RBLog.logError( getPageName(), e );
                             }
                         }
                         // A throwable is logged after the dialog in either outcome, including a
@@ -266,7 +266,7 @@ public class AboutFragment extends BaseFragment {
 
                     @Override
                     public void onError( @NonNull Throwable e ) {
-                        RBLog.f( getPageName(), e );
+                        RBLog.logError( getPageName(), e );
                         viewModel.loading.setValue( false );
                     }
 

@@ -146,7 +146,7 @@ public class CalendarFragment extends BaseFragment {
 
                 @Override
                 public void onError(@NonNull Throwable e) {
-                    RBLog.f("FragmentCalendar", e);
+                    RBLog.logError("FragmentCalendar", e);
                     viewModel.loading.setValue(false);
                 }
             });
@@ -188,7 +188,7 @@ public class CalendarFragment extends BaseFragment {
                             @Override
                             public void onError(@NonNull Throwable e) {
                                 // Only logged; the calendar stays on whatever it showed before.
-                                RBLog.f("FragmentCalendar", e);
+                                RBLog.logError("FragmentCalendar", e);
                             }
                         });
             }

@@ -162,7 +162,7 @@ public class DetailFragment extends BaseFragment {
 
 					@Override
 					public void onError(@NonNull Throwable e) {
-						RBLog.f("FragmentDetail", e);
+						RBLog.logError("FragmentDetail", e);
 						viewModel.loading.setValue(false);
 					}
 				});

@@ -334,7 +334,7 @@ public class FragmentDetail extends BaseFragment {
             public void onError(@NonNull Throwable e) {
                 // On failure the error is logged and the overlay is hidden. No tabs are built and
                 // no items are set.
-                RBLog.f(getPageName(), e);
+                RBLog.logError(getPageName(), e);
                 viewModel.loading.setValue(false);
             }
         });

@@ -238,7 +238,7 @@ public class MasechtaListFragment extends BaseFragment {
 
                     @Override
                     public void onError( @NonNull Throwable e ) {
-                        RBLog.f( getPageName(), e );
+                        RBLog.logError( getPageName(), e );
                         viewModel.loading.setValue( false );
                     }
 

@@ -400,7 +400,7 @@ public class MyStuffFragment extends BaseFragment {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        RBLog.f("FragmentMyStuff", e);
+                        RBLog.logError("FragmentMyStuff", e);
                         viewModel.loading.setValue(false);
                     }
                 });

@@ -150,7 +150,7 @@ public class PribeMexFragment extends BaseFragment {
                     .show();
         }
         catch (Exception e) {
-            RBLog.f("FragmentPribeMex", e);
+            RBLog.logError("FragmentPribeMex", e);
         }
     }
 

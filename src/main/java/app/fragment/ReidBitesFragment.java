@@ -178,7 +178,7 @@ public class ReidBitesFragment extends BaseFragment {
                     .show();
         }
         catch (Exception e) {
-            RBLog.f("FragmentReidBites", e);
+            RBLog.logError("FragmentReidBites", e);
         }
     }
 

@@ -221,7 +221,7 @@ public class SearchFragment extends BaseFragment {
                     public void onError(@NonNull Throwable e) {
                         binding.searchIcon.setVisibility(View.VISIBLE);
                         binding.progressIndicator.hide();
-                        RBLog.f("FragmentSearch", e);
+                        RBLog.logError("FragmentSearch", e);
                     }
                 });
 	}

@@ -109,7 +109,7 @@ public class AppUpdater
 		}
 		catch (Exception e)
 		{
-			RBLog.f("UpdateAppTask", e);
+			RBLog.logError("UpdateAppTask", e);
 		}
 
 

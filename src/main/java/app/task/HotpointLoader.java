@@ -44,7 +44,7 @@ public class HotpointLoader
 		}
 		catch (Exception e)
 		{
-			RBLog.f("HotpointLoadTask", e);
+			RBLog.logError("HotpointLoadTask", e);
 		}
 		return response;
 	}

@@ -41,8 +41,6 @@ public final class RBLog {
 
   public static void error(String tag, Throwable t) { write(Log.ERROR, tag, null, t); }
 
-  public static void f(String tag, Throwable t) { write(Log.ERROR, tag, null, t); }
-
   /** The flag asks for a crash report too; none is sent here (see CrashlyticsHelper). */
   public static void logError(String tag, Throwable t, boolean report) { write(Log.ERROR, tag, null, t); }
 

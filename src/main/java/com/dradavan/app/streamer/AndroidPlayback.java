@@ -249,7 +249,7 @@ public class AndroidPlayback implements PlaybackControl {
                         @Override
                         public void onError(Throwable e) {
                             // Load failures are only logged; the playback state is left unchanged.
-                            RBLog.f("AndroidPlayback", e);
+                            RBLog.logError("AndroidPlayback", e);
                         }
 
                         @Override

@@ -74,7 +74,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     try {
                         notificationManager.notify(NOTIF_ID, notification);
                     } catch (Exception ex) {
-                        RBLog.f(TAG, ex);
+                        RBLog.logError(TAG, ex);
                     }
                 }
 
@@ -100,7 +100,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     try {
                         notificationManager.notify(NOTIF_ID, notification);
                     } catch (Exception ex) {
-                        RBLog.f(TAG, ex);
+                        RBLog.logError(TAG, ex);
                     }
                 }
 
@@ -112,7 +112,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     try {
                         registerMediaController();
                     } catch (RemoteException ex) {
-                        RBLog.f(TAG, ex);
+                        RBLog.logError(TAG, ex);
                     }
                 }
             };
@@ -313,12 +313,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
             try {
                 mediaController.unregisterCallback(mediaControllerCallback);
             } catch (Exception ex) {
-                RBLog.f(TAG, ex);
+                RBLog.logError(TAG, ex);
             }
             try {
                 service.unregisterReceiver(this);
             } catch (Exception ex) {
-                RBLog.f(TAG, ex);
+                RBLog.logError(TAG, ex);
             }
         }
         mediaController.registerCallback(mediaControllerCallback);

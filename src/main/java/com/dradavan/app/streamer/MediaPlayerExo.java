@@ -75,7 +75,7 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
             }
             catch (Exception ex)
             {
-                RBLog.f(TAG, ex);
+                RBLog.logError(TAG, ex);
             }
             exoPlayer = null;
             released = true;
@@ -258,7 +258,7 @@ public class MediaPlayerExo extends PlayerBase implements SharedPreferences.OnSh
             }
             catch (Exception ex)
             {
-                RBLog.f(TAG, ex);
+                RBLog.logError(TAG, ex);
             }
 
             applyPlaybackSpeed();

@@ -126,7 +126,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
                         @Override
                         public void onError(@NonNull Throwable throwable) {
                             loadDisposable = null;
-                            RBLog.f(TAG, throwable);
+                            RBLog.logError(TAG, throwable);
                         }
                     });
 
@@ -748,7 +748,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
                                 @Override
                                 public void onError(@NonNull Throwable throwable) {
                                     pendingDisposable = null;
-                                    RBLog.f(TAG, throwable);
+                                    RBLog.logError(TAG, throwable);
                                 }
                             });
 
@@ -798,7 +798,7 @@ public class PlaybackManager implements PlaybackControl.PlaybackCallback {
                             @Override
                             public void onError(@NonNull Throwable throwable) {
                                 pendingDisposable = null;
-                                RBLog.f(TAG, throwable);
+                                RBLog.logError(TAG, throwable);
                             }
                         });
 

@@ -328,7 +328,7 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        RBLog.f("DafWidget", e);
+                        RBLog.logError("DafWidget", e);
                     }
                 });
     }
