@@ -1,9 +1,0 @@
-package functions;
-
-import kotlin.Function;
-
-/**
- * Declares no invoke method; only the type parameters state the arity.
- */
-public interface TenArgFunction<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R>
-        extends Function<R> { }
