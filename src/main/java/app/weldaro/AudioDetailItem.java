@@ -138,19 +138,19 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
          * No null check is needed here because this click is wired only when the listener is set.
          */
         private void onDownloadAudio(AudioDetailItem item, View view) {
-            ((AudioDetailItem)item).listener.onDownloadAudio(audio);
+            item.listener.onDownloadAudio(audio);
         }
 
         private void onSubItemClick(AudioDetailItem item, Category category, View view){
-            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onSubItemSelected(audio, category);
+            if(item.listener != null) item.listener.onSubItemSelected(audio, category);
         }
 
         private static void onShareAudio(AudioDetailItem item, View view) {
-            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onShareAudio(((AudioDetailItem)item).audio);
+            if(item.listener != null) item.listener.onShareAudio(item.audio);
         }
 
         private static void onRemoveAudio(AudioDetailItem item, View view) {
-            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onRemoveAudio(((AudioDetailItem)item).audio);
+            if(item.listener != null) item.listener.onRemoveAudio(item.audio);
         }
 
         /**
@@ -158,12 +158,12 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
          * catalog.
          */
         private void onQueueLinkedAudio(AudioDetailItem item, CatalogProvider catalogConfig, View view) {
-            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onQueueAudio(daf);
+            if(item.listener != null) item.listener.onQueueAudio(daf);
             refreshTint(catalogConfig);
         }
 
         private void onQueueAudio(AudioDetailItem item, CatalogProvider catalogConfig, View view) {
-            if(((AudioDetailItem)item).listener != null) ((AudioDetailItem)item).listener.onQueueAudio(audio);
+            if(item.listener != null) item.listener.onQueueAudio(audio);
             refreshTint(catalogConfig);
         }
 
@@ -181,13 +181,13 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
 
             // audio and daf are reassigned on each bind. daf is set only for a record linked to a
             // daf.
-            audio = ((AudioDetailItem)item).audio;
+            audio = item.audio;
             daf = null;
             binding.titleView.setText(audio.getDisplayTitle());
             binding.subtitleView.setText(audio.getAuthor());
             binding.runtimeChip.setText(audio.getRuntime() != null ? MiscUtils.formatSeconds(audio.getRuntimeOrZero()) : null);
 
-            if(((AudioDetailItem)item).listener != null){
+            if(item.listener != null){
                 binding.playButton.setOnClickListener(clicked->onDownloadAudio(item, clicked));
             }
 
@@ -233,7 +233,7 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
             // on the IO scheduler. Any stored BaseItem replaces the held one, and load errors are
             // ignored.
             if(audio != null){
-                refreshTint(((AudioDetailItem)item).config);
+                refreshTint(item.config);
                 Single.fromSupplier(()->loadAudio(context))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -247,7 +247,7 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
                             public void onSuccess(@NonNull OptionalCompat<BaseItem> hap) {
                                 if(hap.isPresent()) {
                                     audio = hap.orElseNull();
-                                    refreshTint(((AudioDetailItem)item).config);
+                                    refreshTint(item.config);
                                 }
                             }
 
