@@ -160,14 +160,14 @@ public class FragmentDetail extends BaseFragment {
             }
 
             @Override
-            public void onShareAudio(BaseItem audio) {
+            public void onDownloadAudio(BaseItem audio) {
                 if (hostActivity instanceof ActivityMain) {
                     ((ActivityMain) hostActivity).downloadItem(audio);
                 }
             }
 
             @Override
-            public void onRemoveAudio(BaseItem audio) {
+            public void onFavoriteAudio(BaseItem audio) {
                 if (hostActivity instanceof ActivityMain) {
                     ((ActivityMain) hostActivity).toggleFavorite(audio);
                 }
@@ -186,7 +186,7 @@ public class FragmentDetail extends BaseFragment {
             }
 
             @Override
-            public void onDownloadAudio(BaseItem audio) {
+            public void onPlayAudio(BaseItem audio) {
                 // Plays the whole playList from index 0, the detail item itself.
                 MediaRxBus.playQueue(getContext(), playList, 0, true, null);
             }

@@ -137,20 +137,20 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
         /**
          * No null check is needed here because this click is wired only when the listener is set.
          */
-        private void onDownloadAudio(AudioDetailItem item, View view) {
-            item.listener.onDownloadAudio(audio);
+        private void onPlayAudio(AudioDetailItem item, View view) {
+            item.listener.onPlayAudio(audio);
         }
 
         private void onSubItemClick(AudioDetailItem item, Category category, View view){
             if(item.listener != null) item.listener.onSubItemSelected(audio, category);
         }
 
-        private static void onShareAudio(AudioDetailItem item, View view) {
-            if(item.listener != null) item.listener.onShareAudio(item.audio);
+        private static void onDownloadAudio(AudioDetailItem item, View view) {
+            if(item.listener != null) item.listener.onDownloadAudio(item.audio);
         }
 
-        private static void onRemoveAudio(AudioDetailItem item, View view) {
-            if(item.listener != null) item.listener.onRemoveAudio(item.audio);
+        private static void onFavoriteAudio(AudioDetailItem item, View view) {
+            if(item.listener != null) item.listener.onFavoriteAudio(item.audio);
         }
 
         /**
@@ -188,7 +188,7 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
             binding.runtimeChip.setText(audio.getRuntime() != null ? MiscUtils.formatSeconds(audio.getRuntimeOrZero()) : null);
 
             if(item.listener != null){
-                binding.playButton.setOnClickListener(clicked->onDownloadAudio(item, clicked));
+                binding.playButton.setOnClickListener(clicked->onPlayAudio(item, clicked));
             }
 
             // One chip is inflated and attached for each category, after the chips of an earlier
@@ -205,16 +205,16 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
                     }
                 }
             }
-            // Sharing is offered only for items with an audio stream. Otherwise the button is
+            // Downloading is offered only for items with an audio stream. Otherwise the button is
             // removed from the layout.
             if(audio.hasAudioStream()){
                 binding.downloadButton.setVisibility(View.VISIBLE);
-                binding.downloadButton.setOnClickListener(clicked->onShareAudio(item, clicked));
+                binding.downloadButton.setOnClickListener(clicked->onDownloadAudio(item, clicked));
             } else {
                 binding.downloadButton.setVisibility(View.GONE);
             }
 
-            binding.favoriteButton.setOnClickListener(clicked->onRemoveAudio(item, clicked));
+            binding.favoriteButton.setOnClickListener(clicked->onFavoriteAudio(item, clicked));
 
             // If toDaf returns null, the button queues the record itself.
             if(audio instanceof OtherItem && ((OtherItem)audio).isLinkedToDaf(context)){
@@ -265,9 +265,9 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
      */
     public interface AudioDetailListener{
         public void onQueueAudio(BaseItem daf);
+        public void onPlayAudio(BaseItem daf);
         public void onDownloadAudio(BaseItem daf);
-        public void onShareAudio(BaseItem daf);
-        public void onRemoveAudio(BaseItem daf);
+        public void onFavoriteAudio(BaseItem daf);
         public void onSubItemSelected(BaseItem daf, Category subItem);
     }
 }
