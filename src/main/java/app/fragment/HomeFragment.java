@@ -179,27 +179,27 @@ public class HomeFragment extends BaseFragment implements BannerItem.BannerListe
     }
 
     @Override
-    public void onDownload(BaseItem item) {
+    public void onOpen(BaseItem item) {
         navigateTo(FragmentDetail.newInstanceOf(item));
     }
 
     @Override
-    public void onShare(BaseItem item) {
+    public void onPlay(BaseItem item) {
         main().playItemNow(item);
     }
 
     @Override
-    public void onFavorite(BaseItem item) {
+    public void onDownload(BaseItem item) {
         main().downloadItem(item);
     }
 
     @Override
-    public void onQueue(BaseItem item) {
+    public void onFavorite(BaseItem item) {
         main().toggleFavorite(item);
     }
 
     @Override
-    public void onInfo(BaseItem item) {
+    public void onMarkComplete(BaseItem item) {
         main().addToPlaylist(item);
     }
 }

@@ -68,15 +68,15 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
         void onGroupItemEnd(BaseItem item, ArrayList<BaseItem> allItems, int index);
         void onHeaderClick();
         /** A day card's body: open the day's daf. */
-        void onDownload(BaseItem item);
+        void onOpen(BaseItem item);
         /** A day card's play button. */
-        void onShare(BaseItem item);
+        void onPlay(BaseItem item);
         /** A day card's download button. */
-        void onFavorite(BaseItem item);
+        void onDownload(BaseItem item);
         /** A day card's favourite button. */
-        void onQueue(BaseItem item);
+        void onFavorite(BaseItem item);
         /** A day card's mark complete button. */
-        void onInfo(BaseItem item);
+        void onMarkComplete(BaseItem item);
     }
 
     /**

@@ -146,22 +146,22 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
 
         /**
          * Each action fires only while this card is selected and the outer listener is set.
-         * Queueing checks the held track; the other actions check the group's source.
+         * The favourite action checks the held track; the others check the group's source.
          */
+        private void onOpenClick(DafCarouselItem2 item, View clicked){
+            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onOpen(track);
+        }
+        private void onPlayClick(DafCarouselItem2 item, View clicked){
+            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onPlay(track);
+        }
         private void onDownloadClick(DafCarouselItem2 item, View clicked){
             if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onDownload(track);
         }
-        private void onShareClick(DafCarouselItem2 item, View clicked){
-            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onShare(track);
-        }
         private void onFavoriteClick(DafCarouselItem2 item, View clicked){
-            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onFavorite(track);
+            if(selected && track != null && item.listener.listener != null) item.listener.listener.onFavorite(track);
         }
-        private void onQueueClick(DafCarouselItem2 item, View clicked){
-            if(selected && track != null && item.listener.listener != null) item.listener.listener.onQueue(track);
-        }
-        private void onInfoClick(DafCarouselItem2 item, View clicked){
-            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onInfo(track);
+        private void onMarkCompleteClick(DafCarouselItem2 item, View clicked){
+            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onMarkComplete(track);
         }
 
         // Reads the stored copy of the bound track
@@ -281,11 +281,11 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
                 binding.cardViewCarousel.setStrokeColor(ContextCompat.getColor(context, R.color.white));
                 selected = false;
             }
-            binding.clickableArea.setOnClickListener(clicked->onDownloadClick(item, clicked));
-            binding.btnPlay.setOnClickListener(clicked->onShareClick(item, clicked));
-            binding.btnDownload.setOnClickListener(clicked->onFavoriteClick(item, clicked));
-            binding.btnFave.setOnClickListener(clicked->onQueueClick(item, clicked));
-            binding.btnMarkComplete.setOnClickListener(clicked->onInfoClick(item, clicked));
+            binding.clickableArea.setOnClickListener(clicked->onOpenClick(item, clicked));
+            binding.btnPlay.setOnClickListener(clicked->onPlayClick(item, clicked));
+            binding.btnDownload.setOnClickListener(clicked->onDownloadClick(item, clicked));
+            binding.btnFave.setOnClickListener(clicked->onFavoriteClick(item, clicked));
+            binding.btnMarkComplete.setOnClickListener(clicked->onMarkCompleteClick(item, clicked));
             // Buttons are coloured from the in-memory track first, then again once the stored copy
             // loads on the IO scheduler. Only a DafItem result replaces the track, load errors are
             // ignored, and the subscription is added to rxAwareView.
