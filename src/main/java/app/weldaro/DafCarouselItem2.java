@@ -48,17 +48,17 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Carousel card for one ItemGroup day. It shows the group's date and, when there is one, its
- * source track. Actions reach item.listener.listener only while this card is the selected
+ * source track. Actions reach item.carousel.listener only while this card is the selected
  * position.
  */
 public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselViewHolder> {
 
 
     public final ItemGroup item;
-    private final DafCarouselItem.DafCarouselViewHolder listener;
+    private final DafCarouselItem.DafCarouselViewHolder carousel;
     private final CatalogProvider config;
-    public DafCarouselItem2(@NonNull ItemGroup item, @NonNull DafCarouselItem.DafCarouselViewHolder listener, CatalogProvider config){
-        this.item = item; this.listener = listener; this.config = config;
+    public DafCarouselItem2(@NonNull ItemGroup item, @NonNull DafCarouselItem.DafCarouselViewHolder carousel, CatalogProvider config){
+        this.item = item; this.carousel = carousel; this.config = config;
     }
 
     @Override
@@ -149,19 +149,19 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
          * The favourite action checks the held track; the others check the group's source.
          */
         private void onOpenClick(DafCarouselItem2 item, View clicked){
-            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onOpen(track);
+            if(selected && item.item.source != null && item.carousel.listener != null) item.carousel.listener.onOpen(track);
         }
         private void onPlayClick(DafCarouselItem2 item, View clicked){
-            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onPlay(track);
+            if(selected && item.item.source != null && item.carousel.listener != null) item.carousel.listener.onPlay(track);
         }
         private void onDownloadClick(DafCarouselItem2 item, View clicked){
-            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onDownload(track);
+            if(selected && item.item.source != null && item.carousel.listener != null) item.carousel.listener.onDownload(track);
         }
         private void onFavoriteClick(DafCarouselItem2 item, View clicked){
-            if(selected && track != null && item.listener.listener != null) item.listener.listener.onFavorite(track);
+            if(selected && track != null && item.carousel.listener != null) item.carousel.listener.onFavorite(track);
         }
         private void onMarkCompleteClick(DafCarouselItem2 item, View clicked){
-            if(selected && item.item.source != null && item.listener.listener != null) item.listener.listener.onMarkComplete(track);
+            if(selected && item.item.source != null && item.carousel.listener != null) item.carousel.listener.onMarkComplete(track);
         }
 
         // Reads the stored copy of the bound track
@@ -273,7 +273,7 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
             }
             // Selection is read from the outer holder's selectedPosition at bind time. A null
             // value selects no card.
-            Integer adapterPosition = item.listener.selectedPosition.getValue();
+            Integer adapterPosition = item.carousel.selectedPosition.getValue();
             if(adapterPosition != null && adapterPosition == getListPosition()){
                 binding.cardViewCarousel.setStrokeColor(ContextCompat.getColor(context, R.color.accent_blue));
                 selected = true;
