@@ -162,7 +162,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
                     // as selected.
                     Integer oldIndex = selectedPosition.getValue();
                     selectedPosition.setValue(position);
-                    if (oldIndex != null && oldIndex != -1) {
+                    if (oldIndex != null && oldIndex != RecyclerView.NO_POSITION) {
                         itemAdapter.notifyItemChanged(oldIndex);
                     }
                     if (position != RecyclerView.NO_POSITION) {
@@ -171,7 +171,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
 
                     DafCarouselItem2 carouselItem2 = null;
                     if (itemAdapter != null) {
-                        carouselItem2 = (DafCarouselItem2) itemAdapter.getItem(position);
+                        carouselItem2 = itemAdapter.getItem(position);
                     }
                     ViewGroup parentView = adapter.getParentView();
                     // Transitions run only after the first selection since the last bind;
@@ -207,7 +207,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
             Integer pos = selectedPosition.getValue();
             // Does nothing while no card is selected (-1) or when the last card is already
             // selected.
-            if (pos != null && pos != -1 && pos + 1 < itemAdapter.getItemCount()) {
+            if (pos != null && pos != RecyclerView.NO_POSITION && pos + 1 < itemAdapter.getItemCount()) {
                 binding.recyclerView.smoothScrollToPosition(pos + 1);
             }
         }
@@ -215,7 +215,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
         private void scrollToPrevious(View thisView) {
             Integer pos = selectedPosition.getValue();
             // Does nothing while no card is selected or at the first card.
-            if (pos != null && pos != -1 && pos > 0) {
+            if (pos != null && pos != RecyclerView.NO_POSITION && pos > 0) {
                 binding.recyclerView.smoothScrollToPosition(pos - 1);
             }
         }
@@ -223,7 +223,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
         /**
          * -1 means no card has snapped yet.
          */
-        public final MutableLiveData<Integer> selectedPosition = new MutableLiveData<>(-1);
+        public final MutableLiveData<Integer> selectedPosition = new MutableLiveData<>(RecyclerView.NO_POSITION);
 
         /**
          * Rebuilds the rows shown under the selected carousel card and returns how many there are.
@@ -332,8 +332,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
             int bestIndex = 0;
             CatalogProvider catalog = CatalogProvider.getInstance(context);
             for (int i = 0; i < item.items.size(); i++) {
-                DafCarouselViewHolder viewHolder = this;
-                items.add(new DafCarouselItem2(item.items.get(i), viewHolder, catalog));
+                items.add(new DafCarouselItem2(item.items.get(i), this, catalog));
                 if (item.items.get(i).complete) {
                     bestIndex = i;
                 }
