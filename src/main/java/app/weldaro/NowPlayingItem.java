@@ -223,18 +223,18 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
             // runs fastForward, download runs playCurrentItem, favorite runs
             // toggleCurrentFavorite, speed runs QueueFragment.show, and share runs shareCurrent.
             binding.btnPlay.setOnClickListener(v -> onPlayPauseClick(context, v));
-            binding.btnRewind.setOnClickListener(v -> onStopClick(context, v));
-            binding.btnFfwd.setOnClickListener(v -> toggleFavorite(context, v));
+            binding.btnRewind.setOnClickListener(v -> onRewindClick(context, v));
+            binding.btnFfwd.setOnClickListener(v -> onFastForwardClick(context, v));
 
             binding.btnPrev.setOnClickListener(v -> playPrevInQueue(context, v));
             binding.btnNext.setOnClickListener(v -> playNextInQueue(context, v));
 
-            binding.btnDownload.setOnClickListener(v -> onRewindClick(item, v));
-            binding.btnFave.setOnClickListener(v -> onRepeatClick(item, v));
+            binding.btnDownload.setOnClickListener(v -> onDownloadClick(item, v));
+            binding.btnFave.setOnClickListener(v -> onFavoriteClick(item, v));
             binding.btnInfo.setOnClickListener(v -> showInfo(item, v));
 
-            binding.btnSpeed.setOnClickListener(v -> openQueue(item, v));
-            binding.btnShare.setOnClickListener(v -> closeQueue(item, v));
+            binding.btnSpeed.setOnClickListener(v -> onSpeedClick(item, v));
+            binding.btnShare.setOnClickListener(v -> onShareClick(item, v));
             binding.btnMore.setOnClickListener(v -> showMoreMenu(item, v));
 
             // Speed button
@@ -501,7 +501,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
 
         // Rewind button clicked
 
-        private static void onStopClick(Context ctx, View v) {
+        private static void onRewindClick(Context ctx, View v) {
             MediaRxBus.rewind(ctx);
         }
 
@@ -513,31 +513,31 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
 
         // Fast-forward button clicked
 
-        private static void toggleFavorite(Context ctx, View v) {
+        private static void onFastForwardClick(Context ctx, View v) {
             MediaRxBus.fastForward(ctx);
         }
 
         // Download button clicked
 
-        private static void onRewindClick(NowPlayingItem ref, View v) {
+        private static void onDownloadClick(NowPlayingItem ref, View v) {
             ref.activity.playCurrentItem();
         }
 
         // Favorite button clicked
 
-        private static void onRepeatClick(NowPlayingItem ref, View v) {
+        private static void onFavoriteClick(NowPlayingItem ref, View v) {
             ref.activity.toggleCurrentFavorite();
         }
 
         // Speed button clicked
 
-        private static void openQueue(NowPlayingItem ref, View v) {
+        private static void onSpeedClick(NowPlayingItem ref, View v) {
             QueueFragment.show(ref.activity);
         }
 
         // Share button clicked
 
-        private static void closeQueue(NowPlayingItem ref, View v) {
+        private static void onShareClick(NowPlayingItem ref, View v) {
             ref.activity.shareCurrent();
         }
 
