@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -56,7 +57,7 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
     private final int highlightColor;
     private final int secondaryHighlightColor;
     private final boolean interceptsTouch;
-    private DafItem listener;
+    private DafItem dafItem;
     private ImageDiskCache dafRepository;
     private FragmentDetail pageNavigator;
     private Bitmap sourceBitmap;
@@ -132,7 +133,7 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
                 }
 
                 if (summary != null) {
-                    PageUpdate.post(summary, listener);
+                    PageUpdate.post(summary, dafItem);
                 }
 
             }
@@ -184,13 +185,13 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
             return sourceBitmap;
         }
 
-        Paint paint1 = new Paint();
-        paint1.setColor(highlightColor);
-        Paint paint2 = new Paint();
-        paint2.setColor(secondaryHighlightColor);
+        Paint highlightPaint = new Paint();
+        highlightPaint.setColor(highlightColor);
+        Paint secondaryHighlightPaint = new Paint();
+        secondaryHighlightPaint.setColor(secondaryHighlightColor);
         // Order matters here. The overlay is cleared to opaque white and the highlighted rects are
         // filled, and only then is the page bitmap drawn on top of them.
-        overlayBitmap.eraseColor(0xFFFFFFFF);
+        overlayBitmap.eraseColor(Color.WHITE);
 
         for (int i = 0; i < pageSummaries.summaries.size(); i++) {
             PageResponse.PageSummary pageSummary = pageSummaries.summaries.get(i);
@@ -210,10 +211,10 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
                 continue;
             }
             for (Rect rect : pageSummary.getRects()) {
-                overlayCanvas.drawRect(rect, paint1);
+                overlayCanvas.drawRect(rect, highlightPaint);
             }
         }
-        overlayCanvas.drawBitmap(sourceBitmap, 0, 0, paint1);
+        overlayCanvas.drawBitmap(sourceBitmap, 0, 0, highlightPaint);
 
         return overlayBitmap;
     }
@@ -348,9 +349,9 @@ public class DafWidget extends FrameLayout implements LoadingWidget.OnRetryListe
         loadImage(tractate, folio, source);
     }
 
-    public void setDependencies(DafItem listener, ImageDiskCache dafRepository,
+    public void setDependencies(DafItem dafItem, ImageDiskCache dafRepository,
                                 FragmentDetail pageNavigator, ViewPager pager) {
-        this.listener = listener;
+        this.dafItem = dafItem;
         this.dafRepository = dafRepository;
         this.pageNavigator = pageNavigator;
         this.pager = pager;
