@@ -145,8 +145,8 @@ public class PribeMex {
     // for berachos makes "64b" out of range.
     if (dafNum == count) {
       String last = getLastDaf(tName);
-      boolean lastA = last.endsWith("b");
-      return hasAmud && !lastA;
+      boolean lastHasAmud = last.endsWith("b");
+      return hasAmud && !lastHasAmud;
     }
 
     return false;

@@ -55,12 +55,12 @@ public class CalendarViewButtonItem extends BaseListItem<CalendarViewButtonItem.
     public static class CalendarViewButtonViewHolder extends BaseViewHolder {
 
         @SuppressLint("SetTextI18n")
-        public CalendarViewButtonViewHolder(View view, ItemAdapter<ListItem> adapter, boolean selectable, CalendarViewButtonItem diItem) {
+        public CalendarViewButtonViewHolder(View view, ItemAdapter<ListItem> adapter, boolean selectable, CalendarViewButtonItem item) {
             super(view, adapter, selectable);
             CalendarCardBinding binding = CalendarCardBinding.bind(view);
             // The handler is set here to the item passed at creation, and again by each bind to the
             // item bound.
-            binding.calendarCard.setOnClickListener(newView -> onButtonClick(diItem, newView));
+            binding.calendarCard.setOnClickListener(newView -> onButtonClick(item, newView));
         }
 
         private static void onButtonClick(CalendarViewButtonItem item, View view) {
@@ -70,8 +70,8 @@ public class CalendarViewButtonItem extends BaseListItem<CalendarViewButtonItem.
             }
         }
 
-        public void bind(CalendarViewButtonItem diItem) {
-            CalendarCardBinding.bind(itemView).calendarCard.setOnClickListener(newView -> onButtonClick(diItem, newView));
+        public void bind(CalendarViewButtonItem item) {
+            CalendarCardBinding.bind(itemView).calendarCard.setOnClickListener(newView -> onButtonClick(item, newView));
         }
     }
 

@@ -125,10 +125,10 @@ public class SurpriseMeItem extends BaseListItem<SurpriseMeItem.SurpriseMeViewHo
             int size = Math.round(CommonUtils.dpToPx(24, context));
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_thumb, options);
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size, size, true);
-            BitmapDrawable closeButtonDrawable = new BitmapDrawable(context.getResources(), scaled);
+            BitmapDrawable thumb = new BitmapDrawable(context.getResources(), scaled);
             // At the target size the scaled bitmap is the decoded one, which the drawable uses.
             if (scaled != bitmap) bitmap.recycle();
-            return closeButtonDrawable;
+            return thumb;
         }
 
         private static void onSurpriseClick(SurpriseMeItem item, View view) {
