@@ -96,12 +96,12 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
             binding = MediaCardBinding.bind(view);
 
             // Picks up updates to the bound item
-            binding.rxAwareView.observe(MediaRxBus.eventSubject.observeOn(AndroidSchedulers.mainThread()), (hap)->{
-                BaseItem isItem = hap.orElse(null);
+            binding.rxAwareView.observe(MediaRxBus.eventSubject.observeOn(AndroidSchedulers.mainThread()), (event)->{
+                BaseItem eventItem = event.orElse(null);
                 // Only an event with the same key replaces the held item. The whole item is
                 // swapped, then tints are recomputed with the context's catalog.
-                if(audio != null && isItem != null && audio.getKey().equals(isItem.getKey())){
-                    audio = isItem;
+                if(audio != null && eventItem != null && audio.getKey().equals(eventItem.getKey())){
+                    audio = eventItem;
                     refreshTint(null);
                 }
             });
@@ -244,9 +244,9 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
                             }
 
                             @Override
-                            public void onSuccess(@NonNull OptionalCompat<BaseItem> hap) {
-                                if(hap.isPresent()) {
-                                    audio = hap.orElseNull();
+                            public void onSuccess(@NonNull OptionalCompat<BaseItem> stored) {
+                                if(stored.isPresent()) {
+                                    audio = stored.orElseNull();
                                     refreshTint(item.config);
                                 }
                             }

@@ -107,8 +107,8 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
             // state 0, not playing, no position.
             binding.rxAwareView.observe(MediaRxBus.snapshotSubject.observeOn(AndroidSchedulers.mainThread()), new Consumer<OptionalCompat<MediaRxBus.PlaybackSnapshot>>() {
                 @Override
-                public void accept(OptionalCompat<MediaRxBus.PlaybackSnapshot> hap) throws Throwable {
-                    MediaRxBus.PlaybackSnapshot snap = hap.orElseNull();
+                public void accept(OptionalCompat<MediaRxBus.PlaybackSnapshot> maybeSnapshot) throws Throwable {
+                    MediaRxBus.PlaybackSnapshot snap = maybeSnapshot.orElseNull();
                     int playbackState;
                     boolean playWhenReady;
                     Integer position;
@@ -124,9 +124,9 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
                         playWhenReady = false;
                         position = null;
                     }
-                    BaseItem isItem = MediaRxBus.getCurrentItem();
+                    BaseItem current = MediaRxBus.getCurrentItem();
                     // Only the card of the item that is currently playing follows the playback state
-                    if(track != null && isItem != null && track.getKey().equals(isItem.getKey())){
+                    if(track != null && current != null && track.getKey().equals(current.getKey())){
                         if(position != null) {
                             binding.progress.setProgress(position);
                             updateProgressLabels();
@@ -177,12 +177,12 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
          * Takes an item from the event bus only if it is a DafItem with the bound track's key,
          * then recolours the buttons using the context's catalog.
          */
-        private void onTrackLoaded(OptionalCompat hap) throws Throwable{
-            BaseItem isItem = (BaseItem)hap.orElse(null);
+        private void onTrackLoaded(OptionalCompat event) throws Throwable{
+            BaseItem eventItem = (BaseItem)event.orElse(null);
             if(track != null
-                    && isItem instanceof DafItem
-                    && track.getKey().equals(isItem.getKey())){
-                track = (DafItem)isItem;
+                    && eventItem instanceof DafItem
+                    && track.getKey().equals(eventItem.getKey())){
+                track = (DafItem)eventItem;
                 refreshActionButtons(null);
             }
         }
@@ -225,10 +225,10 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
             final Context context = itemView.getContext();
             final CatalogProvider catalogConfig = catalogConfigIn == null?
                     CatalogProvider.getInstance(context) : catalogConfigIn;
-            BaseItem isItem = MediaRxBus.getCurrentItem();
+            BaseItem current = MediaRxBus.getCurrentItem();
             // The icon follows the latest stored snapshot, so a freshly bound card matches
             // playback before the next emission.
-            if(track != null && isItem != null && track.getKey().equals(isItem.getKey())){
+            if(track != null && current != null && track.getKey().equals(current.getKey())){
                 OptionalCompat<MediaRxBus.PlaybackSnapshot> maybeSnapshot = MediaRxBus.snapshotSubject.getValue();
                 boolean playWhenReady = maybeSnapshot != null && maybeSnapshot.isPresent()? maybeSnapshot.orElseNull().playWhenReady : false;
                 binding.btnPlay.setIconResource(playWhenReady? R.drawable.ic_round_pause_24 : R.drawable.ic_round_play_arrow_scaled_24);
@@ -301,10 +301,10 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
                             }
 
                             @Override
-                            public void onSuccess(@NonNull OptionalCompat<BaseItem> hap) {
-                                if(hap.isPresent()
-                                        && hap.orElseNull() instanceof DafItem){
-                                    track = (DafItem)hap.orElseNull();
+                            public void onSuccess(@NonNull OptionalCompat<BaseItem> stored) {
+                                if(stored.isPresent()
+                                        && stored.orElseNull() instanceof DafItem){
+                                    track = (DafItem)stored.orElseNull();
                                     refreshActionButtons(item.config);
                                 }
                             }
