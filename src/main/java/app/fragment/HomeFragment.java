@@ -162,13 +162,13 @@ public class HomeFragment extends BaseFragment implements BannerItem.BannerListe
 
     /** A section row: its detail, with the rest of the day after it as related. */
     @Override
-    public void onGroupItemStart(BaseItem item, ArrayList<BaseItem> allItems, int index) {
+    public void onGroupItemOpen(BaseItem item, ArrayList<BaseItem> allItems, int index) {
         navigateTo(FragmentDetail.newInstanceWithRelated(item, allItems, index));
     }
 
     /** A section row's play button: the day's queue from that row. */
     @Override
-    public void onGroupItemEnd(BaseItem item, ArrayList<BaseItem> allItems, int index) {
+    public void onGroupItemPlay(BaseItem item, ArrayList<BaseItem> allItems, int index) {
         MediaRxBus.playQueue(requireContext(), allItems, index, true, null);
     }
 

@@ -64,8 +64,8 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
         void onItemSecondaryAction(BaseItem item);
         void onItemMarked(BaseItem item);
         void onItemUnmarked(BaseItem item);
-        void onGroupItemStart(BaseItem item, ArrayList<BaseItem> allItems, int index);
-        void onGroupItemEnd(BaseItem item, ArrayList<BaseItem> allItems, int index);
+        void onGroupItemOpen(BaseItem item, ArrayList<BaseItem> allItems, int index);
+        void onGroupItemPlay(BaseItem item, ArrayList<BaseItem> allItems, int index);
         void onHeaderClick();
         /** A day card's body: open the day's daf. */
         void onOpen(BaseItem item);
@@ -265,12 +265,12 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
 
                                 @Override
                                 public void onSecondary(BaseItem _item) {
-                                    if (item.listener != null) item.listener.onGroupItemEnd(_item, items, index);
+                                    if (item.listener != null) item.listener.onGroupItemPlay(_item, items, index);
                                 }
 
                                 @Override
                                 public void onTertiary(BaseItem _item) {
-                                    if (item.listener != null) item.listener.onGroupItemStart(_item, items, index);
+                                    if (item.listener != null) item.listener.onGroupItemOpen(_item, items, index);
                                 }
                             }));
                         }
