@@ -315,9 +315,8 @@ public class DafCalendar extends FrameLayout implements View.OnClickListener {
      */
     public void setDafClickCallback(DafCalendarCallback l) {
         listener = l;
-        DafCalendarCallback callback = listener;
-        if (callback != null) {
-            callback.onCalendarChanged(this, null);
+        if (l != null) {
+            l.onCalendarChanged(this, null);
         }
     }
 
