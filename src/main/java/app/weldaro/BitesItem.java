@@ -8,6 +8,8 @@ import androidx.core.content.ContextCompat;
 import app.list.items.BaseListItem;
 import app.list.items.ListItem;
 
+import app.ui.binding.NestedCardBinding;
+
 import com.android.cts.lakewooddafyomi.R;
 
 import app.list.holders.BaseViewHolder;
@@ -75,12 +77,12 @@ public class BitesItem extends BaseListItem<BitesItem.BitesViewHolder> {
      */
     public static class BitesViewHolder extends BaseViewHolder {
 
-        private final app.ui.binding.NestedCardBinding binding;
+        private final NestedCardBinding binding;
 
         @SuppressLint("SetTextI18n")
         public BitesViewHolder(View v, ItemAdapter<ListItem> itemAdapter, boolean stickyHeader, BitesItem item) {
             super(v, itemAdapter, stickyHeader);
-            binding = app.ui.binding.NestedCardBinding.bind(v);
+            binding = NestedCardBinding.bind(v);
         }
 
         /**
