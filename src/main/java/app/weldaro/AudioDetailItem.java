@@ -264,10 +264,10 @@ public class AudioDetailItem extends BaseListItem<AudioDetailItem.AudioDetailVie
      * linked record, which receives its daf.
      */
     public interface AudioDetailListener{
-        public void onQueueAudio(BaseItem daf);
-        public void onPlayAudio(BaseItem daf);
-        public void onDownloadAudio(BaseItem daf);
-        public void onFavoriteAudio(BaseItem daf);
-        public void onSubItemSelected(BaseItem daf, Category subItem);
+        public void onQueueAudio(BaseItem audio);
+        public void onPlayAudio(BaseItem audio);
+        public void onDownloadAudio(BaseItem audio);
+        public void onFavoriteAudio(BaseItem audio);
+        public void onSubItemSelected(BaseItem audio, Category subItem);
     }
 }
