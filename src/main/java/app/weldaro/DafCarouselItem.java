@@ -250,14 +250,13 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
                 // indexes 4 and 5 in the flat list.
                 for (DafSection expandedSection: section.entries) {
                     if (expandedSection.items != null && expandedSection.ownQueue) {
-                        for (BaseItem _item : expandedSection.items) {
-                            if (_item instanceof Advertisement)
+                        for (BaseItem sectionItem : expandedSection.items) {
+                            if (sectionItem instanceof Advertisement)
                                 continue;
-                            final BaseItem thisItem = _item;
                             // Matches by key, so the index is that of the first entry with the
                             // same key.
-                            final int index = CollectionUtils.indexOf(items, (i) -> hasSameId(thisItem, i));
-                            listItems.add(new AudioListItem(_item, false, new AudioListItem.AudioListener() {
+                            final int index = CollectionUtils.indexOf(items, (i) -> hasSameId(sectionItem, i));
+                            listItems.add(new AudioListItem(sectionItem, false, new AudioListItem.AudioListener() {
                                 @Override
                                 public void onPrimary(BaseItem _item) {
                                     if (item.listener != null) item.listener.onItemClick(_item);
