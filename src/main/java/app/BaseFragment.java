@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void navigateForward(Fragment fragment) {
-		performTransition(fragment, new TransitionOptions().setFragmentManager(getFragmentManager()).setTransition(TransitionOptions.Transition2.FORWARD));
+		performTransition(fragment, new TransitionOptions().setFragmentManager(getFragmentManager()).setTransition(TransitionOptions.Transition.FORWARD));
 	}
 
 	@Override

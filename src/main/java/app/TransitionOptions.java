@@ -19,11 +19,11 @@ public class TransitionOptions {
 
 	private boolean addToBackStack = true;
 	private FragmentManager fragmentManager;
-	public enum Transition2 {
+	public enum Transition {
 		FORWARD, BACK, HORIZONTAL, NONE
 	}
 	private ManagedRBFragmentRecord managedRecord;
-	private Transition2 transition = Transition2.FORWARD;
+	private Transition transition = Transition.FORWARD;
 
 	private void applyTransition(@NonNull BaseActivity activity, @NonNull FragmentTransaction transaction, @Nullable Fragment prev, @Nullable Fragment next) {
 		// The outgoing fragment is asked first. The first one that returns true takes over, and no
@@ -135,7 +135,7 @@ public class TransitionOptions {
 		return fragmentManager;
 	}
 
-	public Transition2 getTransition() {
+	public Transition getTransition() {
 		return transition;
 	}
 
@@ -148,7 +148,7 @@ public class TransitionOptions {
 		return this;
 	}
 
-	public TransitionOptions setTransition(Transition2 transition) {
+	public TransitionOptions setTransition(Transition transition) {
 		this.transition = transition;
 		return this;
 	}

@@ -167,7 +167,7 @@ public class ActivityMain extends BaseActivity {
 	}
 
 	private void showTab(int tabId) {
-		navigateTo(getContainerId(), TabHostFragment.newInstance(tabId), new TransitionOptions().setAddToBackStack(false).setTransition(TransitionOptions.Transition2.NONE));
+		navigateTo(getContainerId(), TabHostFragment.newInstance(tabId), new TransitionOptions().setAddToBackStack(false).setTransition(TransitionOptions.Transition.NONE));
 	}
 
 	@Nullable
