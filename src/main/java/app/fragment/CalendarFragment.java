@@ -24,7 +24,7 @@ import com.android.cts.lakewooddafyomi.R;
 import app.db.DatabaseHelper;
 import app.weldaro.CalendarItem;
 import model.ValueStore;
-import app.ui.binding.CalendarBinding2;
+import app.ui.binding.FragmentCalendarBinding;
 import app.util.OptionalCompat;
 import com.dradavan.app.widgets.DafCalendar;
 import com.rustybrick.util.RBLog;
@@ -48,7 +48,7 @@ import app.list.adapter.ItemAdapter;
  */
 public class CalendarFragment extends BaseFragment {
 
-    private CalendarBinding2 binding;
+    private FragmentCalendarBinding binding;
     private CalendarViewModel viewModel;
     private Calendar calendar;
     private DafCalendar dafCalendar;
@@ -86,7 +86,7 @@ public class CalendarFragment extends BaseFragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        binding = CalendarBinding2.inflate(inflater, container, false);
+        binding = FragmentCalendarBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

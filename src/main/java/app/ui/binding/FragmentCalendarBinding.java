@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.android.cts.lakewooddafyomi.R;
 
 /** ViewBinding for layout/fragment_calendar.xml. */
-public final class CalendarBinding2 implements ViewBinding {
+public final class FragmentCalendarBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout root;
 
@@ -23,7 +23,7 @@ public final class CalendarBinding2 implements ViewBinding {
     @NonNull
     public final RecyclerView recyclerView;
 
-    private CalendarBinding2(@NonNull RelativeLayout root,
+    private FragmentCalendarBinding(@NonNull RelativeLayout root,
             @NonNull LoadingOverlayBinding loadingOverlay,
             @NonNull RecyclerView recyclerView) {
         this.root = root;
@@ -38,7 +38,7 @@ public final class CalendarBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static CalendarBinding2 inflate(@NonNull LayoutInflater inflater,
+    public static FragmentCalendarBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToRoot) {
         View root = inflater.inflate(R.layout.fragment_calendar, parent, false);
         if (attachToRoot) {
@@ -48,7 +48,7 @@ public final class CalendarBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static CalendarBinding2 bind(@NonNull View rootView) {
+    public static FragmentCalendarBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
             id = R.id.loadingOverlay;
@@ -64,7 +64,7 @@ public final class CalendarBinding2 implements ViewBinding {
                 break missingId;
             }
 
-            return new CalendarBinding2((RelativeLayout) rootView, loadingOverlayBinding, recyclerView);
+            return new FragmentCalendarBinding((RelativeLayout) rootView, loadingOverlayBinding, recyclerView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
