@@ -7,7 +7,7 @@ import app.list.items.ListItem;
 
 import com.android.cts.lakewooddafyomi.R;
 
-import app.ui.binding.TitleCardBinding2;
+import app.ui.binding.EmptyDafBinding;
 
 import app.list.items.BaseListItem;
 
@@ -55,10 +55,10 @@ public class EmptyDafItem extends BaseListItem<EmptyDafItem.EmptyDafViewHolder> 
     }
 
     public static class EmptyDafViewHolder extends BaseViewHolder {
-        private final TitleCardBinding2 binding;
+        private final EmptyDafBinding binding;
         public EmptyDafViewHolder(View itemView, ItemAdapter adapter, boolean undoable) {
             super(itemView, adapter, undoable);
-            binding = TitleCardBinding2.bind(itemView);
+            binding = EmptyDafBinding.bind(itemView);
         }
         /**
          * The text is shown exactly as passed in.

@@ -13,14 +13,14 @@ import com.google.android.material.card.MaterialCardView;
 /**
  * Binding whose root is the MaterialCardView itself, with tvTitle as its only tracked child.
  */
-public final class TitleCardBinding2 implements ViewBinding {
+public final class EmptyDafBinding implements ViewBinding {
   @NonNull
   private final MaterialCardView rootView;
 
   @NonNull
   public final TextView tvTitle;
 
-  private TitleCardBinding2(@NonNull MaterialCardView rootView, @NonNull TextView tvTitle) {
+  private EmptyDafBinding(@NonNull MaterialCardView rootView, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.tvTitle = tvTitle;
   }
@@ -36,7 +36,7 @@ public final class TitleCardBinding2 implements ViewBinding {
    * rootView is not a MaterialCardView.
    */
   @NonNull
-  public static TitleCardBinding2 bind(@NonNull View rootView) {
+  public static EmptyDafBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.tvTitle;
@@ -45,7 +45,7 @@ public final class TitleCardBinding2 implements ViewBinding {
         break missingId;
       }
 
-      return new TitleCardBinding2((MaterialCardView) rootView, tvTitle);
+      return new EmptyDafBinding((MaterialCardView) rootView, tvTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
