@@ -236,7 +236,7 @@ public class DetailFragment extends BaseFragment {
 					@Override public void onPrimary (final BaseItem item){
 						FragmentActivity activity = getActivity();
 						if(activity instanceof ActivityMain){
-							((ActivityMain) activity).addToPlaylist(item);
+							((ActivityMain) activity).toggleCompleted(item);
 						}
 					}
 					@Override public void onSecondary(BaseItem item) {

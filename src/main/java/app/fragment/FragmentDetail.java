@@ -155,7 +155,7 @@ public class FragmentDetail extends BaseFragment {
             @Override
             public void onQueueAudio(BaseItem audio) {
                 if (hostActivity instanceof ActivityMain) {
-                    ((ActivityMain) hostActivity).addToPlaylist(audio);
+                    ((ActivityMain) hostActivity).toggleCompleted(audio);
                 }
             }
 
@@ -220,7 +220,7 @@ public class FragmentDetail extends BaseFragment {
                         public void onPrimary(BaseItem selected) {
                             FragmentActivity activity = getActivity();
                             if (activity instanceof ActivityMain) {
-                                ((ActivityMain) activity).addToPlaylist(selected);
+                                ((ActivityMain) activity).toggleCompleted(selected);
                             }
                         }
 

@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements BannerItem.BannerListe
     /** A section row's mark complete button. */
     @Override
     public void onItemClick(BaseItem item) {
-        main().addToPlaylist(item);
+        main().toggleCompleted(item);
     }
 
     @Override
@@ -200,6 +200,6 @@ public class HomeFragment extends BaseFragment implements BannerItem.BannerListe
 
     @Override
     public void onMarkComplete(BaseItem item) {
-        main().addToPlaylist(item);
+        main().toggleCompleted(item);
     }
 }

@@ -119,7 +119,7 @@ public class MasechtaListFragment extends BaseFragment {
                             @Override
                             public void onPrimary( BaseItem item ) {
                                 FragmentActivity activity = getActivity();
-                                if ( activity instanceof ActivityMain ) ( ( ActivityMain ) activity ).addToPlaylist( item );
+                                if ( activity instanceof ActivityMain ) ( ( ActivityMain ) activity ).toggleCompleted( item );
                             }
 
                             @Override
@@ -164,7 +164,7 @@ public class MasechtaListFragment extends BaseFragment {
                         @Override
                         public void onPrimary( BaseItem item ) {
                             FragmentActivity activity = getActivity();
-                            if ( activity instanceof ActivityMain ) ( ( ActivityMain ) activity ).addToPlaylist( item );
+                            if ( activity instanceof ActivityMain ) ( ( ActivityMain ) activity ).toggleCompleted( item );
                         }
 
                         @Override

@@ -198,7 +198,7 @@ public class MyStuffFragment extends BaseFragment {
                         // captured when the list was built.
                         FragmentActivity activity = getActivity();
                         if (activity instanceof ActivityMain) {
-                            ((ActivityMain) activity).addToPlaylist(baseItem);
+                            ((ActivityMain) activity).toggleCompleted(baseItem);
                         }
                     }
 
@@ -242,7 +242,7 @@ public class MyStuffFragment extends BaseFragment {
                     public void onPrimary(BaseItem baseItem) {
                         FragmentActivity activity = getActivity();
                         if (activity instanceof ActivityMain) {
-                            ((ActivityMain) activity).addToPlaylist(baseItem);
+                            ((ActivityMain) activity).toggleCompleted(baseItem);
                         }
                     }
 
@@ -285,7 +285,7 @@ public class MyStuffFragment extends BaseFragment {
                     public void onPrimary(BaseItem baseItem) {
                         FragmentActivity activity = getActivity();
                         if (activity instanceof ActivityMain) {
-                            ((ActivityMain) activity).addToPlaylist(baseItem);
+                            ((ActivityMain) activity).toggleCompleted(baseItem);
                         }
                     }
 

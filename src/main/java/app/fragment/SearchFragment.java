@@ -150,7 +150,7 @@ public class SearchFragment extends BaseFragment {
 			rv.add(new AudioListItem(item, false, new AudioListItem.AudioListener() {
 				@Override
 				public void onPrimary(BaseItem item) {
-					((ActivityMain) getActivity()).addToPlaylist(item);
+					((ActivityMain) getActivity()).toggleCompleted(item);
 				}
 
 				@Override

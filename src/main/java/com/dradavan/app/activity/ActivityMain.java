@@ -272,7 +272,7 @@ public class ActivityMain extends BaseActivity {
 	}
 
 	/** Marks the item complete, or not complete again. */
-	public void addToPlaylist(BaseItem item) {
+	public void toggleCompleted(BaseItem item) {
 		CatalogProvider provider = CatalogProvider.getInstance(this);
 		if (item instanceof DafItem)
 			DafProgress.toggleDafCompleted(provider, ((DafItem) item).prefix, ((DafItem) item).seq);
@@ -363,7 +363,7 @@ public class ActivityMain extends BaseActivity {
 			return true;
 		});
 		menu.getMenu().add(R.string.mark_complete).setOnMenuItemClickListener(m -> {
-			addToPlaylist(item);
+			toggleCompleted(item);
 			return true;
 		});
 		menu.show();
