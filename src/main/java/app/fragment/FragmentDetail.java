@@ -608,7 +608,7 @@ public class FragmentDetail extends BaseFragment {
                 // With a single tab the pager shows no tab bar, and this listener does not bind
                 // pages.
                 if (pagerAdapter != null && pagerAdapter.getCount() > 1) {
-                    pagerAdapter.onPageSelected2(position);
+                    pagerAdapter.onPageSelected(position);
                 }
             }
 
@@ -699,7 +699,7 @@ public class FragmentDetail extends BaseFragment {
          * Binds the page at this position, or defers binding until instantiatePage creates it. The
          * screen is kept on only while the Daf page is selected.
          */
-        public void onPageSelected2(int position) {
+        public void onPageSelected(int position) {
             CardHolder page = loadedPages.get(position);
             if (page != null) {
                 page.onBind();
