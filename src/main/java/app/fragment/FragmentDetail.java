@@ -1080,10 +1080,8 @@ public class FragmentDetail extends BaseFragment {
                 }
                 setSource(startDaf);
 
-                // nextButton calls onPrevClick, which navigates forward. prevButton calls
-                // onNextClick, which navigates back.
-                binding.nextButton.setOnClickListener(this::onPrevClick);
-                binding.prevButton.setOnClickListener(this::onNextClick);
+                binding.nextButton.setOnClickListener(this::onNextClick);
+                binding.prevButton.setOnClickListener(this::onPrevClick);
 
                 viewModel.fullscreen.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
@@ -1232,11 +1230,11 @@ public class FragmentDetail extends BaseFragment {
             }
         }
 
-        private void onPrevClick(View view) {
+        private void onNextClick(View view) {
             navigate(true);
         }
 
-        private void onNextClick(View view) {
+        private void onPrevClick(View view) {
             navigate(false);
         }
     }
