@@ -447,7 +447,7 @@ public class FragmentDetail extends BaseFragment {
             // Only "daf" maps to DafItem. Every other type, including null, is read as
             // OtherItem.
             Class<?> clazz = "daf".equals(type) ? DafItem.class : OtherItem.class;
-            item = (BaseItem) GsonProvider.getGson().fromJson(json, (Type) clazz);
+            item = GsonProvider.getGson().fromJson(json, (Type) clazz);
         }
         if (relatedItems == null && getArguments() != null && getArguments().containsKey("related")) {
             relatedJson = getArguments().getString("related");
@@ -1148,11 +1148,11 @@ public class FragmentDetail extends BaseFragment {
                             if (dafInfo == null || widget == null) {
                                 return;
                             }
-                            MediaRxBus.PlaybackSnapshot playlist = response.orElseNull();
+                            MediaRxBus.PlaybackSnapshot snapshot = response.orElseNull();
                             BaseItem current = MediaRxBus.getCurrentItem();
                             // Snapshots for any item other than this fragment's item are ignored,
                             // matched by key.
-                            if (playlist == null || item == null || current == null || !item.getKey().equals(current.getKey())) {
+                            if (snapshot == null || item == null || current == null || !item.getKey().equals(current.getKey())) {
                                 return;
                             }
                             if (dafInfo == null || dafInfo.summaries == null) {
@@ -1170,7 +1170,7 @@ public class FragmentDetail extends BaseFragment {
                                 // positions 30000 up to 94999. The end is exclusive, so two
                                 // touching pages are never both active at one position. If several
                                 // pages match, the last one wins as newPage.
-                                page.highlighted = CommonUtils.equalsNullSafe(page.tractate, dafId) && ((long) page.getStart()) * 1000L <= playlist.position && ((long) page.getEnd()) * 1000L > playlist.position;
+                                page.highlighted = CommonUtils.equalsNullSafe(page.tractate, dafId) && page.getStart() * 1000L <= snapshot.position && page.getEnd() * 1000L > snapshot.position;
                                 if (page.highlighted) {
                                     newPage = page;
                                 }
