@@ -83,14 +83,14 @@ public class SearchFragment extends BaseFragment {
 
 	/**
 	 * Handed to the activity when a result's secondary or tertiary action fires. results is the
-	 * whole list from the same query, and diffResult is the position of item in it, matched by
+	 * whole list from the same query, and position is the position of item in it, matched by
 	 * key.
 	 */
 	public static class SearchSelection {
         public ArrayList<BaseItem> results;
 		public boolean selected;
 		public BaseItem item;
-		public int diffResult;
+		public int position;
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class SearchFragment extends BaseFragment {
 					selection.item = item;
 					selection.selected = true;
 					// Matched by key (type + "/" + id, e.g. "daf/42"), not by identity.
-					selection.diffResult = CollectionUtils.indexOf(items, candidate ->
+					selection.position = CollectionUtils.indexOf(items, candidate ->
                             CommonUtils.equalsNullSafe(candidate.getKey(), item.getKey()));
 					((ActivityMain) getActivity()).setSearchSelection(selection);
 				}
@@ -171,7 +171,7 @@ public class SearchFragment extends BaseFragment {
 					selection.results = items;
 					selection.item = item;
 					selection.selected = false;
-					selection.diffResult = CollectionUtils.indexOf(items, candidate ->
+					selection.position = CollectionUtils.indexOf(items, candidate ->
                             CommonUtils.equalsNullSafe(candidate.getKey(), item.getKey()));
 					((ActivityMain) getActivity()).setSearchSelection(selection);
 				}

@@ -266,9 +266,9 @@ public class ActivityMain extends BaseActivity {
 		if (selection == null)
 			popBackStack();
 		else if (selection.selected)
-			MediaRxBus.playQueue(this, selection.results, selection.diffResult, true, null);
+			MediaRxBus.playQueue(this, selection.results, selection.position, true, null);
 		else
-			showScreen(FragmentDetail.newInstanceWithRelated(selection.item, selection.results, selection.diffResult));
+			showScreen(FragmentDetail.newInstanceWithRelated(selection.item, selection.results, selection.position));
 	}
 
 	/** Marks the item complete, or not complete again. */
