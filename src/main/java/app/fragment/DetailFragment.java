@@ -52,7 +52,7 @@ public class DetailFragment extends BaseFragment {
 	private ItemAdapter<ListItem<? extends BaseViewHolder>> adapter;
 	public static class DetailViewModel extends ViewModel {
 		public MutableLiveData<Boolean> loading = new MutableLiveData<>(true);
-		public MutableLiveData<ArrayList<ListItem<? extends BaseViewHolder>>> days = new MutableLiveData<>();
+		public MutableLiveData<ArrayList<ListItem<? extends BaseViewHolder>>> items = new MutableLiveData<>();
 	}
 	@NonNull
 	@Override
@@ -111,7 +111,7 @@ public class DetailFragment extends BaseFragment {
 		if (category == null) loadCategory();
 		viewModel = new ViewModelProvider(this).get(DetailViewModel.class);
 		viewModel.loading.observe(getViewLifecycleOwner(), b -> binding.loadingOverlay.getRoot().setVisibility(b != null && b ? View.VISIBLE : View.GONE));
-		viewModel.days.observe(getViewLifecycleOwner(), list -> {
+		viewModel.items.observe(getViewLifecycleOwner(), list -> {
 			if (adapter == null) {
 				adapter = new ItemAdapter<>(list);
 				binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -153,7 +153,7 @@ public class DetailFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(@NonNull ArrayList<ListItem<? extends BaseViewHolder>> items) {
-						viewModel.days.setValue(items);
+						viewModel.items.setValue(items);
 						viewModel.loading.setValue(false);
 						// Shown when the list is empty, for example a leaf category with no items.
 						if (items.size() == 0) binding.emptyStateView.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class DetailFragment extends BaseFragment {
 			for (int i = 0; i < baseItems.size(); i++) {
 				final int position = i;
 				items.add(new AudioListItem(baseItems.get(i), true, new AudioListItem.AudioListener() {
-					// Added to the playlist only when the host is ActivityMain.
+					// Marked complete only when the host is ActivityMain.
 					@Override public void onPrimary (final BaseItem item){
 						FragmentActivity activity = getActivity();
 						if(activity instanceof ActivityMain){
