@@ -181,7 +181,7 @@ public class FragmentDetail extends BaseFragment {
                         ((ActivityMain) hostActivity).openSearch(category.getLabel());
                     }
                 } else {
-                    showFragment(DetailFragment.forCategoryOptions(category, false));
+                    showFragment(CategoryFragment.forCategoryOptions(category, false));
                 }
             }
 

@@ -157,7 +157,7 @@ public class ReidBitesFragment extends BaseFragment {
                 @Override
                 public void onBiteClick(Category bite) {
                     // Opens the Category passed back by the item.
-                    navigateTo(DetailFragment.forCategory(bite));
+                    navigateTo(CategoryFragment.forCategory(bite));
                 }
             }));
         }

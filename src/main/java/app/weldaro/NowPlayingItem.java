@@ -21,7 +21,7 @@ import app.db.CatalogProvider;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.db.MiscUtils;
-import app.fragment.DetailFragment;
+import app.fragment.CategoryFragment;
 import app.fragment.QueueFragment;
 import app.ui.binding.ChipBinding;
 import app.ui.binding.PlayerControlsBinding;
@@ -284,7 +284,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                 if (current instanceof FragmentHost) {
                     Fragment fragment = ((FragmentHost)current).getHostedFragment();
                     if (fragment instanceof BaseFragment) {
-                        ((BaseFragment)fragment).navigateForward(DetailFragment.forCategoryOptions(category, false));
+                        ((BaseFragment)fragment).navigateForward(CategoryFragment.forCategoryOptions(category, false));
                     }
                 }
             }

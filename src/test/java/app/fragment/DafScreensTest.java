@@ -202,7 +202,7 @@ public class DafScreensTest {
     open("Reid on Erchin 29");
     waitForDetail("Reid on Erchin 29");
     open("Reid on the Daf");
-    waitFor("the chip's category", () -> screen(activity) instanceof DetailFragment && "Reid on the Daf".contentEquals(((DetailFragment) screen(activity)).getTitle(activity)));
+    waitFor("the chip's category", () -> screen(activity) instanceof CategoryFragment && "Reid on the Daf".contentEquals(((CategoryFragment) screen(activity)).getTitle(activity)));
     activity.onBackPressed();
     waitForDetail("Reid on Erchin 29");
     // Its list is loaded again on return; when that lands after the first layout, the card is
@@ -321,24 +321,24 @@ public class DafScreensTest {
     tab(activity, R.id.tab_reid_bites);
     waitFor("the Reid Bites tab", () -> screen(activity) instanceof ReidBitesFragment && rows(activity) != null && findText(rows(activity), "Halacha") != null);
     open("Halacha");
-    waitFor("the category", () -> screen(activity) instanceof DetailFragment && rows(activity) != null && rows(activity).getChildCount() == 3);
+    waitFor("the category", () -> screen(activity) instanceof CategoryFragment && rows(activity) != null && rows(activity).getChildCount() == 3);
     row(activity, "Shabbos (1)");
     row(activity, "Brachos (1)");
     open("View All Halacha (2)");
-    waitFor("all of its items", () -> screen(activity) instanceof DetailFragment && rows(activity) != null && rows(activity).getChildCount() == 2);
+    waitFor("all of its items", () -> screen(activity) instanceof CategoryFragment && rows(activity) != null && rows(activity).getChildCount() == 2);
     open("Blessings on fruit");
     waitForDetail("Blessings on fruit");
     activity.onBackPressed();
     activity.onBackPressed();
-    waitFor("the category again", () -> screen(activity) instanceof DetailFragment && rows(activity) != null && rows(activity).getChildCount() == 3);
+    waitFor("the category again", () -> screen(activity) instanceof CategoryFragment && rows(activity) != null && rows(activity).getChildCount() == 3);
     open("Shabbos (1)");
-    waitFor("the sub-category", () -> screen(activity) instanceof DetailFragment && rows(activity) != null && findText(rows(activity), "Candles for Shabbos") != null);
+    waitFor("the sub-category", () -> screen(activity) instanceof CategoryFragment && rows(activity) != null && findText(rows(activity), "Candles for Shabbos") != null);
     assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.tvEmptyState).getVisibility());
 
     tab(activity, R.id.tab_reid_bites);
     waitFor("the Reid Bites tab", () -> screen(activity) instanceof ReidBitesFragment && rows(activity) != null && findText(rows(activity), "Mussar") != null);
     open("Mussar");
-    waitFor("the empty state", () -> screen(activity) instanceof DetailFragment && screen(activity).getView().findViewById(R.id.tvEmptyState).isShown());
+    waitFor("the empty state", () -> screen(activity) instanceof CategoryFragment && screen(activity).getView().findViewById(R.id.tvEmptyState).isShown());
   }
 
   /** Daf Yomi tab, Erchin, Erchin 29: its detail, on the Listen tab. */

@@ -82,7 +82,7 @@ public class ShellScreensTest {
     tab(activity, R.id.tab_reid_bites);
     waitFor("the category grid", () -> findText(root, "Halacha") != null && findText(root, "Hashkafa") != null);
     click(findText(root, "Halacha"));
-    waitFor("the category", () -> screen(activity) instanceof DetailFragment && title().equals("Halacha"));
+    waitFor("the category", () -> screen(activity) instanceof CategoryFragment && title().equals("Halacha"));
     waitFor("its sub-categories", () -> find(root, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith("Shabbos")) != null);
   }
 

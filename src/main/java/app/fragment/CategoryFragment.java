@@ -45,12 +45,12 @@ import app.list.adapter.ItemAdapter;
  * Lists a category's sub-categories with item counts, then a row for the whole subtree, then its
  * audio items. In view-all mode it lists only the audio items of the subtree.
  */
-public class DetailFragment extends BaseFragment {
-	private DetailViewModel viewModel;
+public class CategoryFragment extends BaseFragment {
+	private CategoryViewModel viewModel;
 	private CatListBinding binding;
 	private Category category;
 	private ItemAdapter<ListItem<? extends BaseViewHolder>> adapter;
-	public static class DetailViewModel extends ViewModel {
+	public static class CategoryViewModel extends ViewModel {
 		public MutableLiveData<Boolean> loading = new MutableLiveData<>(true);
 		public MutableLiveData<ArrayList<ListItem<? extends BaseViewHolder>>> items = new MutableLiveData<>();
 	}
@@ -65,19 +65,19 @@ public class DetailFragment extends BaseFragment {
 	 * by loadCategory. An empty overrideTitle is not stored, so the title falls back to the
 	 * category label.
 	 */
-	public static DetailFragment newInstance(Category category, boolean isViewAll, String overrideTitle) {
-		DetailFragment detailFragment = new DetailFragment();
+	public static CategoryFragment newInstance(Category category, boolean isViewAll, String overrideTitle) {
+		CategoryFragment fragment = new CategoryFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("catId", category.id);
 		bundle.putBoolean("isViewAll", isViewAll);
 		if (!TextUtils.isEmpty(overrideTitle)) {
 			bundle.putString("overrideTitle", overrideTitle);
 		}
-		detailFragment.setArguments(bundle);
-		return detailFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
-	public static DetailFragment forCategory(Category category) {
+	public static CategoryFragment forCategory(Category category) {
 		return forCategoryOptions(category, false);
 	}
 
@@ -109,7 +109,7 @@ public class DetailFragment extends BaseFragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (category == null) loadCategory();
-		viewModel = new ViewModelProvider(this).get(DetailViewModel.class);
+		viewModel = new ViewModelProvider(this).get(CategoryViewModel.class);
 		viewModel.loading.observe(getViewLifecycleOwner(), b -> binding.loadingOverlay.getRoot().setVisibility(b != null && b ? View.VISIBLE : View.GONE));
 		viewModel.items.observe(getViewLifecycleOwner(), list -> {
 			if (adapter == null) {
@@ -261,7 +261,7 @@ public class DetailFragment extends BaseFragment {
 	/**
 	 * Passes no title override, so the title is the category label.
 	 */
-	public static DetailFragment forCategoryOptions(final Category category, final boolean isViewAll) {
+	public static CategoryFragment forCategoryOptions(final Category category, final boolean isViewAll) {
 		return newInstance(category, isViewAll, null);
 	}
 }
