@@ -2,7 +2,6 @@ package com.dradavan.app.fragment;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,10 +98,8 @@ public class FragmentSplash extends BaseFragment implements SharedPreferences.On
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Resources rs = getResources();
         // Applies the initial orientation; later changes arrive through onConfigurationChanged.
-        Configuration config = rs.getConfiguration();
-        updateOrientation(config);
+        updateOrientation(getResources().getConfiguration());
 
     }
 
