@@ -22,7 +22,7 @@ import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.db.MiscUtils;
 import app.fragment.CategoryFragment;
-import app.fragment.QueueFragment;
+import app.fragment.PlaybackSpeedFragment;
 import app.ui.binding.ChipBinding;
 import app.ui.binding.PlayerControlsBinding;
 import app.util.OptionalCompat;
@@ -221,7 +221,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
             });
             // What each button runs: play runs togglePlayPause, rewind runs rewind, fast-forward
             // runs fastForward, download runs playCurrentItem, favorite runs
-            // toggleCurrentFavorite, speed runs QueueFragment.show, and share runs shareCurrent.
+            // toggleCurrentFavorite, speed runs PlaybackSpeedFragment.show, and share runs shareCurrent.
             binding.btnPlay.setOnClickListener(v -> onPlayPauseClick(context, v));
             binding.btnRewind.setOnClickListener(v -> onRewindClick(context, v));
             binding.btnFfwd.setOnClickListener(v -> onFastForwardClick(context, v));
@@ -532,7 +532,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
         // Speed button clicked
 
         private static void onSpeedClick(NowPlayingItem ref, View v) {
-            QueueFragment.show(ref.activity);
+            PlaybackSpeedFragment.show(ref.activity);
         }
 
         // Share button clicked

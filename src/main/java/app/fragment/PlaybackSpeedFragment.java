@@ -20,10 +20,10 @@ import java.text.DecimalFormat;
  * The playback speed list that the player's speed button opens. Choosing a speed stores it, and
  * the player re-applies the stored speed at once.
  */
-public class QueueFragment extends DialogFragment {
+public class PlaybackSpeedFragment extends DialogFragment {
 
     public static void show(ActivityMain activity) {
-        new QueueFragment().show(activity.getSupportFragmentManager(), "playback_speed");
+        new PlaybackSpeedFragment().show(activity.getSupportFragmentManager(), "playback_speed");
     }
 
     @NonNull
