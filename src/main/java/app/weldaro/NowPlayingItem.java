@@ -220,7 +220,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
                 }
             });
             // What each button runs: play runs togglePlayPause, rewind runs rewind, fast-forward
-            // runs fastForward, download runs playCurrentItem, favorite runs
+            // runs fastForward, download runs downloadCurrentItem, favorite runs
             // toggleCurrentFavorite, speed runs PlaybackSpeedFragment.show, and share runs shareCurrent.
             binding.btnPlay.setOnClickListener(v -> onPlayPauseClick(context, v));
             binding.btnRewind.setOnClickListener(v -> onRewindClick(context, v));
@@ -520,7 +520,7 @@ public class NowPlayingItem extends BaseListItem<NowPlayingItem.ViewHolder> {
         // Download button clicked
 
         private static void onDownloadClick(NowPlayingItem ref, View v) {
-            ref.activity.playCurrentItem();
+            ref.activity.downloadCurrentItem();
         }
 
         // Favorite button clicked

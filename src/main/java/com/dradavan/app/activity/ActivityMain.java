@@ -333,7 +333,7 @@ public class ActivityMain extends BaseActivity {
 	}
 
 	/** The player panel's download button. */
-	public void playCurrentItem() {
+	public void downloadCurrentItem() {
 		BaseItem item = MediaRxBus.getCurrentItem();
 		if (item != null)
 			downloadItem(item);
