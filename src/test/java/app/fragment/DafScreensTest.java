@@ -74,7 +74,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Daf screens (J6-J10, J12), each reached from ActivityMain's tabs, with the catalog synced
+ * The Daf screens, each reached from ActivityMain's tabs, with the catalog synced
  * from the stand-in content server. Its data here gives Erchin 29 a video and notes, its audio
  * 30 s, and adds a category with nothing in it.
  */
@@ -101,7 +101,7 @@ public class DafScreensTest {
   }
 
   /**
-   * J6: the month grid with each day's daf, prev/next month (the previous one synced), go to date,
+   * The month grid with each day's daf, prev/next month (the previous one synced), go to date,
    * a day opens its detail.
    */
   @Test
@@ -151,7 +151,7 @@ public class DafScreensTest {
     return String.format(Locale.ENGLISH, "%tB %<tY", month);
   }
 
-  /** J7: a tractate's pages as rows; mark complete, open a page; the "others" tree from About. */
+  /** A tractate's pages as rows; mark complete, open a page; the "others" tree from About. */
   @Test
   public void tractatePagesMarkAndOpen() throws Exception {
     open("Erchin");
@@ -180,7 +180,7 @@ public class DafScreensTest {
     waitForDetail("Trust in Hashem");
   }
 
-  /** J8: Listen plays, favourites, marks, downloads and shares; a section row and its chip open. */
+  /** Listen plays, favourites, marks, downloads and shares; a section row and its chip open. */
   @Test
   @Config(shadows = {MediaSessionServiceShadows.Session.class, MediaSessionServiceShadows.Controller.class,
       MediaSessionServiceShadows.Controls.class})
@@ -216,7 +216,7 @@ public class DafScreensTest {
     waitForDetail("Erchin 29");
   }
 
-  /** J9: the Watch and Notes tabs load the item's video player and its PDF viewer. */
+  /** The Watch and Notes tabs load the item's video player and its PDF viewer. */
   @Test
   public void detailWatchAndNotesLoadTheirPages() throws Exception {
     openErchin29();
@@ -256,7 +256,7 @@ public class DafScreensTest {
   }
 
   /**
-   * J10: the page image comes from the server, then from the cache; the summaries highlight with
+   * The page image comes from the server, then from the cache; the summaries highlight with
    * the playback position and turn the page; prev/next; full screen and back.
    */
   @Test
@@ -315,7 +315,7 @@ public class DafScreensTest {
     waitFor("the tractate", () -> screen(activity) instanceof MasechtaListFragment);
   }
 
-  /** J12: sub-categories with counts, view all, audio rows opening their detail, empty state. */
+  /** Sub-categories with counts, view all, audio rows opening their detail, empty state. */
   @Test
   public void categoryListsItsTree() throws Exception {
     tab(activity, R.id.tab_reid_bites);

@@ -56,7 +56,7 @@ import org.robolectric.annotation.Config;
 import model.BaseItem;
 
 /**
- * The Home tab (J16) from ActivityMain, with the catalog synced from the stand-in content server,
+ * The Home tab from ActivityMain, with the catalog synced from the stand-in content server,
  * whose shiurim of Erchin 29 hang here on today's daf: the banner, the carousel of the last eight
  * days with today's card selected, and "surprise me".
  */
@@ -147,7 +147,7 @@ public class HomeFragmentTest {
   }
 
   /**
-   * J18: played from today's card, the collapsed player above the tabs shows it, pauses and
+   * Played from today's card, the collapsed player above the tabs shows it, pauses and
    * resumes it, and opens the panel; Back collapses the panel to it.
    */
   @Test

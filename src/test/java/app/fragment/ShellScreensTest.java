@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The shell's screens from ActivityMain: search (J4), Reid Bites (J11), My Stuff (J13), About (J14), Settings (J15). */
+/** The shell's screens from ActivityMain: search, Reid Bites, My Stuff, About, Settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShellScreensTest {

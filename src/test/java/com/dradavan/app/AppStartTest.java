@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start (J1) and navigation (J2), the way a launcher starts it. Run alone, this is the
+ * The app's start and navigation, the way a launcher starts it. Run alone, this is the
  * start command: it leaves a picture of the screen in target/screen-tabs.png.
  */
 @RunWith(RobolectricTestRunner.class)
