@@ -160,10 +160,10 @@ public class CommonUtils {
     return (array != null && index != null && index >= 0 && index < array.length) ? array[index] : defaultValue;
   }
   
-  public static int dpToPx(float density, Context context) {
-    // Adding 0.5 before truncating rounds to the nearest pixel. For example, 3 at density 1.5
+  public static int dpToPx(float dp, Context context) {
+    // Adding 0.5 before truncating rounds to the nearest pixel. For example, 3 dp at density 1.5
     // gives 4.5 + 0.5, which becomes 5.
-    return (int)(density * context.getResources().getDisplayMetrics().density + 0.5);
+    return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5);
   }
   
   /**
