@@ -41,14 +41,14 @@ public abstract class BaseActivity extends CoreActivity {
 	protected boolean isTransitionBlocked() {
 		// Both checks defer to the fragment in the container. With no BaseFragment there, both
 		// return false.
-		BaseFragment currentView = this.getCurrentFragment();
-		return currentView != null && currentView.isTransitionBlocked();
+		BaseFragment currentFragment = this.getCurrentFragment();
+		return currentFragment != null && currentFragment.isTransitionBlocked();
 	}
 
 	@Override
 	protected boolean isBackStackEnabled() {
-		BaseFragment currentView = this.getCurrentFragment();
-		return currentView != null && currentView.isBackStackEnabled();
+		BaseFragment currentFragment = this.getCurrentFragment();
+		return currentFragment != null && currentFragment.isBackStackEnabled();
 	}
 
 	public Disposable addDisposable(Disposable disposable) {
