@@ -213,7 +213,7 @@ public class MyStuffFragment extends BaseFragment {
                     public void onTertiary(BaseItem baseItem) {
                         navigateTo(FragmentDetail.newInstanceOf(baseItem));
                     }
-                }).withMenuAction(() -> runTask(dbHelper, item)));
+                }).withMenuAction(() -> clearPosition(dbHelper, item)));
 
                 count++;
                 if (type == null && count >= 10)
@@ -331,7 +331,7 @@ public class MyStuffFragment extends BaseFragment {
      * Sends type, id and two zero longs to PositionUpdateTask. The list is rebuilt only after the
      * task finishes, so it reflects the stored values.
      */
-    private void runTask(DatabaseHelper dbHelper, BaseItem item) {
+    private void clearPosition(DatabaseHelper dbHelper, BaseItem item) {
         new PositionUpdateTask(dbHelper) {
             @Override
             protected void onPostExecute(final Void result) {
