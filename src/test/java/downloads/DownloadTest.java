@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * J21: ActivityMain downloads a page's audio with the system DownloadManager, AndroidPlayback then
+ * ActivityMain downloads a page's audio with the system DownloadManager, AndroidPlayback then
  * plays the local file, and My Stuff's Clear removes the download. Robolectric's DownloadManager
  * only records requests, so the test fetches the file to the request's destination and marks it
  * successful, as the system would.

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J20: a MediaBrowserCompat connected to StreamerService browses the car tabs and searches the
+ * A MediaBrowserCompat connected to StreamerService browses the car tabs and searches the
  * catalog synced from the stand-in server, whose shiurim of Erchin 29 hang here on today's daf; an
  * item played from its media id plays.
  * MediaSessionServiceShadows (see PlaybackTest) carries controller calls to the session.

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J22: a delivered message posts a notification whose tap starts ActivityMain with the message;
+ * A delivered message posts a notification whose tap starts ActivityMain with the message;
  * ActivityMain opens its url, or else shows its title and text.
  */
 @RunWith(RobolectricTestRunner.class)

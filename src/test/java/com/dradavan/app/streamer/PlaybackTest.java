@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Audio playback (J17), the now-playing panel (J18) and the notification (J19): a tractate page
+ * Audio playback, the now-playing panel and the notification: a tractate page
  * played from ActivityMain streams from the stand-in content server through StreamerService into
  * ExoPlayer. Robolectric has no media session service, so MediaSessionServiceShadows carries
  * controller calls to the session; every item's audio is a silent 30 s MP3.
@@ -94,7 +94,7 @@ public class PlaybackTest {
     waitFor("the tabs", () -> rows(activity) != null);
   }
 
-  /** J17: a tractate page's audio comes from the server, and the session reports it playing. */
+  /** A tractate page's audio comes from the server, and the session reports it playing. */
   @Test
   public void playingAPageReachesExoPlayerThroughTheService() throws Exception {
     openTab(R.id.tab_daf_yomi, PribeMexFragment.class);
@@ -108,7 +108,7 @@ public class PlaybackTest {
     waitFor("the position to move", () -> controller().getPlaybackState().getPosition() >= 1000);
   }
 
-  /** J18 with J17: the panel's buttons pause, seek, go ±20 s, next, previous and change speed. */
+  /** The panel's buttons pause, seek, go ±20 s, next, previous and change speed. */
   @Test
   public void panelControlsActOnTheCurrentItem() throws Exception {
     openShiurim();
@@ -163,7 +163,7 @@ public class PlaybackTest {
     assertTrue("resumes near the saved position", controller().getPlaybackState().getPosition() >= target - 3000);
   }
 
-  /** J18: the panel's favourite, download, share, more and chips act on the item playing. */
+  /** The panel's favourite, download, share, more and chips act on the item playing. */
   @Test
   public void panelItemButtonsActOnTheCurrentItem() throws Exception {
     openShiurim();
@@ -190,7 +190,7 @@ public class PlaybackTest {
     waitFor("a search for the tag", () -> screen(activity) instanceof SearchFragment);
   }
 
-  /** J17: at the end the shiur's daf is marked done, its position cleared, and the next one plays. */
+  /** At the end the shiur's daf is marked done, its position cleared, and the next one plays. */
   @Test
   public void completionMarksTheItemDoneAndMovesOn() throws Exception {
     openShiurim();
@@ -202,7 +202,7 @@ public class PlaybackTest {
     waitFor("the finished shiur's position cleared", () -> savedPosition(shiur) == 0);
   }
 
-  /** J17: the pre-roll that leads a daf's related shiurim plays from the bundled asset, then the shiur. */
+  /** The pre-roll that leads a daf's related shiurim plays from the bundled asset, then the shiur. */
   @Test
   public void preRollPlaysFromTheAssetThenTheShiur() throws Exception {
     DafItem daf = DbQueries.getDafByDate(app, new GregorianCalendar(2026, 11, 16));
@@ -213,7 +213,7 @@ public class PlaybackTest {
     waitFor("the shiur after it", () -> playing(related.get(1).getDisplayTitle().toString()));
   }
 
-  /** J17: a new service picks up the queue the last one played. */
+  /** A new service picks up the queue the last one played. */
   @Test
   public void queueRestoresAtRestart() throws Exception {
     openShiurim();
@@ -235,7 +235,7 @@ public class PlaybackTest {
     waitFor("the restored shiur playing", () -> playing("Erchin 29 in depth"));
   }
 
-  /** J19: the notification shows the item; its actions and the media buttons act. */
+  /** The notification shows the item; its actions and the media buttons act. */
   @Test
   public void notificationShowsTheItemWithWorkingActions() throws Exception {
     openShiurim();
