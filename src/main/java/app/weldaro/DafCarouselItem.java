@@ -169,9 +169,9 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
                         itemAdapter.notifyItemChanged(position);
                     }
 
-                    DafCarouselItem2 carouselItem2 = null;
+                    DafCarouselCardItem cardItem = null;
                     if (itemAdapter != null) {
-                        carouselItem2 = itemAdapter.getItem(position);
+                        cardItem = itemAdapter.getItem(position);
                     }
                     ViewGroup parentView = adapter.getParentView();
                     // Transitions run only after the first selection since the last bind;
@@ -188,7 +188,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
                     // cards without animation.
                     hasBound = true;
                     // Zero rows hides the card and its arrow instead of showing an empty tooltip.
-                    if (bindSectionCards(context, carouselItem2, item) == 0) {
+                    if (bindSectionCards(context, cardItem, item) == 0) {
                         binding.extraCardView.setVisibility(View.GONE);
                         binding.tooltipArrow.setVisibility(View.GONE);
                     } else {
@@ -229,7 +229,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
          * Rebuilds the rows shown under the selected carousel card and returns how many there are.
          * A null card or section clears the title and shows no rows.
          */
-        private int bindSectionCards(Context context, @Nullable DafCarouselItem2 carouselItem, DafCarouselItem item) {
+        private int bindSectionCards(Context context, @Nullable DafCarouselCardItem carouselItem, DafCarouselItem item) {
 
             ItemGroup section = carouselItem == null ? null : carouselItem.item;
             binding.extraTitleView.setText(section == null || section.source == null ? null : section.source.getDisplayTitle());
@@ -315,7 +315,7 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
             }
         }
 
-        private ItemAdapter<DafCarouselItem2> itemAdapter;
+        private ItemAdapter<DafCarouselCardItem> itemAdapter;
 
         /**
          * Set the data
@@ -326,12 +326,12 @@ public class DafCarouselItem extends BaseListItem<DafCarouselItem.DafCarouselVie
             // Cleared so the snap that follows this bind does not animate.
             hasBound = false;
 
-            ArrayList<DafCarouselItem2> items = new ArrayList<>();
+            ArrayList<DafCarouselCardItem> items = new ArrayList<>();
             // Ends as the index of the last complete group, or 0 when none is complete.
             int bestIndex = 0;
             CatalogProvider catalog = CatalogProvider.getInstance(context);
             for (int i = 0; i < item.items.size(); i++) {
-                items.add(new DafCarouselItem2(item.items.get(i), this, catalog));
+                items.add(new DafCarouselCardItem(item.items.get(i), this, catalog));
                 if (item.items.get(i).complete) {
                     bestIndex = i;
                 }

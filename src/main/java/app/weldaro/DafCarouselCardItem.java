@@ -51,13 +51,13 @@ import java.util.concurrent.TimeUnit;
  * source track. Actions reach item.carousel.listener only while this card is the selected
  * position.
  */
-public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselViewHolder> {
+public class DafCarouselCardItem extends BaseListItem<DafCarouselCardItem.CarouselViewHolder> {
 
 
     public final ItemGroup item;
     private final DafCarouselItem.DafCarouselViewHolder carousel;
     private final CatalogProvider config;
-    public DafCarouselItem2(@NonNull ItemGroup item, @NonNull DafCarouselItem.DafCarouselViewHolder carousel, CatalogProvider config){
+    public DafCarouselCardItem(@NonNull ItemGroup item, @NonNull DafCarouselItem.DafCarouselViewHolder carousel, CatalogProvider config){
         this.item = item; this.carousel = carousel; this.config = config;
     }
 
@@ -70,7 +70,7 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
     public boolean equals(Object o) {
         // Two cards are equal when their hash codes match, so identity is the group's date alone.
         // A different source on the same date still compares equal.
-        return o instanceof DafCarouselItem2 && o.hashCode() == hashCode();
+        return o instanceof DafCarouselCardItem && o.hashCode() == hashCode();
     }
 
     @Override
@@ -148,19 +148,19 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
          * Each action fires only while this card is selected and the outer listener is set.
          * The favourite action checks the held track; the others check the group's source.
          */
-        private void onOpenClick(DafCarouselItem2 item, View clicked){
+        private void onOpenClick(DafCarouselCardItem item, View clicked){
             if(selected && item.item.source != null && item.carousel.listener != null) item.carousel.listener.onOpen(track);
         }
-        private void onPlayClick(DafCarouselItem2 item, View clicked){
+        private void onPlayClick(DafCarouselCardItem item, View clicked){
             if(selected && item.item.source != null && item.carousel.listener != null) item.carousel.listener.onPlay(track);
         }
-        private void onDownloadClick(DafCarouselItem2 item, View clicked){
+        private void onDownloadClick(DafCarouselCardItem item, View clicked){
             if(selected && item.item.source != null && item.carousel.listener != null) item.carousel.listener.onDownload(track);
         }
-        private void onFavoriteClick(DafCarouselItem2 item, View clicked){
+        private void onFavoriteClick(DafCarouselCardItem item, View clicked){
             if(selected && track != null && item.carousel.listener != null) item.carousel.listener.onFavorite(track);
         }
-        private void onMarkCompleteClick(DafCarouselItem2 item, View clicked){
+        private void onMarkCompleteClick(DafCarouselCardItem item, View clicked){
             if(selected && item.item.source != null && item.carousel.listener != null) item.carousel.listener.onMarkComplete(track);
         }
 
@@ -252,7 +252,7 @@ public class DafCarouselItem2 extends BaseListItem<DafCarouselItem2.CarouselView
             }
         }
 
-        public void bindItem(DafCarouselItem2 item){
+        public void bindItem(DafCarouselCardItem item){
             final Context context = binding.getRoot().getContext();
 
             // track is null for a day with no source. The card then reads "Coming soon..." and
